@@ -1,0 +1,7 @@
+package com.callarix.comm;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class BalanceItem {
+}

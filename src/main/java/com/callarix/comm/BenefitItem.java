@@ -1,0 +1,4 @@
+package com.callarix.comm;
+
+public class BenefitItem {
+}
