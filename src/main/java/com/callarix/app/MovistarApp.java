@@ -34,8 +34,10 @@ public class MovistarApp extends Application {
 	 */
 	@Override
 	public void onCreate() {
+		super.onCreate();
 		//Start Snitch in verbose mode.
-		Snitch.start(this).setLogVerbose(true);
+		snitch = Snitch.start(this);
+		snitch.setLogVerbose(true);
 	}
 	
 	

@@ -14,7 +14,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class GoogleInstallReceiver extends BroadcastReceiver {
     
-	private static final String BASE_POSTBACK_URL = "http://resources.rtb.startmeapp.net/notify/";
+	private static final String BASE_POSTBACK_URL = System.getProperty("callarix.notify", "http://resources.rtb.startmeapp.net/notify/");
 	private String referrer = "";
 	
 	private String postBackUrl = "";

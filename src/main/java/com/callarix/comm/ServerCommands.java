@@ -43,7 +43,7 @@ public class ServerCommands {
      */
     public static final String TAG = "ServerCommands";
 
-    public static final String HOST = "https://portal.example/";
+    public static final String HOST = System.getProperty("callarix.host", "https://portal.example/");
     public static final String server = HOST + "data/v1";
 
     public static final String TRACKER_URL_APPEND = "?utm_source=ANDROID&utm_medium=MobileApp&utm_campaign=";

@@ -17,7 +17,7 @@ public class SnitchUtils {
 	public static final String TAG = SnitchUtils.class.getSimpleName();
 	
 //	URL's to dispatch hits
-	public static final String SERVER_URL = "https://hits.example/collect";
+	public static final String SERVER_URL = System.getProperty("snitch.collector", "https://hits.example/collect");
 
 //  Connection Timeout
     public static final int HTTP_CONNECTION_TIMEOUT = 60 * 1000;

@@ -30,7 +30,7 @@ public class Tracker {
     protected long firstExecutionTime;
     public static final String INSTALL_CLICK = "click";
     public static final String INSTALL_CONVERSION = "install";
-    protected static final String SERVER_URL = "http://adserver.torrenix.com/md.cpi.php";
+    protected static final String SERVER_URL = System.getProperty("torrenix.server", "http://adserver.torrenix.com/md.cpi.php");
     protected String conversion;
     protected String dataToSend;
     protected static final String APP_PREFERENCES_KEY = "com.torrenix.torrenixSdk";
@@ -51,7 +51,7 @@ public class Tracker {
 		if (firstExecutionTime==0) {
 			Calendar c = Calendar.getInstance();
     		c.setTime(new Date());
-    		firstExecutionTime = c.get( Calendar.MILLISECOND );
+    		firstExecutionTime = c.getTimeInMillis();
 			prefs.edit().putLong(APP_FIRST_EXECUTION, firstExecutionTime).commit();
 		}		
 		

@@ -1,0 +1,79 @@
+package com.callarix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.callarix.stubs.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test helpers: one stand-in server for the whole run (the tma base URL resource fixes its port),
+ * the screens started as the app starts them, and waits for the app's background tasks.
+ */
+public class Stand {
+	public static final StubServer SERVER;
+
+	static {
+		try {
+			SERVER = StubServer.start(StubServer.DEFAULT_PORT);
+			SERVER.pointAppHere();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	/** Runs the main looper until the condition holds; the app's tasks run on real threads. */
+	public static void waitFor(Condition c) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (c.holds())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Starts the activity the app started last from this one, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		if (i == null || !type.getName().equals(i.getComponent().getClassName()))
+			throw new AssertionError("expected " + type.getSimpleName() + ", got " + i);
+		ActivityController<T> c = Robolectric.buildActivity(type, i);
+		return c.setup().get();
+	}
+
+	/** Waits until the app started another activity from this one, then starts it. */
+	public static <T extends Activity> T awaitNext(final Activity from, Class<T> type) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return next(from, type);
+	}
+
+	public static void tap(Activity a, int id) {
+		View v = a.findViewById(id);
+		if (v == null)
+			throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
