@@ -28,9 +28,6 @@ import com.callarix.comm.ServerCommands;
 import com.callarix.tma.activity.Html5LoginWebViewActivity;
 import com.callarix.util.MPrefs;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 
 public class LoginScreen extends MasterActivity {
 
@@ -71,25 +68,13 @@ public class LoginScreen extends MasterActivity {
 
 		MPrefs mp = new MPrefs(this);
 		if(!( mp.getUsername() == null || mp.getUsername().equals("") )){
-			String username = mp.getUsername();
-			try {
-				username = URLDecoder.decode(mp.getUsername(),"ISO-8859-1");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-			mUsernameEt.setText(username);
+			mUsernameEt.setText(mp.getUsername());
 			cb.setChecked(true);
 		}else {
 			cb.setChecked(false);
 		}
 		if(!( mp.getPassword() == null || mp.getPassword().equals(""))){
-			String password = mp.getPassword();
-			try {
-				password = URLDecoder.decode(mp.getPassword(),"ISO-8859-1");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-			mPasswordEt.setText(password);
+			mPasswordEt.setText(mp.getPassword());
 			cb.setChecked(true);
 		}else {
 			cb.setChecked(false);
@@ -348,15 +333,7 @@ public class LoginScreen extends MasterActivity {
 
 	private void doLoginNew() { 
 		DoLoginNew task = new DoLoginNew();
-		String encodeUsername = "";
-		String encodePassword = "";
-		try {
-			encodeUsername = URLEncoder.encode(mUsernameEt.getText().toString(),"ISO-8859-1").trim();
-			encodePassword = URLEncoder.encode(mPasswordEt.getText().toString(),"ISO-8859-1").trim();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		task.setParams(encodeUsername, encodePassword);
+		task.setParams(mUsernameEt.getText().toString().trim(), mPasswordEt.getText().toString().trim());
 		task.setContext(this);
 		task.execute();
 	}

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import ar.com.callarix.R;
 
 import com.callarix.stubs.StubServer;
 
@@ -21,7 +24,7 @@ public class Stand {
 
 	static {
 		try {
-			SERVER = StubServer.start(StubServer.DEFAULT_PORT);
+			SERVER = StubServer.start(Integer.getInteger("stubs.port", StubServer.DEFAULT_PORT));
 			SERVER.pointAppHere();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -67,6 +70,22 @@ public class Stand {
 			}
 		});
 		return next(from, type);
+	}
+
+	/** From SplashScreen, logs in on LoginScreen as a user types and taps, and returns the home screen. */
+	public static HomeScreenWithNav login(String username, String password) {
+		LoginScreen login = loginScreen();
+		((EditText) login.findViewById(R.id.etUsername)).setText(username);
+		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		tap(login, R.id.btnLogin);
+		return awaitNext(login, HomeScreenWithNav.class);
+	}
+
+	/** SplashScreen's first choice. */
+	public static LoginScreen loginScreen() {
+		SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
+		tap(splash, R.id.btnMiCuenta);
+		return next(splash, LoginScreen.class);
 	}
 
 	public static void tap(Activity a, int id) {
