@@ -231,6 +231,8 @@ public class AhorraMovistarScreenWithNav extends SideNavActivity implements
 	public void handlePromotionItems(List<PromotionItem> promotionsItens) {
 
 		promoItens = promotionsItens;
+		makeCoverFlow(promoItens, mSlidingMenu.getContent());
+		makeDotIndicators(mSlidingMenu.getContent());
 
 	}
 

@@ -3,6 +3,7 @@ package com.callarix;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -16,6 +17,8 @@ import android.widget.ViewFlipper;
 
 import ar.com.callarix.R;
 
+import com.callarix.async.GetPlanListTask;
+import com.callarix.async.PlanListListener;
 import com.callarix.comm.PlanItem;
 import com.callarix.comm.SnitchUtils;
 import com.callarix.util.MPrefs;
@@ -26,20 +29,9 @@ import com.callarix.util.Util;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CambiarMiPlanScreen extends MasterActivity {
+public class CambiarMiPlanScreen extends MasterActivity implements PlanListListener {
 
 	private TextView tvPlanesMasConvenientes;
-
-	/**
-	 * Each row is a title and a description. initMockData reads indexes 0 and 1, so every row
-	 * needs both, even if the description is empty.
-	 */
-	private String[][] plans = {
-			{ "Movistar Full",
-					"Podes consumir credito em lo que quieras  y cuando se agota empezas a recargar" },
-			{ "Movistar Control",
-					"Podes consumir todo que necesites  sin quedarte  sin servicio" },
-			{ "Movistar PrePago", "" } };
 
 	private List<PlanItem> planItens;
 
@@ -61,14 +53,21 @@ public class CambiarMiPlanScreen extends MasterActivity {
 
 		MPrefs mp = new MPrefs(this);
 
-		initMockData();
+		// The list is made when GetPlanListTask hands the plans to handlePlanList.
+		GetPlanListTask task = new GetPlanListTask(this);
+		task.setContext(this);
+		task.execute();
 
 		makeUI(mp);
 
 		makeFlipper();
 
-		makeListView(mp);
+	}
 
+	@Override
+	public void handlePlanList(List<PlanItem> planList) {
+		planItens = planList;
+		makeListView(new MPrefs(this));
 	}
 
 	private void makeListView(MPrefs mp) {
@@ -93,20 +92,6 @@ public class CambiarMiPlanScreen extends MasterActivity {
 
 			}
 		});
-
-	}
-
-	private void initMockData() {
-
-		// mock data
-
-		planItens = new ArrayList<PlanItem>();
-
-		for (int i = 0; i < plans.length; i++) {
-			planItens.add(new PlanItem().setPlanTitle(plans[i][0])
-					.setPlanDescription(plans[i][1]));
-
-		}
 
 	}
 
@@ -147,7 +132,12 @@ public class CambiarMiPlanScreen extends MasterActivity {
 
 		final DoAutoFlipping autoflip = new DoAutoFlipping();
 		autoflip.setDots(myDots, unselected, selected);
-		autoflip.execute();
+		// It loops until a touch, so from API 11 (one task at a time by default) it gets a pool
+		// thread of its own, or it would hold back every later task, such as the plan list's.
+		if (Build.VERSION.SDK_INT >= 11)
+			autoflip.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		else
+			autoflip.execute();
 
 		final GestureDetector gestureDetector = new GestureDetector(
 				new SwipeHandler(flippy, myDots, unselected, selected));

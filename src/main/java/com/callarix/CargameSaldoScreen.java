@@ -128,15 +128,14 @@ public class CargameSaldoScreen extends MasterActivity {
 	}
 
 	/**
-	 * Rows are added only when the table has more than one entry. With 0 or 1 entries, the empty
-	 * label stays visible. Columns 0, 1 and 2 go to type, state and balance, and the date view is
-	 * hidden.
+	 * Rows are added when the table has at least one entry. With none, the empty label stays
+	 * visible. Columns 0, 1 and 2 go to type, state and balance, and the date view is hidden.
 	 */
 	private void populateTable(LinearLayout ll, XTable table) {
 		System.err.println("populateTable() table size: " + table.size());
 		MPrefs mp = new MPrefs(this);
 		System.err.println("table.isEmpty(): " + table.isEmpty());
-		if (table.size() > 1) {
+		if (table.size() > 0) {
 			((TextView) findViewById(R.id.tvTableEmpty)).setVisibility(View.GONE);
 			System.err.println("table.getTableItems().size(): " + Integer.toString(table.getTableItems().size()));
 			for (TableItem ti : table.getTableItems()) {
@@ -252,9 +251,8 @@ public class CargameSaldoScreen extends MasterActivity {
 				message = CargameSaldoScreen.this.getString(R.string.cargame_saldo_screen_transaction_error_message);
 			}
 
-			// isError is passed as the flag, so an error hides after 5 s while a success message
-			// stays for the long duration.
-			showMessage(message, isError);
+			// A success hides after 5 s while an error stays for the long duration.
+			showMessage(message, !isError);
 
 			return null;
 		}

@@ -250,7 +250,7 @@ public class FreeNumberInfoScreen extends Activity implements
 			
 			btnFreeNumber
 					.setOnClickListener(new CustomButtonListenerFreeNumberValidationOrAction(
-							FreeNumberInfoScreen.this, v, num.getNumber(), isAppendable));
+							FreeNumberInfoScreen.this, v, num.isAppendable() ? "" : num.getNumber(), isAppendable));
 			
 			
 			

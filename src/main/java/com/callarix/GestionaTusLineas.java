@@ -616,7 +616,7 @@ public class GestionaTusLineas extends MasterActivity implements
 		} else {
 			goToAssociateLinesScreen = new Intent(this, HomeScreenWithNav.class);
 		}
-		goToAssociateLinesScreen.putExtra(SUCCESS_MESSAGE, message);
+		goToAssociateLinesScreen.putExtra(updatedLines.size() == 0 ? LoginScreen.MESSAGE_EXTRA : SUCCESS_MESSAGE, message);
 		startActivity(goToAssociateLinesScreen);
 		finish();
 	}

@@ -81,6 +81,7 @@ public class LoginScreen extends MasterActivity {
 		}
 
 		checkExpired();
+		showMessageIfExists();
 
 		final MovistarApp app = (MovistarApp) getApplicationContext();
 		if (app != null && app.isNeedToPerformRelogin()) {
@@ -161,6 +162,8 @@ public class LoginScreen extends MasterActivity {
 			String s = bundle.getString(SESSION_EXTRA);
 			if (s != null)
 				showMessage(getResources().getString(R.string.session_has_expired));
+			if (bundle.getString(MESSAGE_EXTRA) != null)
+				showMessage(bundle.getString(MESSAGE_EXTRA));
 		}
 	}
 

@@ -242,6 +242,8 @@ public class MisPromociones extends SideNavActivity implements
 		promoItens = promotionsItens;
 		mScrollView = (ScrollView) findViewById(R.id.mScrollView);
 		makePromotionsItensList(promoItens, mSlidingMenu.getContent());
+		makeCoverFlow(promoItens, mSlidingMenu.getContent());
+		makeDotIndicators(mSlidingMenu.getContent());
 		
 		MisPromociones.this.runOnUiThread(new Runnable() {
             @Override

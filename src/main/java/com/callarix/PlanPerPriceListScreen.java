@@ -31,7 +31,6 @@ public class PlanPerPriceListScreen extends MasterActivity implements PlanListLi
 	public static final String 		TAG = PlanPerPriceListScreen.class.getName();
 	
 	private GetPlanListTask			mTask;
-	private List<PlanItem>        	planItens;
 	private List<PlanItem>        	planItensList;
 	private ListView              	planPerPriceList;
 	private MPrefs 					preferences;
@@ -47,27 +46,6 @@ public class PlanPerPriceListScreen extends MasterActivity implements PlanListLi
 	private TextView tvStartRangeSlider;
 	private TextView tvEndRangeSlider;
 	
-	/**
-	 * Builds three local items. The monthly fee must be an integer string, because
-	 * filterByAbonoMensualRange parses it with Integer.parseInt.
-	 */
-	private void initMockData() {
-		
-		String plans[][] = {
-		{"Movistar Full", "99"},
-		{"Movistar Full", "129"},
-		{"Movistar Full", "159"}
-		};
-		
-		planItens = new ArrayList<PlanItem>();
-		
-		/* Mock data */
-		for( int i = 0; i < plans.length; i++ ) {
-			planItens.add(  new PlanItem().setPlanTitle(plans[i][0]).setAbonoMensual(plans[i][1])  );
-		}
-		
-	}
-    
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -76,10 +54,10 @@ public class PlanPerPriceListScreen extends MasterActivity implements PlanListLi
 
         preferences = new MPrefs(this);        
         
-        initMockData();
-        // The list shows the local items at once; handlePlanList later replaces the adapter with
-        // received data.
-        makePlanList(planItens, preferences);
+        // The list is filled when GetPlanListTask hands the plans to handlePlanList.
+        mTask = new GetPlanListTask(this);
+        mTask.setContext(this);
+        mTask.execute();
         
         
         // slider range values setup
@@ -110,13 +88,14 @@ public class PlanPerPriceListScreen extends MasterActivity implements PlanListLi
 	                        // handle changed range values
 	                        Log.i(TAG, "User selected new range values: MIN=" + minValue + ", MAX=" + maxValue);
 	                        
-	                        // The labels are updated on the UI thread. For example, a range of 99
-	                        // to 159 shows "$ 99" and "$ 159".
+	                        // The labels and the list, filtered to the range, are updated on the UI thread.
+	                        // For example, a range of 99 to 159 shows "$ 99" and "$ 159".
 	                        runOnUiThread( new Runnable() {
 								@Override
 								public void run() {
 									tvMinRangeSlider.setText("$ " + Integer.toString(minValue));
 			                        tvMaxRangeSlider.setText("$ " + Integer.toString(maxValue));
+			                        makePlanList(filterByAbonoMensualRange(planItensList, minValue, maxValue), preferences);
 								}
 		                    } );
 	                        

@@ -16,7 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Test helpers: one stand-in server for the whole run (the tma base URL resource fixes its port),
+ * Test helpers: one stand-in server for the whole run, on the port the pom points the app at (the
+ * tma base URL resource fixes 18080),
  * the screens started as the app starts them, and waits for the app's background tasks.
  */
 public class Stand {
@@ -25,7 +26,6 @@ public class Stand {
 	static {
 		try {
 			SERVER = StubServer.start(Integer.getInteger("stubs.port", StubServer.DEFAULT_PORT));
-			SERVER.pointAppHere();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

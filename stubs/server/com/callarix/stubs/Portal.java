@@ -149,7 +149,7 @@ class Portal {
 
 	private static Response withSession(JSONObject json, Session s) {
 		Response response = Response.json(json);
-		response.cookie = "JSESSIONID=" + s.id + "; Path=/; HttpOnly";
+		response.cookie = "JSESSIONID=" + s.id + "; Path=/";
 		return response;
 	}
 

@@ -151,6 +151,7 @@ public class StubServer {
 	private final Portal portal;
 	private final Tma tma;
 	private final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
+	private volatile int collectorStatus = 200;
 
 	private StubServer(int port, JSONObject data) throws IOException {
 		this.data = data;
@@ -224,13 +225,6 @@ public class StubServer {
 		return p;
 	}
 
-	/** Sets getAppProperties() as system properties; do it before the app's classes load. */
-	public void pointAppHere() {
-		for (Map.Entry<String, String> e : getAppProperties().entrySet()) {
-			System.setProperty(e.getKey(), e.getValue());
-		}
-	}
-
 	/** The live state (users, lines, plans, promotions) the answers are computed from. */
 	public JSONObject getData() {
 		return data;
@@ -255,6 +249,11 @@ public class StubServer {
 		synchronized (data) {
 			return portal.lastTemporaryPassword;
 		}
+	}
+
+	/** The status the analytics collector answers with: 200, or another to refuse what it gets. */
+	public void setCollectorStatus(int status) {
+		collectorStatus = status;
 	}
 
 	/** Every request received, oldest first. */
@@ -406,7 +405,7 @@ public class StubServer {
 				response = tma.handle(r, path.substring("/tma/".length()));
 			} else if (path.equals("/collect")) {
 				kind = "snitch";
-				response = Response.text(200, "text/plain", "OK");
+				response = Response.text(collectorStatus, "text/plain", "OK");
 			} else if (path.equals("/md.cpi.php")) {
 				kind = "tracker";
 				response = Response.text(201, "text/plain", "Created");

@@ -174,12 +174,12 @@ public class AddLineTask extends ApiTask<Void, Void, Void> {
 				return false;
 			}
 			
-			if(docType.equals("CI")){
+			if(docType.equals("CIVIC_BOOK")){
 				if(docId.length() < 6 || docId.length() > 8){
 					fieldValidation.showValidateErrorMessage(mActivity.getResources().getString(R.string.no_lines_document_validation_digits), newLineDocumentNumber);
 					return false;
 				}
-			} else if(docType.equals("PAS")){
+			} else if(docType.equals("PASSPORT")){
 				if(docId.length() < 7 || docId.length() > 20){
 					fieldValidation.showValidateErrorMessage(mActivity.getResources().getString(R.string.no_lines_document_validation_digits), newLineDocumentNumber);
 					return false;

@@ -28,8 +28,14 @@ public class GetPlanListTask extends ApiTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		
-		List<PlanItem> itens = serverCmd.getPlanList();
-		listener.handlePlanList(itens);
+		final List<PlanItem> itens = serverCmd.getPlanList();
+		// the listener builds views, so it runs on the UI thread
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				listener.handlePlanList(itens);
+			}
+		});
 		return null;
 	}
 

@@ -1121,8 +1121,7 @@ public class ServerCommands {
 
     /**
      * This sends the session cookie, so the URL must be on a server that recognises it. Any
-     * failure is only printed, and the method returns normally either way. pdfFile may then be
-     * empty or partial.
+     * failure is printed and thrown on as a RuntimeException. pdfFile may then be empty or partial.
      */
     public void downloadPDFFile(String pdfUrl, File pdfFile) {
         try {
@@ -1160,6 +1159,7 @@ public class ServerCommands {
             streamPdfFile.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

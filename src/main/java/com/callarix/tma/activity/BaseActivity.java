@@ -246,7 +246,8 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
                     SnitchUtils.trackEvent("SideNav", "Click", "Home", 0, Event.EventStatus.SUCCESS);
                     break;
                 case 1:
-                    intent = new Intent(BaseActivity.this, FacturacionYPagosActivityNew.class);
+                    intent = new Intent(BaseActivity.this, new PreferencesManager(BaseActivity.this).getPhoneLineNumber() == null
+                            ? FacturacionYPagosDialog.class : FacturacionYPagosActivityNew.class);
                     SnitchUtils.trackEvent("SideNav", "Click", "Facturacion y Pagos", 0, Event.EventStatus.SUCCESS);
                     break;
                 case 2:

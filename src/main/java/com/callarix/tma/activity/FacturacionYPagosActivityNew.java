@@ -215,8 +215,8 @@ public class FacturacionYPagosActivityNew extends BaseActivity {
 				
 				private void loadInvoiceHistoryScreen(int actionType) {
 
-					// Without history data the toast is shown and nothing is requested.
-					if(invoiceHistoryJson == null){
+					// Without history data or an invoice in it, the toast is shown and nothing is requested.
+					if(invoiceHistoryJson == null || lastInvoice == null){
 						Log.e(TAG,"ERROR: Invoice history is null");
 						Toast.makeText(FacturacionYPagosActivityNew.this, getString(R.string.err_historial_nd), Toast.LENGTH_LONG).show();
 					}else{
@@ -249,10 +249,9 @@ public class FacturacionYPagosActivityNew extends BaseActivity {
 
 					switch (actionType) {
 						case ACTION_TYPE_PRIMERA_HOJA:
-							// The first sheet needs lastCoupon and the full invoice needs
-							// lastInvoice; without the one required, a toast is shown and nothing
+							// Both read lastInvoice; without it, a toast is shown and nothing
 							// is requested.
-							if(lastCoupon == null){
+							if(lastInvoice == null){
 								Toast.makeText(FacturacionYPagosActivityNew.this, getString(R.string.err_no_tiene_impagas), Toast.LENGTH_LONG).show();
 								return;
 							}
@@ -326,7 +325,7 @@ public class FacturacionYPagosActivityNew extends BaseActivity {
 			
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				if(data.hasExtra(KEY_FINAL_URL)){
+				if(data != null && data.hasExtra(KEY_FINAL_URL)){
 					String downloadUrl = data.getExtras().getString(KEY_FINAL_URL);
 					// The file is named after the latest history invoice, e.g. id "123" gives
 					// "123i.pdf", whatever option asked for it.
@@ -351,7 +350,7 @@ public class FacturacionYPagosActivityNew extends BaseActivity {
 		if(HISTORY_REQUEST_CODE == requestCode){
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				if(data.hasExtra(KEY_FINAL_URL)){
+				if(data != null && data.hasExtra(KEY_FINAL_URL)){
 					
 					String downloadUrl = data.getExtras().getString(KEY_FINAL_URL);
 					String filename = lastInvoice.id + "i.pdf";
@@ -1057,7 +1056,7 @@ public class FacturacionYPagosActivityNew extends BaseActivity {
 		if(result){
 			Intent i = new Intent(this,HistorialActivity.class);
 			i.putExtra(KEY_INVOICE_HISTORY,invoiceHistoryJson.toString());
-			startActivityForResult(i, HISTORY_REQUEST_CODE);
+			startActivity(i);
 		}else{
 			PreferencesManager prefMan = new PreferencesManager(this);
 			prefMan.clearDocInfo();
