@@ -34,15 +34,14 @@ public class MenuTest {
 
 	@Test
 	public void sideMenuOpensEveryScreenAndLogsOut() {
-		HomeScreenWithNav home = home("juan.perez@example.com");
+		// sofia.romero's line of no type (neither P, A nor C): the menu shows all its entries
+		HomeScreenWithNav home = home("1155558803");
 		int[] entries = { R.id.btnMiPerfil, R.id.btnMiSaldo, R.id.btnMisConsumos, R.id.btnMisFacturas, R.id.btnMiLinea,
 				R.id.btnMisNumerosFree, R.id.btnAhorraMovistar, R.id.btnMisPromociones, R.id.btnMasInformacion };
 		Class<?>[] screens = { MiPerfilWithNav.class, MiSaldoWithNav.class, MisConsumosYRecargasScreen.class,
 				MisFacturasWithNav.class, MiPlanYServiciosWithNav.class, MisNumerosFreeWithNav.class,
 				AhorraMovistarScreenWithNav.class, MisPromociones.class, MasInformacionWithNav.class };
-		// the menu hides Mi saldo, Mis números free, Ahorrá and Promociones for this line's type (C);
-		// their buttons still open their screens. As on Android, a Gallery (Ahorrá's banner) calls its
-		// listener back after layout, not from setSelection.
+		// as on Android, a Gallery (Ahorrá's banner) calls its listener back after layout, not from setSelection
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		Activity screen = null;
 		try {

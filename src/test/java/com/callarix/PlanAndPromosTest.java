@@ -31,12 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M15-M20 on sofia.romero's lines: a Full line (plan, services, promotions) and a Control line (free numbers). */
+/**
+ * M15-M20 on sofia.romero's lines: a Full line (plan, services), a Control line (free numbers) and a
+ * line of no type, whose menu shows the savings entry (promotions).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlanAndPromosTest {
 
 	private static final String FULL = "1155558801";
 	private static final String CONTROL = "1155558802";
+	private static final String NO_TYPE = "1155558803";
 
 	@Test
 	public void showsThePlanAndItsDetail() {
@@ -101,8 +105,7 @@ public class PlanAndPromosTest {
 		// as on Android, a Gallery calls its listener back after layout, not from setSelection
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		try {
-			// the menu hides this entry for lines of type A, C and P; its button still opens the screen
-			AhorraMovistarScreenWithNav savings = menu(FULL, R.id.btnAhorraMovistar, AhorraMovistarScreenWithNav.class);
+			AhorraMovistarScreenWithNav savings = menu(NO_TYPE, R.id.btnAhorraMovistar, AhorraMovistarScreenWithNav.class);
 			banner(savings);
 			Stand.tap(savings, R.id.misPromociones);
 			MisPromociones promos = Stand.next(savings, MisPromociones.class);

@@ -90,8 +90,8 @@ public class Stand {
 
 	public static void tap(Activity a, int id) {
 		View v = a.findViewById(id);
-		if (v == null)
-			throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
+		if (v == null || !v.isShown())
+			throw new AssertionError("no view shown: " + a.getResources().getResourceEntryName(id));
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

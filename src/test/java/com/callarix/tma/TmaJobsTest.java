@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +42,7 @@ import com.callarix.tma.util.PreferencesManager;
 
 import java.io.File;
 import java.net.CookieHandler;
+import java.time.Duration;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -149,10 +153,12 @@ public class TmaJobsTest {
 			drawer(home, i);
 			assertEquals(entries[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
+		openDrawer(home);
 		Stand.tap(home, R.id.menurow_logout);
 		Stand.next(home, LoginNewActivity.class);
 		assertEquals("Sesión finalizada.", ShadowToast.getTextOfLatestToast());
 		assertNull(new PreferencesManager(home).getPhoneLineNumber());
+		openDrawer(home);
 		Stand.tap(home, R.id.movistar_item);
 		Stand.next(home, SplashScreen.class);
 		assertTrue(home.isFinishing());
@@ -291,9 +297,19 @@ public class TmaJobsTest {
 
 	/** Opens the drawer as the action bar's menu does and taps an entry. */
 	private static void drawer(Activity a, int row) {
-		((BaseActivity) a).onOpenMenu(null);
+		openDrawer((BaseActivity) a);
 		ListView list = (ListView) a.findViewById(R.id.listViewDrawer);
 		list.performItemClick(list.getChildAt(row), row, 0);
+	}
+
+	/** The action bar's menu button; the drawer slides in as frames are drawn. */
+	private static void openDrawer(BaseActivity a) {
+		a.onOpenMenu(null);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 50 && !a.findViewById(R.id.linearLayoutViewDrawer).isShown(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			a.getWindow().getDecorView().draw(canvas);
+		}
 	}
 
 	/**
