@@ -67,42 +67,22 @@ public class Snitch {
 
 	public void trackEvent(String category, String action, String label, double value,
 			Event.EventStatus status, Event.EventOrigin origin) {
-		Event event = newEvent(Event.EventType.EVENT);
-		event.setCategory(category);
-		event.setAction(action);
-		event.setLabel(label);
-		event.setValue(value);
-		event.setStatus(status);
-		event.setOrigin(origin);
-		dispatch(event);
+		dispatch(newEvent(Event.EventType.EVENT, category, action, label, value, status, origin));
 	}
 
 	public void trackTimeEvent(String category, String action, String label, double value,
 			Event.EventStatus status, Event.EventOrigin origin) {
-		Event event = newEvent(Event.EventType.TIME);
-		event.setCategory(category);
-		event.setAction(action);
-		event.setLabel(label);
-		event.setValue(value);
-		event.setStatus(status);
-		event.setOrigin(origin);
-		dispatch(event);
+		dispatch(newEvent(Event.EventType.TIME, category, action, label, value, status, origin));
 	}
 
 	public void trackMoneyEvent(String category, String action, String label, double value,
 			String currency, String transactionID, String transactionMethod,
 			String transactionResponse, Event.EventStatus status, Event.EventOrigin origin) {
-		Event event = newEvent(Event.EventType.MONEY);
-		event.setCategory(category);
-		event.setAction(action);
-		event.setLabel(label);
-		event.setValue(value);
+		Event event = newEvent(Event.EventType.MONEY, category, action, label, value, status, origin);
 		event.setCurrency(currency);
 		event.setTransactionID(transactionID);
 		event.setTransactionMethod(transactionMethod);
 		event.setTransactionResponse(transactionResponse);
-		event.setStatus(status);
-		event.setOrigin(origin);
 		dispatch(event);
 	}
 
@@ -122,6 +102,18 @@ public class Snitch {
 	private synchronized Event newEvent(Event.EventType type) {
 		Event event = new Event(++mSequenceNumber, type);
 		event.setGlobalParams(new HashMap<String, String>(mGlobalParams));
+		return event;
+	}
+
+	private Event newEvent(Event.EventType type, String category, String action, String label, double value,
+			Event.EventStatus status, Event.EventOrigin origin) {
+		Event event = newEvent(type);
+		event.setCategory(category);
+		event.setAction(action);
+		event.setLabel(label);
+		event.setValue(value);
+		event.setStatus(status);
+		event.setOrigin(origin);
 		return event;
 	}
 
