@@ -1,5 +1,6 @@
 package com.callarix;
 
+import static com.callarix.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -201,8 +202,7 @@ public class BalanceAndBillsTest {
 	}
 
 	private static HomeScreenWithNav home(String line) {
-		// the home screen relaunches itself once
-		return Stand.next(Stand.login(line, "Clave123"), HomeScreenWithNav.class);
+		return Stand.login(line, "Clave123");
 	}
 
 	private static MisConsumosYRecargasScreen consumos(HomeScreenWithNav home) {
@@ -274,10 +274,6 @@ public class BalanceAndBillsTest {
 		synchronized (data) {
 			return data.getJSONObject("lines").getJSONObject(line).getDouble("balance");
 		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The shown texts of a row, trimmed and joined with spaces. */

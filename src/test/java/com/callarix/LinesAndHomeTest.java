@@ -1,5 +1,7 @@
 package com.callarix;
 
+import static com.callarix.Stand.text;
+import static com.callarix.Stand.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,7 +150,7 @@ public class LinesAndHomeTest {
 
 	/** Logs in from SplashScreen and returns the home screen as it stands after relaunching itself. */
 	static HomeScreenWithNav home(String user) {
-		return Stand.next(Stand.login(user, "Clave123"), HomeScreenWithNav.class);
+		return Stand.login(user, "Clave123");
 	}
 
 	/** Side menu, Mi perfil, Gestioná tus líneas, and the tab of the account's lines. */
@@ -238,14 +240,6 @@ public class LinesAndHomeTest {
 			if (users.getJSONObject(i).getString("username").equals(user))
 				return users.getJSONObject(i).getJSONArray("lines").toString();
 		return null;
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Waits until the screen's message bar shows this text (the validation texts end in a line break). */

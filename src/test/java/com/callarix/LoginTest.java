@@ -1,5 +1,8 @@
 package com.callarix;
 
+import static com.callarix.Stand.text;
+import static com.callarix.Stand.type;
+import static com.callarix.Stand.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -200,14 +203,6 @@ public class LoginTest {
 		return register;
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -241,12 +236,4 @@ public class LoginTest {
 	}
 
 	/** The stand-in's user, as it is now. */
-	private static JSONObject user(String name) throws Exception {
-		JSONArray users = Stand.SERVER.getData().getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.getJSONObject(i).getString("username").equals(name))
-				return users.getJSONObject(i);
-		}
-		return null;
-	}
 }

@@ -4,8 +4,9 @@ import static com.callarix.LinesAndHomeTest.home;
 import static com.callarix.LinesAndHomeTest.menu;
 import static com.callarix.LinesAndHomeTest.message;
 import static com.callarix.LinesAndHomeTest.open;
-import static com.callarix.LinesAndHomeTest.text;
-import static com.callarix.LinesAndHomeTest.type;
+import static com.callarix.Stand.text;
+import static com.callarix.Stand.type;
+import static com.callarix.Stand.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -130,11 +131,4 @@ public class MenuTest {
 		return text(a, id);
 	}
 
-	static JSONObject user(String name) throws Exception {
-		JSONArray users = Stand.SERVER.getData().getJSONArray("users");
-		for (int i = 0; i < users.length(); i++)
-			if (users.getJSONObject(i).getString("username").equals(name))
-				return users.getJSONObject(i);
-		return null;
-	}
 }

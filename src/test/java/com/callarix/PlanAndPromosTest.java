@@ -1,5 +1,6 @@
 package com.callarix;
 
+import static com.callarix.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -174,7 +175,7 @@ public class PlanAndPromosTest {
 
 	/** Logs in on the line; the home screen restarts itself once, so this is the one the user sees. */
 	private static HomeScreenWithNav home(String line) {
-		return Stand.next(Stand.login(line, "Clave123"), HomeScreenWithNav.class);
+		return Stand.login(line, "Clave123");
 	}
 
 	/** Opens the side menu on the line's home screen, taps the entry, returns the screen it opens. */
@@ -183,10 +184,6 @@ public class PlanAndPromosTest {
 		Stand.tap(home, R.id.btnMenu);
 		Stand.tap(home, entry);
 		return Stand.awaitNext(home, type);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Waits until the text differs from before and returns it. */

@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import ar.com.callarix.R;
 
 import com.callarix.stubs.StubServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -78,7 +81,8 @@ public class Stand {
 		((EditText) login.findViewById(R.id.etUsername)).setText(username);
 		((EditText) login.findViewById(R.id.etPassword)).setText(password);
 		tap(login, R.id.btnLogin);
-		return awaitNext(login, HomeScreenWithNav.class);
+		// the home screen closes and starts itself again on its first resume
+		return next(awaitNext(login, HomeScreenWithNav.class), HomeScreenWithNav.class);
 	}
 
 	/** SplashScreen's first choice. */
@@ -86,6 +90,23 @@ public class Stand {
 		SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
 		tap(splash, R.id.btnMiCuenta);
 		return next(splash, LoginScreen.class);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** The stand-in's live record of a user. */
+	public static JSONObject user(String name) throws Exception {
+		JSONArray users = SERVER.getData().getJSONArray("users");
+		for (int i = 0; i < users.length(); i++)
+			if (users.getJSONObject(i).getString("username").equals(name))
+				return users.getJSONObject(i);
+		return null;
 	}
 
 	public static void tap(Activity a, int id) {

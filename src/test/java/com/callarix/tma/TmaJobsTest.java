@@ -1,5 +1,6 @@
 package com.callarix.tma;
 
+import static com.callarix.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -342,7 +343,4 @@ public class TmaJobsTest {
 		return new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }
