@@ -251,6 +251,9 @@ public class CargameSaldoScreen extends MasterActivity {
 				message = CargameSaldoScreen.this.getString(R.string.cargame_saldo_screen_transaction_error_message);
 			}
 
+			if (!isError)
+				trackPurchaseCompleted(item.getTransactionId(), Long.parseLong(amount));
+
 			// A success hides after 5 s while an error stays for the long duration.
 			showMessage(message, !isError);
 
@@ -261,7 +264,7 @@ public class CargameSaldoScreen extends MasterActivity {
 	public void trackPurchaseCompleted(String transactionId, long price) {
 		long priceInMicro = price * TRACKER_COST_MULTIPLIER;
 
-		Snitch.getInstance().trackMoneyEvent(TRACKER_PRODUCT_CATEGORY, "", TRACKER_TOPUP, price, "", transactionId, "", "", Event.EventStatus.UNDEFINED,
+		Snitch.getInstance().trackMoneyEvent(TRACKER_PRODUCT_CATEGORY, TRACKER_TOPUP, "", price, "", transactionId, "", "", Event.EventStatus.UNDEFINED,
 				Event.EventOrigin.UI);
 	}
 

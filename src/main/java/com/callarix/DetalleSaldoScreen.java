@@ -52,7 +52,7 @@ public class DetalleSaldoScreen extends MasterActivity {
 		ServerCommands.ACCOUNT.getAccount().getBalance();
 		String subStr = "";
 		if(summary.contains("$"))
-			subStr = summary.substring(summary.indexOf("$"), summary.length());
+			subStr = summary.substring(summary.indexOf("$"), summary.length()-1);
 		
 		Util.displayBalance(subStr, (TextView)findViewById(R.id.tvTotalBalance), (TextView)findViewById(R.id.tvTotalBalanceAlternate));
 		

@@ -12,12 +12,14 @@ import com.callarix.app.MovistarApp;
 import com.callarix.comm.SnitchUtils;
 import com.callarix.stubs.StubServer.Hit;
 import com.teldenex.snitch.DeviceInfo;
+import com.teldenex.snitch.Snitch;
 import com.teldenex.snitch.SnitchDB;
 import com.teldenex.snitch.SnitchService;
 import com.torrenix.torrenixSdk.Torrenix;
 import com.torrenix.torrenixSdk.Tracker;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -58,17 +60,25 @@ public class AnalyticsTest {
 	@Test
 	public void loginAndTopUpEventsReachTheCollector() {
 		final int from = Stand.SERVER.getHits("snitch").size();
-		Stand.login("juan.perez@example.com", "Clave123");
-		Robolectric.buildActivity(CargameSaldoScreen.class).get().trackPurchaseCompleted("tx-1", 25);
-		ServiceController<SnitchService> service = dispatch();
+		HomeScreenWithNav home = Stand.login("juan.perez@example.com", "Clave123");
+		CargameSaldoScreen carga = BalanceAndBillsTest.cargame(BalanceAndBillsTest.consumos(home));
+		BalanceAndBillsTest.topUp(carga, "11", "55550001", "5");
+		BalanceAndBillsTest.topUp(carga, "11", "55550001", "25");
+		// the screens on the way queue more events than two ticks send in the wait: tick faster
+		ServiceController<SnitchService> service = dispatch(1000);
 		Stand.waitFor(new Stand.Condition() {
 			public boolean holds() {
-				return queue.getCount() == 0 && sent(from, "eventType=money", "category=Cargame", "label=TopUp",
-						"transactionID=tx-1", "value=25.0", "username=juan.perez%40example.com");
+				return queue.getCount() == 0 && sent(from, "eventType=money", "category=Cargame", "action=TopUp",
+						"value=25.0", "username=juan.perez%40example.com");
 			}
 		});
 		service.destroy();
-		assertTrue(sent(from, "eventType=time", "category=Networking", "eventStatus=success", "eventOrigin=server"));
+		// one money event, for the top-up the server took, with the id it gave
+		List<String> money = events(from, "eventType=money");
+		assertEquals(1, money.size());
+		assertTrue(money.get(0), money.get(0).matches(".*&transactionID=TX\\d+&.*"));
+		assertTrue(sent(from, "eventType=time", "category=Networking", "eventStatus=success", "eventOrigin=server",
+				"label=https%3A%2F%2Fmobile-api.example%2Fdata%2Fv1%2Flogin"));
 		assertTrue(sent(from, "eventType=event", "category=UserAuth", "action=Login", "label=Success", "lineNumber=1155550001"));
 		assertTrue(sent(from, "eventType=view", "path=Home", "label=Home"));
 		assertTrue(!ShadowLog.getLogsForTag(SnitchService.TAG).isEmpty());
@@ -82,7 +92,7 @@ public class AnalyticsTest {
 		int from = Stand.SERVER.getHits("snitch").size();
 		Stand.SERVER.setCollectorStatus(500);
 		try {
-			ServiceController<SnitchService> service = dispatch();
+			ServiceController<SnitchService> service = dispatch(Snitch.DISPATCH_INTERVAL);
 			collected(from + 1);
 			Thread.sleep(500);
 			service.destroy();
@@ -92,7 +102,7 @@ public class AnalyticsTest {
 		assertEquals(from + 1, Stand.SERVER.getHits("snitch").size());
 		assertEquals(2, queue.getCount());
 
-		ServiceController<SnitchService> service = dispatch();
+		ServiceController<SnitchService> service = dispatch(Snitch.DISPATCH_INTERVAL);
 		collected(from + 3);
 		service.destroy();
 		List<Hit> hits = Stand.SERVER.getHits("snitch");
@@ -151,9 +161,9 @@ public class AnalyticsTest {
 		assertEquals("/notify/utm_source=google&utm_content=clic-9", Stand.SERVER.getHits("notify").get(from).path);
 	}
 
-	/** Runs SnitchService as the system would run what Snitch started. */
-	private ServiceController<SnitchService> dispatch() {
-		Intent intent = shadowOf(app).getNextStartedService();
+	/** Runs SnitchService as the system would run what Snitch started, ticking every interval ms. */
+	private ServiceController<SnitchService> dispatch(long interval) {
+		Intent intent = shadowOf(app).getNextStartedService().putExtra(Snitch.KEY_DISPATCH_INTERVAL, interval);
 		return Robolectric.buildService(SnitchService.class, intent).create().startCommand(0, 1);
 	}
 
@@ -175,13 +185,20 @@ public class AnalyticsTest {
 
 	/** Whether the collector got, since hit from, an event with all these fields. */
 	private static boolean sent(int from, String... fields) {
+		return !events(from, fields).isEmpty();
+	}
+
+	/** The events, as "&"-framed bodies, that the collector got since hit from with all these fields. */
+	private static List<String> events(int from, String... fields) {
+		List<String> events = new ArrayList<String>();
 		List<Hit> hits = Stand.SERVER.getHits("snitch");
 		next: for (Hit hit : hits.subList(from, hits.size())) {
+			String event = "&" + hit.body + "&";
 			for (String field : fields)
-				if (!("&" + hit.body + "&").contains("&" + field + "&"))
+				if (!event.contains("&" + field + "&"))
 					continue next;
-			return true;
+			events.add(event);
 		}
-		return false;
+		return events;
 	}
 }

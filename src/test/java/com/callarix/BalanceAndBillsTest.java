@@ -66,6 +66,7 @@ public class BalanceAndBillsTest {
 
 		Stand.tap(saldo, R.id.rlDetalleSaldo);
 		DetalleSaldoScreen detalle = Stand.next(saldo, DetalleSaldoScreen.class);
+		assertEquals("$ 50,50", text(detalle, R.id.tvTotalBalance));
 		ViewGroup balances = (ViewGroup) detalle.findViewById(R.id.llBalanceTableRows);
 		assertEquals(3, balances.getChildCount());
 		assertEquals("Saldo Principal vigente $ 35,50 30/06/2024", texts(balances.getChildAt(0)));
@@ -205,12 +206,12 @@ public class BalanceAndBillsTest {
 		return Stand.login(line, "Clave123");
 	}
 
-	private static MisConsumosYRecargasScreen consumos(HomeScreenWithNav home) {
+	static MisConsumosYRecargasScreen consumos(HomeScreenWithNav home) {
 		Stand.tap(home, R.id.llButtonMisConsumosC);
 		return Stand.next(home, MisConsumosYRecargasScreen.class);
 	}
 
-	private static CargameSaldoScreen cargame(MisConsumosYRecargasScreen linea) {
+	static CargameSaldoScreen cargame(MisConsumosYRecargasScreen linea) {
 		Stand.tap(linea, R.id.rlCargameSaldo);
 		return Stand.awaitNext(linea, CargameSaldoScreen.class);
 	}
@@ -226,7 +227,7 @@ public class BalanceAndBillsTest {
 	}
 
 	/** Types the line and amount, sends, and returns the message the screen shows. */
-	private static String topUp(final CargameSaldoScreen carga, String area, String number, String amount) {
+	static String topUp(final CargameSaldoScreen carga, String area, String number, String amount) {
 		final String shown = text(carga, R.id.tvFreeNumbersEmpty);
 		((EditText) carga.findViewById(R.id.etLine1)).setText(area);
 		((EditText) carga.findViewById(R.id.etLine2)).setText(number);

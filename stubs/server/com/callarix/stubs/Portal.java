@@ -1,6 +1,8 @@
 // Stand-in for the portal API under /data/v1 (ServerCommands) and its web login page, with users, sessions and lines.
 package com.callarix.stubs;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -52,9 +54,15 @@ class Portal {
 		this.data = data;
 	}
 
+	/** Every JSON answer names its endpoint, which the app's analytics read as its label. */
 	Response handle(Request r, String path) {
+		String endpoint = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
 		try {
-			return answer(r, path.endsWith("/") ? path.substring(0, path.length() - 1) : path);
+			Response response = answer(r, endpoint);
+			if (response.contentType.startsWith("application/json")) {
+				response.body = new JSONObject(new String(response.body, UTF_8)).put("endpoint", endpoint).toString().getBytes(UTF_8);
+			}
+			return response;
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
