@@ -264,7 +264,7 @@ public class CargameSaldoScreen extends MasterActivity {
 	public void trackPurchaseCompleted(String transactionId, long price) {
 		long priceInMicro = price * TRACKER_COST_MULTIPLIER;
 
-		Snitch.getInstance().trackMoneyEvent(TRACKER_PRODUCT_CATEGORY, TRACKER_TOPUP, "", price, "", transactionId, "", "", Event.EventStatus.UNDEFINED,
+		Snitch.getInstance().trackMoneyEvent(TRACKER_PRODUCT_CATEGORY, "", TRACKER_TOPUP, price, "", transactionId, "", "", Event.EventStatus.UNDEFINED,
 				Event.EventOrigin.UI);
 	}
 

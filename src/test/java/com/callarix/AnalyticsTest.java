@@ -68,7 +68,7 @@ public class AnalyticsTest {
 		ServiceController<SnitchService> service = dispatch(1000);
 		Stand.waitFor(new Stand.Condition() {
 			public boolean holds() {
-				return queue.getCount() == 0 && sent(from, "eventType=money", "category=Cargame", "action=TopUp",
+				return queue.getCount() == 0 && sent(from, "eventType=money", "category=Cargame", "label=TopUp",
 						"value=25.0", "username=juan.perez%40example.com");
 			}
 		});
