@@ -152,6 +152,7 @@ public class StubServer {
 	private final Tma tma;
 	private final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
 	private volatile int collectorStatus = 200;
+	private volatile boolean tmaDown;
 
 	private StubServer(int port, JSONObject data) throws IOException {
 		this.data = data;
@@ -256,6 +257,11 @@ public class StubServer {
 		collectorStatus = status;
 	}
 
+	/** While true, the tma API closes each connection unanswered, as a network that drops. */
+	public void setTmaDown(boolean down) {
+		tmaDown = down;
+	}
+
 	/** Every request received, oldest first. */
 	public List<Hit> getHits() {
 		synchronized (hits) {
@@ -297,7 +303,7 @@ public class StubServer {
 			socket.setSoTimeout(60000);
 			InputStream in = new BufferedInputStream(socket.getInputStream());
 			Request request = read(in);
-			if (request != null) {
+			if (request != null && !(tmaDown && request.path.startsWith("/tma/"))) {
 				Response response = route(request);
 				write(socket.getOutputStream(), request, response);
 			}

@@ -200,7 +200,7 @@ public class TmaJobsTest {
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) choice.findViewById(android.R.id.content)).getChildAt(0);
 		buttons.getChildAt(1).performClick();
 		SeguiTuInconvenienteActivity form = Stand.next(choice, SeguiTuInconvenienteActivity.class);
-		assertTrue(shadowOf((WebView) form.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("http://helpdesk.example/"));
+		assertTrue(shadowOf((WebView) form.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("https://helpdesk.example/"));
 		buttons.getChildAt(0).performClick();
 		SoporteTecnicoActivity site = Stand.next(choice, SoporteTecnicoActivity.class);
 		assertTrue(shadowOf((WebView) site.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("https://soporte.example/"));
@@ -238,6 +238,31 @@ public class TmaJobsTest {
 			assertEquals(login.getString(R.string.invalid_document_number_error), ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(billing).getNextStartedActivity());
 			assertNull(new PreferencesManager(billing).getDocumentNumber());
+		}
+	}
+
+	@Test
+	public void aDroppedConnectionIsNotAWrongDocument() {
+		FacturacionYPagosActivityNew billing = billing("11", "55550001");
+		Stand.SERVER.setTmaDown(true);
+		try {
+			int[] options = { 1, 3 };
+			int[] errors = { R.string.error_downloading_pdf, R.string.internal_server_error };
+			for (int i = 0; i < options.length; i++) {
+				ShadowToast.reset();
+				tapOption(billing, options[i]);
+				document(billing, i == 0 ? "20123456" : null);
+				Stand.waitFor(new Stand.Condition() {
+					public boolean holds() {
+						return ShadowToast.getTextOfLatestToast() != null;
+					}
+				});
+				assertEquals(billing.getString(errors[i]), ShadowToast.getTextOfLatestToast());
+				assertNull(shadowOf(billing).getNextStartedActivity());
+				assertEquals("20123456", new PreferencesManager(billing).getDocumentNumber());
+			}
+		} finally {
+			Stand.SERVER.setTmaDown(false);
 		}
 	}
 

@@ -142,6 +142,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
             mNavigationDrawerAdapter.add(menuItem);
             i++;
         }
+        mainMenuIcons.recycle();
 
         final View movistarLogo = findViewById(R.id.movistar_item);
         movistarLogo.setOnClickListener(new View.OnClickListener() {

@@ -131,9 +131,11 @@ public class DocumentRequestActivity extends SherlockFragmentActivity implements
 		// have the same length and order.
 		TypedArray document_ids = getResources().obtainTypedArray(R.array.document_ids_array);
 		mDocumentTypeId = document_ids.getString(pos);
+		document_ids.recycle();
 
 		TypedArray document_names = getResources().obtainTypedArray(R.array.document_types_array);
 		mDocumentTypeName = document_names.getString(pos);
+		document_names.recycle();
 	}
 
 	@Override

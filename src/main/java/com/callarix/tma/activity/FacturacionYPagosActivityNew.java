@@ -1052,8 +1052,11 @@ public class FacturacionYPagosActivityNew extends BaseActivity {
 		
 		
 		// true opens the history screen with the downloaded history JSON; false drops the stored
-		// document data and refreshes the document fields before telling the user it was invalid.
-		if(result){
+		// document data and refreshes the document fields before telling the user it was invalid;
+		// null (the check could not reach the server) keeps the document and says so.
+		if(result == null){
+			Toast.makeText(this, getString(R.string.internal_server_error),Toast.LENGTH_LONG).show();
+		}else if(result){
 			Intent i = new Intent(this,HistorialActivity.class);
 			i.putExtra(KEY_INVOICE_HISTORY,invoiceHistoryJson.toString());
 			startActivity(i);

@@ -155,7 +155,7 @@ public class InsertaNumeroDeDocumentoDialog extends Activity implements AdapterV
                     out.write(data, 0, count);
                     // A body containing INVALID_CREDENTIALS is reported as null, just like an I/O
                     // failure.
-                    if(new String(data).contains("INVALID_CREDENTIALS")){
+                    if(new String(data, 0, count).contains("INVALID_CREDENTIALS")){
                         out.flush();
                         out.close();
                         in.close();
@@ -209,9 +209,11 @@ public class InsertaNumeroDeDocumentoDialog extends Activity implements AdapterV
         // have the same length and order.
         TypedArray document_ids = getResources().obtainTypedArray(R.array.document_ids_array);
         mDocumentTypeId = document_ids.getString(pos);
+        document_ids.recycle();
 
         TypedArray document_names = getResources().obtainTypedArray(R.array.document_types_array);
         mDocumentTypeName = document_names.getString(pos);
+        document_names.recycle();
     }
 
     @Override

@@ -21,8 +21,9 @@ public class SeguiTuInconvenienteActivity extends BaseActivity {
 
         WebView myWebView = (WebView) findViewById(R.id.webview);
 
-        myWebView.loadUrl("http://helpdesk.example/ipdla-online/consulta-por-inconveniente-tecnico/?_ga=1.124497608.312942487.1401281032");
-        // The form's JavaScript, including scripts that open windows, is allowed to run.
+        myWebView.loadUrl("https://helpdesk.example/ipdla-online/consulta-por-inconveniente-tecnico/?_ga=1.124497608.312942487.1401281032");
+        // The form's JavaScript, including scripts that open windows, is allowed to run; the form loads
+        // over HTTPS only, so no one on the network can change it.
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 

@@ -61,8 +61,8 @@ public class FacturacionYPagosListAdapter extends ArrayAdapter<FacturacionItem> 
 		final ImageView buttonInvoice = (ImageView) resultView.findViewById(R.id.buttonInvoice);
 		final ImageView buttonCoupon = (ImageView) resultView.findViewById(R.id.buttonCoupon);
 		
-		// status must be non-null or this throws. Rows with any other status get no click
-		// listeners here.
+		// status must be non-null or this throws. Rows with any other status lose the click
+		// listeners a recycled row may still hold.
 		if(item.status.equals("I")){
 			
 			// Same query as the coupon download in CuponListAdapter: phone, cyclo, date, encoded
@@ -112,6 +112,9 @@ public class FacturacionYPagosListAdapter extends ArrayAdapter<FacturacionItem> 
 				}
 			});
 		
+		}else{
+			buttonInvoice.setOnClickListener(null);
+			buttonCoupon.setOnClickListener(null);
 		}
 
 		return resultView;

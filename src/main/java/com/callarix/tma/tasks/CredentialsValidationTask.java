@@ -43,7 +43,7 @@ public class CredentialsValidationTask extends AsyncTask<String, Void, Boolean> 
 
 	/**
 	 * params[0] is the final URL. True only for an HTTP 200 whose body does not contain
-	 * INVALID_CREDENTIALS; any other status or an I/O error counts as rejected.
+	 * INVALID_CREDENTIALS; any other status counts as rejected, and an I/O error gives null.
 	 */
 	@Override
 	protected Boolean doInBackground(String... params) {
@@ -70,7 +70,7 @@ public class CredentialsValidationTask extends AsyncTask<String, Void, Boolean> 
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			return false;
+			return null;
 		} finally {
 			if (is != null) {
 				try {

@@ -30,6 +30,8 @@ public class PdfDownloadTask extends AsyncTask<String, Integer, String> {
 	private File pdfFile;
 	private AlertDialog mDialog;
 	private Context mContext;
+	/** Set when the download fails on an error, so it is not reported as a refused document. */
+	private boolean mFailed;
 
 	public PdfDownloadTask(Context context) {
 		super();
@@ -97,7 +99,7 @@ public class PdfDownloadTask extends AsyncTask<String, Integer, String> {
 				while ((bufferLength = is.read(buffer)) > 0) {
 
 					fos.write(buffer, 0, bufferLength);
-					String buffToString = new String(buffer);
+					String buffToString = new String(buffer, 0, bufferLength);
 					Log.d(TAG, buffToString);
 					if (buffToString.contains("INVALID_CREDENTIALS")) {
 						invalidCreds = true;
@@ -115,10 +117,13 @@ public class PdfDownloadTask extends AsyncTask<String, Integer, String> {
 			}
 
 		} catch (MalformedURLException e) {
+			mFailed = true;
 			e.printStackTrace();
 		} catch (IOException e) {
+			mFailed = true;
 			e.printStackTrace();
 		} catch(Exception e){
+			mFailed = true;
 			e.printStackTrace();
 		}
 		
@@ -139,7 +144,9 @@ public class PdfDownloadTask extends AsyncTask<String, Integer, String> {
 
 		if (mDialog != null) mDialog.dismiss();
 
-		if (path == null) {
+		if (path == null && mFailed) {
+			Toast.makeText(mContext, R.string.error_downloading_pdf, Toast.LENGTH_SHORT).show();
+		} else if (path == null) {
 			Toast.makeText(mContext,R.string.invalid_document_number_error,
 					Toast.LENGTH_SHORT).show();
 			new PreferencesManager(mContext).clearDocInfo();
