@@ -41,6 +41,8 @@ public class CambiarMiPlanScreen extends MasterActivity implements PlanListListe
 
 	private ViewFlipper flippy = null;
 
+	private DoAutoFlipping autoflip = null;
+
 	private TextView tvCambiarMiPlanHeader;
 
 	@Override
@@ -62,6 +64,12 @@ public class CambiarMiPlanScreen extends MasterActivity implements PlanListListe
 
 		makeFlipper();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		autoflip.stopFlipping();
+		super.onDestroy();
 	}
 
 	@Override
@@ -130,10 +138,10 @@ public class CambiarMiPlanScreen extends MasterActivity implements PlanListListe
 		Drawable selected = getResources().getDrawable(
 				R.drawable.paging_dot_selected);
 
-		final DoAutoFlipping autoflip = new DoAutoFlipping();
+		autoflip = new DoAutoFlipping();
 		autoflip.setDots(myDots, unselected, selected);
-		// It loops until a touch, so from API 11 (one task at a time by default) it gets a pool
-		// thread of its own, or it would hold back every later task, such as the plan list's.
+		// It loops until a touch or onDestroy, so from API 11 (one task at a time by default) it gets
+		// a pool thread of its own, or it would hold back every later task, such as the plan list's.
 		if (Build.VERSION.SDK_INT >= 11)
 			autoflip.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else

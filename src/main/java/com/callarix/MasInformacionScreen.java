@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ public class MasInformacionScreen extends MasterActivity {
 
 	public static final String TAG = "MasInformacionScreen";
 	private ViewFlipper flippy = null;
+	private DoAutoFlipping autoflip = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,6 +62,12 @@ public class MasInformacionScreen extends MasterActivity {
 	public void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	public void onDestroy() {
+		autoflip.stopFlipping();
+		super.onDestroy();
+	}
 	// instrumentation code
 	public void trackLink(String url) {
 		Snitch.getInstance().trackEvent("OutboundLink", "AdditionalLinks", url, 0D, Event.EventStatus.SUCCESS, Event.EventOrigin.UI);
@@ -89,9 +97,14 @@ public class MasInformacionScreen extends MasterActivity {
 		Drawable unselected = getResources().getDrawable(R.drawable.paging_dot);
 		Drawable selected = getResources().getDrawable(R.drawable.paging_dot_selected);
 
-		final DoAutoFlipping autoflip = new DoAutoFlipping();
+		autoflip = new DoAutoFlipping();
 		autoflip.setDots(myDots, unselected, selected);
-		autoflip.execute();
+		// It loops until a touch or onDestroy, so from API 11 (one task at a time by default) it
+		// gets a pool thread of its own, or it would hold back every later task.
+		if (Build.VERSION.SDK_INT >= 11)
+			autoflip.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		else
+			autoflip.execute();
 
 		final GestureDetector gestureDetector = new GestureDetector(new SwipeHandler(flippy, myDots, unselected, selected));
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.GestureDetector;
@@ -35,6 +36,7 @@ public class MasInformacionScreenFragment extends Fragment {
 	public static final String TAG = "MasInformacionScreenFragment";
 	private View mBaseView = null;
 	private ViewFlipper flippy = null;
+	private DoAutoFlipping autoflip = null;
 
 
     public MasInformacionScreenFragment() {
@@ -88,6 +90,13 @@ public class MasInformacionScreenFragment extends Fragment {
 		super.onResume();	
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The next onCreateView starts a new task for the new view.
+		autoflip.stopFlipping();
+		super.onDestroyView();
+	}
+
 	private void launchWebsiteMovistar() {
 		String url = "http://www.callarix.com.ar";
 		// Tracked before startActivity, so the event is logged even if no app can open the link.
@@ -128,12 +137,16 @@ public class MasInformacionScreenFragment extends Fragment {
         final Drawable unselected = getResources().getDrawable(R.drawable.paging_dot);
         final Drawable selected = getResources().getDrawable(R.drawable.paging_dot_selected);
 
-		// The task is started here and stopped only by a touch on the flipper or by the fragment
-		// detaching.
-		final DoAutoFlipping autoflip = new DoAutoFlipping();
+		// The task is started here and stopped by a touch on the flipper, by onDestroyView or by
+		// the fragment detaching. It gets a pool thread of its own from API 11 (one task at a time
+		// by default), or it would hold back every later task.
+		autoflip = new DoAutoFlipping();
         
 		autoflip.setDots(myDots, unselected, selected); 
-		autoflip.execute();
+		if (Build.VERSION.SDK_INT >= 11)
+			autoflip.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		else
+			autoflip.execute();
 		
         final GestureDetector gestureDetector = new GestureDetector(new SwipeHandler(flippy, myDots, unselected, selected));
         flippy.setOnTouchListener(new View.OnTouchListener() {

@@ -59,9 +59,10 @@ public class TestMasInformacionScreen extends MasInformacionScreen {
     public void onResume() {
         super.onResume();
 
-        // The menu built below reads ServerCommands.ACCOUNT, so it is replaced first on every
-        // resume.
-        ServerCommands.ACCOUNT = new Account(null);
+        // The menu built below reads ServerCommands.ACCOUNT, so an empty one stands in when no
+        // session holds one.
+        if (ServerCommands.ACCOUNT == null)
+            ServerCommands.ACCOUNT = new Account(null);
 
         // The menu is rebuilt on every resume, which also re-registers its listeners.
         setupSideNav(ActiveScreen.MAS_INFORMACION, mSlidingMenu.getMenu());
@@ -196,9 +197,8 @@ public class TestMasInformacionScreen extends MasInformacionScreen {
 
         // pad the logout text with spaces
         Button logout = (Button) content.findViewById(R.id.btnLogout);
-        // Each setup adds one more space on each side. Repeated setups on the same view keep
-        // widening the text.
-        logout.setText(" " + logout.getText().toString() + " ");
+        // Trimmed first, so repeated setups on the same view keep one space on each side.
+        logout.setText(" " + logout.getText().toString().trim() + " ");
 
         // ================ Setup Cyan Menu Item ================
 

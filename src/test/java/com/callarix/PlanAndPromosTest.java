@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import ar.com.callarix.R;
 
@@ -30,7 +32,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * M15-M20 on sofia.romero's lines: a Full line (plan, services), a Control line (free numbers) and a
@@ -84,6 +88,26 @@ public class PlanAndPromosTest {
 		assertEquals("$ 300", text(plans, R.id.tvMaxRangeSlider));
 		assertEquals(Arrays.asList("Plan Control 100", "Plan Control 200", "Plan Full 300"),
 				shown(plans));
+	}
+
+	@Test
+	public void changeOfPlanStopsItsSlidesWhenClosed() throws InterruptedException {
+		MiPlanYServiciosWithNav hub = menu(FULL, R.id.btnMiLinea, MiPlanYServiciosWithNav.class);
+		Stand.tap(hub, R.id.rlCambiarMiPlan);
+		ActivityController<CambiarMiPlanScreen> change = Robolectric.buildActivity(CambiarMiPlanScreen.class,
+				shadowOf(hub).getNextStartedActivity()).setup();
+		final ViewFlipper slides = (ViewFlipper) change.get().findViewById(R.id.flip);
+		Stand.waitFor(new Stand.Condition() {
+			public boolean holds() {
+				return slides.getDisplayedChild() == 1;
+			}
+		});
+		change.get().onBackPressed();
+		change.pause().stop().destroy();
+		// the slides flip every 2 s until the screen is gone
+		Thread.sleep(3000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, slides.getDisplayedChild());
 	}
 
 	@Test
