@@ -15,6 +15,7 @@ import com.teldenex.snitch.DeviceInfo;
 import com.teldenex.snitch.Snitch;
 import com.teldenex.snitch.SnitchDB;
 import com.teldenex.snitch.SnitchService;
+import com.torrenix.torrenixSdk.ReferrerHelper;
 import com.torrenix.torrenixSdk.Torrenix;
 import com.torrenix.torrenixSdk.Tracker;
 
@@ -111,6 +112,26 @@ public class AnalyticsTest {
 	}
 
 	@Test
+	public void theServiceRestartedWithoutItsIntentSendsTheQueue() {
+		SnitchUtils.trackView(SnitchUtils.HOME_SCREEN);
+		queued(1);
+		int from = Stand.SERVER.getHits("snitch").size();
+		// the system restarts a killed sticky service with a null intent
+		ServiceController<SnitchService> service = Robolectric.buildService(SnitchService.class).create();
+		service.get().onStartCommand(null, 0, 1);
+		collected(from + 1);
+		service.destroy();
+		assertTrue(Stand.SERVER.getHits("snitch").get(from).body.contains("path=Home"));
+	}
+
+	@Test
+	public void eventsAreQueuedAfterTheQueueIsCleared() {
+		queue.clearEvents();
+		SnitchUtils.trackView(SnitchUtils.HOME_SCREEN);
+		queued(1);
+	}
+
+	@Test
 	public void installClickAndConversionReachTheAdServer() {
 		final Tracker tracker = new Tracker(app);
 		int from = Stand.SERVER.getHits("tracker").size();
@@ -136,7 +157,7 @@ public class AnalyticsTest {
 		assertTrue(Stand.SERVER.getHits("tracker").get(from + 1).query.contains("&clickId=clic-9"));
 
 		HashMap<String, String> data = new HashMap<String, String>();
-		data.put("plan", "Full");
+		data.put("plan", "Full & Libre");
 		Torrenix.trackConversion("registro", 77, data, app);
 		Stand.waitFor(new Stand.Condition() {
 			public boolean holds() {
@@ -145,7 +166,26 @@ public class AnalyticsTest {
 		});
 		String conversion = Stand.SERVER.getHits("tracker").get(from + 2).query;
 		assertTrue(conversion, conversion.startsWith("tracking=cpi_conversion&appId=77&conversion=registro&")
-				&& conversion.endsWith("&plan=Full"));
+				&& conversion.endsWith("&plan=Full+%26+Libre"));
+	}
+
+	@Test
+	public void theInstallSendsTheReferrersClickId() {
+		final Tracker tracker = new Tracker(app);
+		int from = Stand.SERVER.getHits("tracker").size();
+		ReferrerHelper.setReferrer("utm_source=google&utm_content=banner&torrenix_clickid=clic-7");
+		try {
+			Torrenix.trackApplication(77, app);
+			Stand.waitFor(new Stand.Condition() {
+				public boolean holds() {
+					return tracker.isClickTracked();
+				}
+			});
+		} finally {
+			ReferrerHelper.setReferrer(null);
+		}
+		String install = Stand.SERVER.getHits("tracker").get(from).query;
+		assertTrue(install, install.endsWith("&clickId=clic-7"));
 	}
 
 	@Test

@@ -232,6 +232,7 @@ public class SnitchDB extends SQLiteOpenHelper {
 				events.add(cursor.getString(2));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return events;
 	}
 	
@@ -240,6 +241,7 @@ public class SnitchDB extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         db.execSQL(SQL_DELETE_ENTRIES);
+        onCreate(db);
 	}
     
     /**

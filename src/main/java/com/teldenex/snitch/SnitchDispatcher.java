@@ -261,29 +261,25 @@ public class SnitchDispatcher {
 	 */
 	private String buildParamsStringToSend(Map<String, String> params) {
 		StringBuilder builder = new StringBuilder();
-		int count = 0;
 		
 		SnitchUtils.logDebug(TAG, params.toString());
 		
 		// Collections.synchronizedMap requires holding the map's lock while iterating over it.
 		synchronized (params) {
 			for (String key : params.keySet()) {
-				count++;
-
 				String value = params.get(key);
 
 				if ((value != null) && (!"".equals(value))) {
 
+					if (builder.length() > 0) {
+						builder.append("&");
+					}
 					try {
 						builder.append(URLEncoder.encode(key))
 								.append("=")
 								.append(URLEncoder.encode(value, "UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
-					}
-
-					if (count < params.keySet().size()) {
-						builder.append("&");
 					}
 				}
 			}

@@ -28,7 +28,7 @@ public class SnitchService extends Service {
 	private Timer mTimer;
 	private Boolean timerScheduled;
 	private SnitchDB mQueue;
-	private long mDispatchInterval;
+	private long mDispatchInterval = Snitch.DISPATCH_INTERVAL;
 	private long mDispatchDelay;
 
 	@Override
@@ -47,16 +47,15 @@ public class SnitchService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 		try {
-			Bundle bundle = intent.getExtras();
+			Bundle bundle = intent != null ? intent.getExtras() : null;
 			if (bundle != null) {
 				getDispatchInterval(bundle);
 				getDispatchDelay(bundle);
 			}
 
 			// Only the first start schedules the timer, so later starts with new extras do not
-			// change the delay or interval. If no dispatch_interval was ever given, the period is
-			// 0 and scheduleAtFixedRate throws IllegalArgumentException. The catch below then
-			// leaves the timer unscheduled.
+			// change the delay or interval. A start without extras, such as the system's restart
+			// with a null intent, ticks every Snitch.DISPATCH_INTERVAL from now.
 			if (!this.timerScheduled) {
 				this.mTimer.scheduleAtFixedRate(new SnitchDispatchTimerTask(),
 						mDispatchDelay, mDispatchInterval);
@@ -155,7 +154,7 @@ public class SnitchService extends Service {
 					
 					// HttpURLConnection throws here for statuses of 400 and above, so those end
 					// the tick through the IOException catch.
-					urlConnection.getInputStream();
+					urlConnection.getInputStream().close();
 					
 					urlConnection.getContentEncoding();
 

@@ -21,9 +21,9 @@ public class Torrenix {
 			@Override
 			public void run() {
 				Tracker torrenixT = new Tracker(context);
-				String clickId = ReferrerHelper.getContent();
+				String clickId = ReferrerHelper.getTorrenixClickId();
         		if (clickId != null && !clickId.equals("")) {
-        			System.out.println("Sending tracking with Click ID: "+ReferrerHelper.getContent());
+        			System.out.println("Sending tracking with Click ID: "+clickId);
         			torrenixT.setClickId(clickId);
         		} else {
         			System.out.println("Sending tracking without Click ID");

@@ -198,7 +198,7 @@ public class Tracker {
         String paramsStr = "";
         for (Map.Entry<String, String> e : data.entrySet()) {
         	paramsStr+= (paramsStr.equals("")) ? "" : "&";
-        	paramsStr+= e.getKey()+"="+e.getValue();
+        	paramsStr+= e.getKey()+"="+URLEncoder.encode(String.valueOf(e.getValue()));
         }
         this.dataToSend+="&"+paramsStr;
         new Thread(new Runnable() {
