@@ -45,6 +45,7 @@ public class CargameSaldoScreen extends MasterActivity {
 	public static final long TRACKER_COST_MULTIPLIER = 1000000;
 
 	private LinearLayout llTable = null;
+	private Handler mMessageHandler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -190,15 +191,16 @@ public class CargameSaldoScreen extends MasterActivity {
 	}
 
 	/**
-	 * Runs on the UI thread so it can be called from DoTopup's background work. The Handler is
-	 * created inside the UI runnable, so the hide step is posted to the main looper.
+	 * Runs on the UI thread so it can be called from DoTopup's background work. The previous
+	 * message's pending hide is cancelled, so it cannot hide this one early.
 	 */
 	private void showMessage_h(final String message, final int millis) {
 		this.runOnUiThread(new Runnable() {
 			public void run() {
 				((TextView) findViewById(R.id.tvFreeNumbersEmpty)).setText(message);
 				toggleMessage(true);
-				new Handler().postDelayed(new Runnable() {
+				mMessageHandler.removeCallbacksAndMessages(null);
+				mMessageHandler.postDelayed(new Runnable() {
 					public void run() {
 						toggleMessage(false);
 					}

@@ -156,14 +156,16 @@ public class MisConsumosScreen extends MasterActivity {
 
 	
 	/**
-	 * tabIndex is 0 for the left tab and 1 for the right, so serviceSummaries needs at least two
-	 * entries or get() throws.
+	 * tabIndex is 0 for the left tab and 1 for the right. Without a summary for the tab the table
+	 * stays empty.
 	 */
 	private void populateLeft(LinearLayout ll, ArrayList<ServiceSummary> serviceSummaries, int tabIndex)
 	{
 		MPrefs mp = new MPrefs(this);
 		// Clears the previous tab's rows so switching tabs does not stack tables.
 		ll.removeAllViews();
+		if (serviceSummaries.size() <= tabIndex)
+			return;
 		ServiceSummary ss = serviceSummaries.get(tabIndex);
     	ArrayList<SummarySection> sections = ss.getSections();
     	

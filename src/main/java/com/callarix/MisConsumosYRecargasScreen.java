@@ -43,6 +43,7 @@ public class MisConsumosYRecargasScreen extends SideNavActivity implements Error
 	private TextView tvTotalBalanceText;
 
 	private Account mAccount;
+	private Handler mMessageHandler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,15 +86,18 @@ public class MisConsumosYRecargasScreen extends SideNavActivity implements Error
 
 	private void makeUI(final View view) {
 
-		mAccount = ServerCommands.ACCOUNT;
+		// After a restore the shared account is null and the side menu's restored one is used.
+		mAccount = ServerCommands.ACCOUNT != null ? ServerCommands.ACCOUNT : super.mAccount;
 
 		AccountInfo mAccountInfo = null;
-		// ServerCommands.ACCOUNT must be set. mAccountInfo is used below without a null check.
+		// Without any account the side menu has already started the logout.
 		if (mAccount != null) {
 
 			mAccountInfo = mAccount.getAccount();
 			mAccountInfo.getPhoneNumberType();
 
+		} else {
+			return;
 		}
 
 		tvPlanName = (TextView) view.findViewById(R.id.tvPlanName);
@@ -141,8 +145,7 @@ public class MisConsumosYRecargasScreen extends SideNavActivity implements Error
 	}
 
 	/**
-	 * Each call schedules its own hide and earlier pending hides are not cancelled. A previous
-	 * call's timer can therefore hide a newer message before its time.
+	 * Each call cancels the previous message's pending hide and schedules its own.
 	 */
 	private void showMessageTimed(final String message, final int millis) {
 		runOnUiThread(new Runnable() {
@@ -155,7 +158,8 @@ public class MisConsumosYRecargasScreen extends SideNavActivity implements Error
 
 				// Toggle visibility of the status message TextView after the
 				// timeout.
-				new Handler().postDelayed(new Runnable() {
+				mMessageHandler.removeCallbacksAndMessages(null);
+				mMessageHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						toggleMessage(false);

@@ -104,6 +104,11 @@ public class MisFacturasWithNav extends SideNavActivity {
 		}
 		lastMonth = mInvoice.getLastMonth();
 		
+		// With no account at all the side menu has started the logout; nothing is filled in.
+		if( account == null ) {
+			return;
+		}
+		
 		MPrefs mp = new MPrefs(this);
 			
 		// -- Ultima Factura

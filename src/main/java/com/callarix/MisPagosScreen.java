@@ -365,7 +365,7 @@ public class MisPagosScreen extends MasterActivity {
 				mp.setFont(tab1, true);
 				tab2.setBackgroundColor(textColorWhite);
 				LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) tab2.getLayoutParams();
-				params2.setMargins(10,10,10, 0);
+				params2.setMargins(10,10,0, 0);
 				tab2.setLayoutParams(params2);
 
 				// tab1 becomes unselected
@@ -512,13 +512,14 @@ public class MisPagosScreen extends MasterActivity {
 
 			final PaymentHistory pmtHsty = serverCmd.getPaymentHistory();
 
-			if (pmtHsty == null) {
+			if (pmtHsty.isError()) {
 
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						// could not retrieve payment history items, nothing to show
+						// could not retrieve payment history items, the message says why
+						noHistoryItemsMessage.setText(pmtHsty.getMessage(MisPagosScreen.this));
 					}
 				});
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import ar.com.callarix.R;
+
+import com.callarix.comm.ServerCommands;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -200,6 +204,33 @@ public class BalanceAndBillsTest {
 		}
 		assertNull(download(history, downloads.getChildAt(0)));
 		assertEquals(history.getString(R.string.error_downloading_pdf), text(history, R.id.tvFreeNumbersEmpty));
+	}
+
+	/**
+	 * Without the shared account (the process started again): the usage screen takes the account
+	 * it saved; the invoices screen, with nothing saved, does not crash but goes back to login.
+	 */
+	@Test
+	public void screensWithoutTheSharedAccount() {
+		final HomeScreenWithNav home = home("1155550001");
+		Stand.tap(home, R.id.llButtonMisFacturasC);
+		Stand.waitFor(new Stand.Condition() {
+			public boolean holds() {
+				return shadowOf(home).peekNextStartedActivity() != null;
+			}
+		});
+		Intent facturas = shadowOf(home).getNextStartedActivity();
+		Stand.tap(home, R.id.llButtonMisConsumosC);
+		Intent consumos = shadowOf(home).getNextStartedActivity();
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(MisConsumosYRecargasScreen.class, consumos).setup().pause().saveInstanceState(state).stop();
+
+		ServerCommands.ACCOUNT = null;
+		MisConsumosYRecargasScreen linea = Robolectric.buildActivity(MisConsumosYRecargasScreen.class, consumos).setup(state).get();
+		assertEquals("Plan Full 500 $ 499,00", text(linea, R.id.tvTotalBalanceText) + " " + text(linea, R.id.tvTotalBalance));
+
+		MisFacturasWithNav screen = Robolectric.buildActivity(MisFacturasWithNav.class, facturas).setup().get();
+		Stand.awaitNext(screen, LoginScreen.class);
 	}
 
 	private static HomeScreenWithNav home(String line) {

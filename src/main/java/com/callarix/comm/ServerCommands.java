@@ -1128,7 +1128,7 @@ public class ServerCommands {
             URL pdfurl = new URL(pdfUrl);
             HttpURLConnection httpConnectionPdfFile = (HttpURLConnection) pdfurl.openConnection();
             httpConnectionPdfFile.setRequestMethod("GET");
-            httpConnectionPdfFile.setDoOutput(true);
+            httpConnectionPdfFile.setDoOutput(false);
 
             setCookies(httpConnectionPdfFile);
 

@@ -20,7 +20,8 @@ public class ServiceSummary {
 	
 	/**
 	 * A null object or a missing "sections" array makes the outer catch return an empty list.
-	 * Otherwise the result has one section per array element.
+	 * Otherwise the result has one section per array element that is an object; other elements
+	 * are skipped.
 	 */
 	public ArrayList<SummarySection> getSections() {
 		ArrayList<SummarySection> sections = new ArrayList<SummarySection>();
@@ -33,6 +34,7 @@ public class ServiceSummary {
 					} catch (JSONException e) {
 					  System.err.println("SummarySection.getDetails() - couldn't parse jsonFreeNumberDetailsList: " + Integer.toString(i));
 					  e.printStackTrace();
+					  continue;
 					}
 				
 				sections.add(new SummarySection(jsonSection));

@@ -145,8 +145,9 @@ public class UsageInfo {
 	}
   
     /**
-     * Builds one ServiceSummary per element of "serviceSummaries", in array order. A missing key
-     * or a null mJson makes the loop throw, and an empty list is returned.
+     * Builds one ServiceSummary per object element of "serviceSummaries", in array order; other
+     * elements are skipped. A missing key or a null mJson makes the loop throw, and an empty list
+     * is returned.
      */
     public ArrayList<ServiceSummary> getServiceSummaries(){
     	ArrayList<ServiceSummary> summaries = new ArrayList<ServiceSummary>();
@@ -160,6 +161,7 @@ public class UsageInfo {
 				} catch (JSONException e) {
 					System.err.println("UsageInfo.getServiceSummaries() - couldn't parse jsonSummary: " + Integer.toString(i));
 					e.printStackTrace();
+					continue;
 				}
 				ServiceSummary ss = new ServiceSummary(jsonSummary);
 				summaries.add(ss);
@@ -187,6 +189,7 @@ public class UsageInfo {
 				} catch (JSONException e) {
 					System.err.println("UsageInfo.getServiceDates() - couldn't parse jsonServiceDate: " + Integer.toString(i));
 					e.printStackTrace();
+					continue;
 				}
 				ServiceDate ss = new ServiceDate(jsonServiceDate);
 				summaries.add(ss);

@@ -27,11 +27,11 @@ public class ScreenshotUtils {
 	private Bitmap mScreenshot;
 	private String mPath;
 	
-	private ScreenshotUtils instance;
+	private static ScreenshotUtils instance;
 	
 	private ScreenshotUtils() {}
 	
-	public ScreenshotUtils getInstance() {
+	public static ScreenshotUtils getInstance() {
 		if (instance == null) {
 			instance = new ScreenshotUtils();
 		}
@@ -57,9 +57,13 @@ public class ScreenshotUtils {
 		rootView.setDrawingCacheEnabled(true);
 		mScreenshot = Bitmap.createBitmap(rootView.getDrawingCache());
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		OutputStream fout = null;
 		try {
+			// Nothing is saved while external storage is not mounted.
+			if (getPDFStorageDirectory() == null)
+				return;
 
-			OutputStream fout = new FileOutputStream(getPDFStorageDirectory()
+			fout = new FileOutputStream(getPDFStorageDirectory()
 					.toString() + File.separator + FACTURAS_PDF_NAME);
 
 			// Write image to output stream.
@@ -88,6 +92,12 @@ public class ScreenshotUtils {
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			Log.d(TAG, "Document Error");
+		} finally {
+			try {
+				if (fout != null)
+					fout.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}

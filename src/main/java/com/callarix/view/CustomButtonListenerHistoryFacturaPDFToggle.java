@@ -15,7 +15,7 @@ public class CustomButtonListenerHistoryFacturaPDFToggle implements View.OnClick
 	@Override
 	public void onClick(View parent) {
 		
-		toggleView(parent.findViewById(R.id.llDownloadList));
+		toggleView(view.findViewById(R.id.llDownloadList));
 		
 	}
 
