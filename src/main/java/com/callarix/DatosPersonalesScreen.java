@@ -22,6 +22,7 @@ import com.callarix.util.MPrefs;
 public class DatosPersonalesScreen extends MasterActivity {
 	public static final String TAG = "DatosPersonalesScreen";
 	public static final int SHOW_MESSAGE_DURATION = 5000;
+	private boolean mFilled = false;
 
 
 	public class DoUpdateInfo extends ApiTask<Void, Void, Void> {
@@ -125,10 +126,12 @@ public class DatosPersonalesScreen extends MasterActivity {
 			((TextView) findViewById(R.id.etFecha)).setText(ServerCommands.USER_INFO.getUserInfoDetails().getDob());
 		}
 
-		String selectedGender = ServerCommands.USER_INFO.getUserInfoDetails().getGender();
+		// Without user info the spinners fall back to their first item.
+		boolean known = ServerCommands.USER_INFO != null && !ServerCommands.USER_INFO.isError();
+		String selectedGender = known ? ServerCommands.USER_INFO.getUserInfoDetails().getGender() : "";
 		setupSpinner(R.id.spinnerGender, R.array.gender_array, selectedGender);
 
-		String selectedCountry = ServerCommands.USER_INFO.getUserInfoDetails().getCountryAbbr();
+		String selectedCountry = known ? ServerCommands.USER_INFO.getUserInfoDetails().getCountryAbbr() : "";
 		setupSpinner(R.id.spinnerCountry, R.array.country_array, selectedCountry);
 	}
 
@@ -158,12 +161,15 @@ public class DatosPersonalesScreen extends MasterActivity {
 
 		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN );
 		setupXmlElements();
+		mFilled = true;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		setupXmlElements();
+		// The fields are filled once, from onCreate, so returning to the screen keeps unsent edits.
+		if (!mFilled)
+			setupXmlElements();
 	}
 
 	private void validate(final UserInfoValidation v) {

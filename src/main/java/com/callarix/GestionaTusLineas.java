@@ -107,8 +107,9 @@ public class GestionaTusLineas extends MasterActivity implements
 	public void onResume() {
 		super.onResume();
 		// onCreate always runs before onResume, so the list already exists here. Clearing it drops
-		// any selection made before the activity was paused.
+		// any selection made before the activity was paused, and the delete button with it.
 		accountLinesToRemove.clear();
+		btnEliminar.setVisibility(View.GONE);
 		// A null list means nothing was restored or updated, so the lines are fetched from the
 		// server. Otherwise the kept list is drawn again without a request.
 		if (this.accountLines == null) {
@@ -425,15 +426,15 @@ public class GestionaTusLineas extends MasterActivity implements
 						accountLinesToRemove.add(line);
 						Log.d("__ADD LINEA FROM CONFIRM REMOVE LIST",
 								"Added: " + line + " Remove Account Line List Size: " + accountLinesToRemove.size());
-						if (accountLinesToRemove.size() > 1) {
-							btnEliminar.setVisibility(View.GONE);
+						if (accountLinesToRemove.size() == 1) {
+							btnEliminar.setVisibility(View.VISIBLE);
 						}
 					} else {
 						Log.d("__REMOVE LINEA FROM CONFIRM ELIMINATE LIST", "Removed: " + line + " Remove Account Line List Size: " + accountLinesToRemove.size());
 						accountLinesToRemove.remove(line);
 
-						if (accountLinesToRemove.size() == 1) {
-							btnEliminar.setVisibility(View.VISIBLE);
+						if (accountLinesToRemove.isEmpty()) {
+							btnEliminar.setVisibility(View.GONE);
 						}
 					}
 				}

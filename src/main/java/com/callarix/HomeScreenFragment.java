@@ -1,5 +1,6 @@
 package com.callarix;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -79,6 +80,7 @@ public class HomeScreenFragment extends Fragment {
         
         //the line that is currently active for the account
         final String currentLine = ServerCommands.ACCOUNT.getCurrentPhone();
+        mLastValidLine = currentLine;
 
         //put the phone numbers inside the spinner
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context, R.layout.simple_spinner_item);
@@ -242,11 +244,12 @@ public class HomeScreenFragment extends Fragment {
 			if (phoneNumbers.length > 0) {
 				if (ServerCommands.getInstance().account(phoneNumbers[0]).isError()) {
 					// doInBackground runs off the UI thread, so the Toast has to be posted back to
-					// it.
-					getActivity().runOnUiThread(new Runnable() {
+					// it, through the task's activity: getActivity() is null once the fragment is
+					// detached.
+					((Activity) mContext).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(getActivity(), ServerCommands.ACCOUNT.getMessage(mContext), Toast.LENGTH_LONG).show();
+							Toast.makeText(mContext, ServerCommands.ACCOUNT.getMessage(mContext), Toast.LENGTH_LONG).show();
 						}
 					});
 					// mLastValidLine is not updated on failure, so onPostExecute restores the
@@ -258,7 +261,7 @@ public class HomeScreenFragment extends Fragment {
                     // entry from this value.
                     mLastValidLine = ServerCommands.ACCOUNT.getCurrentPhone();
                     //make the main thread populate with the new line
-                    getActivity().runOnUiThread(new Runnable() {
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
                         // populate() touches views, so it must run on the UI thread.
                         @Override
                         public void run() {
@@ -271,10 +274,10 @@ public class HomeScreenFragment extends Fragment {
 			} else {
 				System.err.println("MenuFragmentList.GetAccount() - no phoneNumbers supplied!");
 				if (ServerCommands.SERVER_DEBUG) {
-					getActivity().runOnUiThread(new Runnable() {
+					((Activity) mContext).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(getActivity(), "No phone number supplied! Usage: GetAccount().execute(String phoneNumber)", Toast.LENGTH_LONG).show();
+							Toast.makeText(mContext, "No phone number supplied! Usage: GetAccount().execute(String phoneNumber)", Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -288,12 +291,11 @@ public class HomeScreenFragment extends Fragment {
 		protected void onPostExecute(String[] result) {
 			// This runs on the UI thread, which makes it safe to change the spinner selection
 			// here.
-			Spinner s = (Spinner)getActivity().findViewById(R.id.spinnerLine);
+			Spinner s = (Spinner)mBaseView.findViewById(R.id.spinnerLine);
 			for(int i = 0; i < s.getCount(); i++){
 				String line = ((ArrayAdapter<CharSequence>)s.getAdapter()).getItem(i).toString();
 				// Setting the spinner back to the last line that loaded successfully undoes a
-				// failed switch. If no load has succeeded yet, mLastValidLine is empty, nothing
-				// matches and the selection stays as it is.
+				// failed switch. Before any switch, mLastValidLine is the line populate() showed.
 				if(line.equals(mLastValidLine)){
 					s.setSelection(i);
 					break;

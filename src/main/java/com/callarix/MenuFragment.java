@@ -1,5 +1,6 @@
 package com.callarix;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,6 +23,7 @@ import ar.com.callarix.R;
 
 import com.callarix.async.ApiTask;
 import com.callarix.comm.ServerCommands;
+import com.callarix.slideout.SlideoutHelper;
 import com.callarix.util.MPrefs;
 import com.callarix.util.MenuSwipeHandler;
 
@@ -39,7 +40,7 @@ public class MenuFragment extends FragmentActivity {
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commit();
 		}
 		
-		RelativeLayout layout = (RelativeLayout) findViewById(R.layout.main_menu);
+		View layout = findViewById(android.R.id.content);
 		final GestureDetector gestureDetector = new GestureDetector(new MenuSwipeHandler(this));
 		layout.setOnTouchListener(new View.OnTouchListener() {
 	        public boolean onTouch(View v, MotionEvent event)
@@ -255,8 +256,8 @@ public class MenuFragment extends FragmentActivity {
 				public void onClick(View v) {
 					// ACTIVE_SCREEN is not changed by setActive, so it stays at the value the last
 					// constructor gave it. Tapping the current screen's row only closes the
-					// slide-out, which requires the host activity to be a MenuActivity. The same
-					// pattern repeats in the handlers below.
+					// activity that hosts the menu, MenuActivity or MenuFragment. The same pattern
+					// repeats in the handlers below.
 					if (ACTIVE_SCREEN != ActiveScreen.HOME) {
 						// The row is highlighted at once, before any result arrives, so it stays
 						// highlighted even if the request later fails.
@@ -265,7 +266,7 @@ public class MenuFragment extends FragmentActivity {
 						startActivity(i);
 						getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.fade_out);
 					} else {
-						((MenuActivity)getActivity()).getSlideoutHelper().close();
+						new SlideoutHelper(getActivity()).close();
 					}
 				}
 			});
@@ -278,7 +279,7 @@ public class MenuFragment extends FragmentActivity {
 						task.setContext(getActivity());
 						task.execute();
 					} else {
-						((MenuActivity)getActivity()).getSlideoutHelper().close();
+						new SlideoutHelper(getActivity()).close();
 					}
 				}
 			});
@@ -291,7 +292,7 @@ public class MenuFragment extends FragmentActivity {
 						task.setContext(getActivity());
 						task.execute();
 					} else {
-						((MenuActivity)getActivity()).getSlideoutHelper().close();
+						new SlideoutHelper(getActivity()).close();
 					}
 				}
 			});
@@ -304,7 +305,7 @@ public class MenuFragment extends FragmentActivity {
 						task.setContext(getActivity());
 						task.execute();
 					} else {
-						((MenuActivity)getActivity()).getSlideoutHelper().close();
+						new SlideoutHelper(getActivity()).close();
 					}
 				}
 			});
@@ -317,7 +318,7 @@ public class MenuFragment extends FragmentActivity {
 						task.setContext(getActivity());
 						task.execute();
 					} else {
-						((MenuActivity)getActivity()).getSlideoutHelper().close();
+						new SlideoutHelper(getActivity()).close();
 					}
 				}
 			});
@@ -330,7 +331,7 @@ public class MenuFragment extends FragmentActivity {
 						task.setContext(getActivity());
 						task.execute();
 					} else {
-						((MenuActivity)getActivity()).getSlideoutHelper().close();
+						new SlideoutHelper(getActivity()).close();
 					}
 					
 				}
@@ -344,7 +345,7 @@ public class MenuFragment extends FragmentActivity {
 						task.setContext(getActivity());
 						task.execute();
 					} else {
-						((MenuActivity)getActivity()).getSlideoutHelper().close();
+						new SlideoutHelper(getActivity()).close();
 					}
 					
 				}
@@ -357,7 +358,7 @@ public class MenuFragment extends FragmentActivity {
 						Intent i = new Intent(getActivity(), MasInformacionScreen.class);
 						startActivity(i);
 					} else {
-						((MenuActivity)getActivity()).getSlideoutHelper().close();
+						new SlideoutHelper(getActivity()).close();
 					}
 				}
 			});
@@ -408,16 +409,17 @@ public class MenuFragment extends FragmentActivity {
 				if (s.length <= 0) {
 					System.err.println("MenuFragmentList.GetAccount() - no phoneNumbers supplied!");
 					if (ServerCommands.SERVER_DEBUG) {
-						getActivity().runOnUiThread(new Runnable() {  public void run() {
-							Toast.makeText(getActivity(), "No phone number supplied! Usage: GetAccount().execute(String phoneNumber)", Toast.LENGTH_LONG).show();
+						((Activity) mContext).runOnUiThread(new Runnable() {  public void run() {
+							Toast.makeText(mContext, "No phone number supplied! Usage: GetAccount().execute(String phoneNumber)", Toast.LENGTH_LONG).show();
 						}});
 					}
 					return null;
 				}
 				String phoneNumber = s[0];
 				if (ServerCommands.getInstance().account(phoneNumber).isError()) {
-					getActivity().runOnUiThread(new Runnable() {  public void run() {
-						Toast.makeText(getActivity(), ServerCommands.ACCOUNT.getMessage(mContext), Toast.LENGTH_LONG).show();
+					// Through the task's activity: getActivity() is null once the menu is closed.
+					((Activity) mContext).runOnUiThread(new Runnable() {  public void run() {
+						Toast.makeText(mContext, ServerCommands.ACCOUNT.getMessage(mContext), Toast.LENGTH_LONG).show();
 					}});
 					// The switch is recorded as a login attempt, with the same arguments for
 					// failure and success.

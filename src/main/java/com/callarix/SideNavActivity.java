@@ -69,15 +69,16 @@ public class SideNavActivity extends Activity {
 
 	
 	/**
-	 * A new SlidingMenu is built on every onStart, so the retry button and every lookup through
-	 * mSlidingMenu refer to the current instance. The retry relogs in for mLastValidLine using the
-	 * saved credentials.
+	 * The SlidingMenu is built on the first onStart only, so a restarted activity keeps one menu
+	 * and not one wrapped in another. The retry relogs in for mLastValidLine using the saved
+	 * credentials.
 	 */
 	@Override
 	  public void onStart() {
 	    super.onStart();
 	    
-	    initMenu();
+	    if( mSlidingMenu == null )
+	    	initMenu();
 		
 	    mRetryButton = (Button)mSlidingMenu.getMenu().findViewById(R.id.btnRetry);
 		mRetryButton.setOnClickListener( new View.OnClickListener() {
@@ -592,7 +593,13 @@ public class SideNavActivity extends Activity {
 		
 
 		setInactive( content.findViewById( R.id.tvSelectionMisNumerosFree )
-				   , content.findViewById( R.id.btnMisNumerosFree ), R.drawable.nav_phoneletter_blue );
+				   , content.findViewById( R.id.btnMisNumerosFree ), content.findViewById(R.id.tvSpacerNumerosFree), R.drawable.nav_phoneletter_blue );
+		
+		setInactive( content.findViewById( R.id.tvSelectionMisPromociones )
+				   , content.findViewById( R.id.btnMisPromociones ), 0 );
+		
+		setInactive( content.findViewById( R.id.tvSelectionAhorraMovistar )
+				   , content.findViewById( R.id.btnAhorraMovistar ), 0 );
 		
 		
 		setInactive( content.findViewById( R.id.tvSelectionMasInformacion )
@@ -821,7 +828,7 @@ public class SideNavActivity extends Activity {
 		@Override
 		protected Void doInBackground( Void ... v ) {
 			// The line type is read from the shared account. If that account is null or throws,
-			// the exception is swallowed and phoneNumberType keeps its previous value.
+			// the exception is swallowed and phoneNumberType stays null, which is not "P".
 			try {
 				if(mAccount == null) {
 					mAccount = ServerCommands.ACCOUNT;
@@ -833,7 +840,7 @@ public class SideNavActivity extends Activity {
 			topup2	= serverCmd.topup2();
 			// For type "P" lines, a topup2 error does not stop navigation, and the plan screen
 			// opens anyway. Only other types show the error dialog.
-			if( !phoneNumberType.equals("P") && topup2.isError() ){
+			if( !"P".equals(phoneNumberType) && topup2.isError() ){
 				if( topup2.isError() )
 					apiErrorAndResetNavButtons( ServerCommands.TOPUP2.getMessage(mContext), this );
 			} else {

@@ -10,6 +10,7 @@ import static com.callarix.Stand.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,7 +28,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,12 +92,32 @@ public class MenuTest {
 	}
 
 	@Test
+	public void thePlanEntryShowsTheErrorAfterALogoutOnAnotherScreen() {
+		HomeScreenWithNav home = home("juan.perez@example.com");
+		MasInformacionWithNav info = menu(home, R.id.btnMasInformacion, MasInformacionWithNav.class);
+		menu(info, R.id.btnLogout, LoginScreen.class);
+		// back from the login screen to the home screen below, once the session has expired
+		ServerCommands.sessionid = "JSESSIONID=EXPIRED";
+		Stand.tap(home, R.id.btnMiLinea);
+		Stand.waitFor(new Stand.Condition() {
+			public boolean holds() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnErrorRefresh) != null;
+			}
+		});
+		assertEquals("Tu sesión expiró. Ingresá nuevamente.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvErrorText2)).getText().toString());
+	}
+
+	@Test
 	public void showsTheProfileAndSavesPersonalData() throws Exception {
 		JSONObject user = user("perfil.datos@example.com");
 		MiPerfilWithNav perfil = menu(home("perfil.datos@example.com"), R.id.btnMiPerfil, MiPerfilWithNav.class);
 		assertEquals(user.getString("firstName") + " " + user.getString("lastName"), text(perfil, R.id.tvFullname));
 		assertEquals("100902902", text(perfil, R.id.tvLineNumber));
-		DatosPersonalesScreen datos = open(perfil, R.id.rlDatosPersonales, DatosPersonalesScreen.class);
+		LinesAndHomeTest.drain(perfil);
+		Stand.tap(perfil, R.id.rlDatosPersonales);
+		ActivityController<DatosPersonalesScreen> screen = Robolectric.buildActivity(DatosPersonalesScreen.class,
+				shadowOf(perfil).getNextStartedActivity()).setup();
+		DatosPersonalesScreen datos = screen.get();
 		assertEquals(user.getString("nickName"), text(datos, R.id.etApodo));
 		assertEquals(user.getString("email"), text(datos, R.id.etEmail));
 		assertEquals(user.getString("country"), ((Spinner) datos.findViewById(R.id.spinnerCountry)).getSelectedItem());
@@ -102,6 +125,8 @@ public class MenuTest {
 		String nick = user.getString("nickName") + "x";
 		type(datos, R.id.etApodo, nick);
 		((Spinner) datos.findViewById(R.id.spinnerCountry)).setSelection(5);
+		// the user leaves the app for a moment and comes back before sending
+		screen.pause().stop().restart().start().resume();
 		Stand.tap(datos, R.id.btnEnviar);
 		message(datos, "Tus datos fueron actualizados.");
 		assertEquals(nick, user.getString("nickName"));
