@@ -71,6 +71,7 @@ public class FreeNumberInfoScreen extends Activity implements
 		if (bundle == null) {
 			Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		} else {
 			// -1 marks a missing index, because getInt returns that default when the extra is
 			// absent.
@@ -78,6 +79,7 @@ public class FreeNumberInfoScreen extends Activity implements
 			if (mNumberIdx == -1) {
 				Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
 				finish();
+				return;
 			}
 		}
 		setupXmlElements();

@@ -157,9 +157,11 @@ public class MiPlanYServiciosScreen extends FragmentActivity implements PlanServ
 		super.onResume();
 
 		// Selections are reset on every resume, including the return from the confirmation screen,
-		// because the rows are rebuilt after the new fetch.
+		// because the rows are rebuilt after the new fetch. With nothing ticked, removal is offered
+		// again.
 		activarItensToConfirm.clear();
 		eliminarItensToConfirm.clear();
+		btnEliminar.setVisibility(View.VISIBLE);
 
 		// A new task is created on each resume rather than re-executing mTask.
 		mTask = new GetPlanServicesTask(this);
@@ -445,8 +447,10 @@ public class MiPlanYServiciosScreen extends FragmentActivity implements PlanServ
 
 	@Override
 	public void onCloseButtonPressed() {
-		// This dismisses the fragment from the last info-button tap. It is unset until one is
-		// tapped.
+		// This dismisses the fragment from the last info-button tap. A dialog restored with a
+		// recreated screen is found by its tag.
+		if (infoDialogFragment == null)
+			infoDialogFragment = (ServiceInfoDialogFragment) getSupportFragmentManager().findFragmentByTag("info_dialog_fragment");
 		infoDialogFragment.dismiss();
 	}
 

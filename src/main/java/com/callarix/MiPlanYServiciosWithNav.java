@@ -49,9 +49,9 @@ public class MiPlanYServiciosWithNav extends SideNavActivity {
         // Get the Intent that started this activity and extract the string
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			String mServiceText = "";
-			// The add message takes precedence when both keys are present. A key holding a null
-			// value leaves mServiceText null, and then no message is shown.
+			String mServiceText = null;
+			// The add message takes precedence when both keys are present. With neither key, or a
+			// key holding a null value, mServiceText stays null, and then no message is shown.
 			if (extras.containsKey("success_add_plan_service_message")) {
 				mServiceText = extras.getString("success_add_plan_service_message");
 			} else if (extras.containsKey("success_remove_plan_service_message")) {						
@@ -107,7 +107,7 @@ public class MiPlanYServiciosWithNav extends SideNavActivity {
 			tvMonthlySubscription.setText(mAccountInfo.getAccountHolderNumber());
 			tvMonthlySubscription.setTextSize(2, 22);
 			tvMonthlySubscription.setTextColor(textColorCyan);
-		} else {
+		} else if (mAccountInfo != null) {
 			tvPlanName.setText(mAccountInfo.getPlanDescription());
 			tvPlanName.setTextSize(2, 15);
 	    	tvPlanName.setTextColor(textColorBlueDark);

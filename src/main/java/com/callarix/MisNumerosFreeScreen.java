@@ -44,6 +44,14 @@ public class MisNumerosFreeScreen extends MasterActivity {
 		mp.setFont( (TextView) findViewById( R.id.tvMisNumerosFree ), true );
 		mp.setFont( (TextView) findViewById( R.id.tvFreeNumbersEmpty ), false );
 		
+		// onResume rebuilds the three groups every time, so the old rows are cleared first.
+		llPlan = (LinearLayout) findViewById( R.id.llPlan );
+		llPlan.removeAllViews();
+		llPromo = (LinearLayout) findViewById( R.id.llPromo );
+		llPromo.removeAllViews();
+		llMisc = (LinearLayout) findViewById( R.id.llMisc );
+		llMisc.removeAllViews();
+		
 		// Reset on every resume so that each row's index matches the number's position in
 		// ServerCommands.FREE_NUMBERS.
 		mIdx = 0;

@@ -55,6 +55,7 @@ public class MisNumerosFreeWithNav extends MasterActivity {
     private Button btnTabRight;
 	
     private int mIdx = 0;
+    private Handler mHandler = new Handler();
     
     private boolean planEmptyFreeNumbersFlag  = false;
     private boolean promoEmptyFreeNumbersFlag = false;
@@ -73,6 +74,12 @@ public class MisNumerosFreeWithNav extends MasterActivity {
 	public void onResume() { 
 		super.onResume();
 		setupXmlElements();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages( null );
 	}
 	
 	private void setupXmlElements()
@@ -168,6 +175,8 @@ public class MisNumerosFreeWithNav extends MasterActivity {
 		// These counters record how many rows each tab received, to decide its empty message.
 		int sentinelPlan = 0;
 		int sentinelPromo = 0;
+		planEmptyFreeNumbersFlag = false;
+		promoEmptyFreeNumbersFlag = false;
 		mIdx = 0;
 		
 		for( FreeNumber fn : ServerCommands.FREE_NUMBERS.getFreeNumberList() ) {
@@ -192,8 +201,7 @@ public class MisNumerosFreeWithNav extends MasterActivity {
 			mIdx++;
 		}
 		
-		// The flags are set only when their group got no rows, and nothing here sets them back to
-		// false.
+		// The flags, cleared above, are set only when their group got no rows on this resume.
 		if( sentinelPlan == 0 ) {
 			planEmptyFreeNumbersFlag = true;
 		}
@@ -260,9 +268,9 @@ public class MisNumerosFreeWithNav extends MasterActivity {
                 {
                     ((TextView) findViewById( R.id.tvFreeNumbersEmpty )).setText( message );
                     toggleMessage( true );
-                    // The Handler is created inside the UI-thread Runnable, so the hide step also
-                    // runs on the UI thread.
-                    new Handler().postDelayed(
+                    // The activity's Handler runs the hide step on the UI thread; onDestroy drops
+                    // a hide still pending.
+                    mHandler.postDelayed(
                         new Runnable() {
                             public void run() {
                                 toggleMessage( false );

@@ -57,11 +57,17 @@ public class ServiceInfoDialogFragment extends DialogFragment {
 		tvServiceInfo.setText(serviceInfo);
 		prefs.setFont(tvServiceInfo);
 
-		// Close events reach the host only when the activity implements OnCloseButtonPressed. Both
-		// the close button and the link use this listener.
+		// Close events reach the host when the activity implements OnCloseButtonPressed; otherwise
+		// the dialog dismisses itself. Both the close button and the link use this listener.
 		if (getActivity() != null
 				&& getActivity() instanceof OnCloseButtonPressed) {
 			listenerCloseButton = (OnCloseButtonPressed) getActivity();
+		} else {
+			listenerCloseButton = new OnCloseButtonPressed() {
+				public void onCloseButtonPressed() {
+					dismiss();
+				}
+			};
 		}
 
 		closeButton = (Button) view.findViewById(R.id.closeButton);

@@ -3,11 +3,14 @@ package com.callarix;
 import static com.callarix.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +33,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * M15-M20 on sofia.romero's lines: a Full line (plan, services), a Control line (free numbers) and a
@@ -73,6 +78,73 @@ public class PlanAndPromosTest {
 		Stand.tap(confirm, R.id.btnConfirmar);
 		assertEquals("Diste de baja Avisame.", text(Stand.awaitNext(confirm, MiPlanYServiciosWithNav.class), R.id.tvFreeNumbersEmpty));
 		assertFalse(service(FULL, "avisame").getBoolean("active"));
+	}
+
+	@Test
+	public void removesOneOfTwoTickedServicesAfterLeavingAndComingBack() throws JSONException {
+		JSONObject data = Stand.SERVER.getData();
+		synchronized (data) {
+			JSONArray services = data.getJSONObject("lines").getJSONObject(FULL).getJSONArray("services");
+			services.put(new JSONObject(service(FULL, "avisame").toString()).put("name", "avisamefinde").put("title", "Avisame finde").put("active", true));
+			services.put(new JSONObject(service(FULL, "avisame").toString()).put("name", "avisamenoche").put("title", "Avisame noche").put("active", true));
+		}
+		MiPlanYServiciosWithNav hub = menu(FULL, R.id.btnMiLinea, MiPlanYServiciosWithNav.class);
+		Stand.tap(hub, R.id.rlVerAdquirirServicios);
+		ActivityController<MiPlanYServiciosScreen> c = started(hub, MiPlanYServiciosScreen.class);
+		final MiPlanYServiciosScreen services = c.get();
+		final ViewGroup rows = (ViewGroup) services.findViewById(R.id.misActivosSectionList);
+		Stand.waitFor(new Stand.Condition() {
+			public boolean holds() {
+				return rows.getChildCount() > 0;
+			}
+		});
+		check(services, R.id.misActivosSectionList, "Avisame finde");
+		check(services, R.id.misActivosSectionList, "Avisame noche");
+		assertFalse(services.findViewById(R.id.btnEliminar).isShown());
+		final View ticked = rows.getChildAt(0);
+		c.pause().resume();
+		Stand.waitFor(new Stand.Condition() {
+			public boolean holds() {
+				return rows.getChildCount() > 0 && rows.getChildAt(0) != ticked;
+			}
+		});
+		ConfirmarServiciosOperacionScreen confirm = tick(services, R.id.misActivosSectionList, "Avisame finde", R.id.btnEliminar);
+		Stand.tap(confirm, R.id.btnConfirmar);
+		assertEquals("Diste de baja Avisame finde.", text(Stand.awaitNext(confirm, MiPlanYServiciosWithNav.class), R.id.tvFreeNumbersEmpty));
+		assertFalse(service(FULL, "avisamefinde").getBoolean("active"));
+		assertTrue(service(FULL, "avisamenoche").getBoolean("active"));
+	}
+
+	@Test
+	public void closesAServiceInfoAfterTheScreenIsRecreated() {
+		MiPlanYServiciosWithNav hub = menu(FULL, R.id.btnMiLinea, MiPlanYServiciosWithNav.class);
+		Stand.tap(hub, R.id.rlVerAdquirirServicios);
+		ActivityController<MiPlanYServiciosScreen> c = started(hub, MiPlanYServiciosScreen.class);
+		final ViewGroup rows = (ViewGroup) c.get().findViewById(R.id.misActivosSectionList);
+		Stand.waitFor(new Stand.Condition() {
+			public boolean holds() {
+				return rows.getChildCount() > 0;
+			}
+		});
+		rows.getChildAt(0).findViewById(R.id.serviciosActivosInfo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		DialogFragment info = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("info_dialog_fragment");
+		info.getDialog().findViewById(R.id.closeButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(c.get().getSupportFragmentManager().findFragmentByTag("info_dialog_fragment"));
+	}
+
+	@Test
+	public void thePlanHubResumesWithoutTheCachedAccount() {
+		HomeScreenWithNav home = home(FULL);
+		Stand.tap(home, R.id.btnMenu);
+		Stand.tap(home, R.id.btnMiLinea);
+		ActivityController<MiPlanYServiciosWithNav> hub = started(home, MiPlanYServiciosWithNav.class);
+		// as after the process was restarted: the screen comes back before any account is fetched
+		ServerCommands.ACCOUNT = null;
+		hub.pause().resume();
+		assertEquals("Plan Full 300", text(hub.get(), R.id.tvPlanName));
 	}
 
 	@Test
@@ -186,6 +258,16 @@ public class PlanAndPromosTest {
 		return Stand.awaitNext(home, type);
 	}
 
+	/** Like Stand.awaitNext, but keeps the screen's controller, to leave the screen and come back. */
+	private static <T extends Activity> ActivityController<T> started(final Activity from, Class<T> type) {
+		Stand.waitFor(new Stand.Condition() {
+			public boolean holds() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
+	}
+
 	/** Waits until the text differs from before and returns it. */
 	private static String changed(final Activity a, final int id, final String before) {
 		Stand.waitFor(new Stand.Condition() {
@@ -246,6 +328,13 @@ public class PlanAndPromosTest {
 
 	/** Ticks the service's row in the list, taps the button and returns the confirmation screen. */
 	private static ConfirmarServiciosOperacionScreen tick(MiPlanYServiciosScreen services, int list, String title, int button) {
+		check(services, list, title);
+		Stand.tap(services, button);
+		return Stand.next(services, ConfirmarServiciosOperacionScreen.class);
+	}
+
+	/** Ticks the service's row in the list. */
+	private static void check(MiPlanYServiciosScreen services, int list, String title) {
 		ViewGroup rows = (ViewGroup) services.findViewById(list);
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			ViewGroup row = (ViewGroup) rows.getChildAt(i);
@@ -253,8 +342,6 @@ public class PlanAndPromosTest {
 				row.getChildAt(0).performClick();
 			}
 		}
-		Stand.tap(services, button);
-		return Stand.next(services, ConfirmarServiciosOperacionScreen.class);
 	}
 
 	/** From the plan hub: change of plan, tap a plan, the price list once it shows the plans. */

@@ -133,7 +133,7 @@ public class FreeNumber {
 
     @Override
     public String toString() {
-        return response.toString();
+        return String.valueOf(response);
     }
     
     

@@ -77,6 +77,7 @@ public class PlanServiceList extends ResponseParser implements Parcelable{
 								.setTitleUrl(jsonObjPlanServiceItem.optString(TITLE_URL))
 								.setCanDelete(jsonObjPlanServiceItem.optBoolean(CAN_DELETE)?1:0)
 								.setHidden(jsonObjPlanServiceItem.optBoolean(HIDDEN)?1:0)
+								.setName(jsonObjPlanServiceItem.optString(NAME))
 								.setInfo(jsonObjPlanServiceItem.optString(INFO));
 								Log.d(TAG+" - Active Service - ", planServiceItem.toString());
 								itens.add(planServiceItem);
@@ -95,8 +96,7 @@ public class PlanServiceList extends ResponseParser implements Parcelable{
 	}
 	
 	/**
-	 * Same rules as getActiveServices, for services.available. This list also reads name and
-	 * value.
+	 * Same rules as getActiveServices, for services.available. This list also reads value.
 	 */
 	public List<PlanServiceItem> getDisponibleServices() {
 		List<PlanServiceItem> itens = null;

@@ -503,7 +503,7 @@ public class ServerCommands {
 
             for (PlanServiceItem item : itens) {
                 count++;
-                params.append("rm[]=").append(URLEncoder.encode("avisame", "ISO-8859-1"));
+                params.append("rm[]=").append(URLEncoder.encode(item.getName(), "ISO-8859-1"));
                 if (count < itens.size()) params.append("&");
             }
             url = new URL(SERVER_URL);
