@@ -52,6 +52,7 @@ public class LoginScreen extends MasterActivity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		mHandler = new Handler();
 		setupXmlElements();
+		applyTextWatcher();
 	}
 
 	private void showMessageIfExists() {
@@ -98,8 +99,6 @@ public class LoginScreen extends MasterActivity {
 				}
 			}, SHOW_MESSAGE_NEED_RELOGIN_DURATION);
 		}
-
-		applyTextWatcher();
 	}
 
 	protected void applyTextWatcher() {
@@ -146,6 +145,8 @@ public class LoginScreen extends MasterActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// the pending relogin is posted again by onResume while it is still needed
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	public void toggleMessage(boolean show) {
@@ -278,7 +279,9 @@ public class LoginScreen extends MasterActivity {
 			MPrefs mp = new MPrefs(mContext);
 
 			ServerCommands.LOGIN = null;
-			mp.setUsernameAndPass(mUsername, mPassword);
+			// only the re-login fields (a retry reads them); the remembered ones once the server accepts
+			mp.setReLoginUsername(mUsername);
+			mp.setReLoginPassword(mPassword);
 			mLogin = serverCmd.login(mUsername, mPassword);
 			//do error handling
 			String errorServerMessage = getResources().getString(R.string.server_error_message) + " " + getResources().getString(R.string.internal_server_error);

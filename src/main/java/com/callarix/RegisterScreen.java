@@ -79,6 +79,12 @@ public class RegisterScreen extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * Each field clears its red mark once it has text and is marked again when emptied.
 	 */

@@ -47,6 +47,7 @@ SuccessListener{
      * as the screen normally lasts.
      */
     private static final int SHOW_MESSAGE_DURATION_LONG = 999999;
+    private final Handler mHideHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -144,9 +145,10 @@ SuccessListener{
 
                 toggleMessage(true);
 
-                // This Handler is created on the UI thread and runs there. Each call schedules its
-                // own hide, so a timer from an earlier message can also hide one shown after it.
-                new Handler().postDelayed(new Runnable() {
+                // This Handler is created on the UI thread and runs there. A new message drops the
+                // earlier message's hide, so only its own timer hides it.
+                mHideHandler.removeCallbacksAndMessages(null);
+                mHideHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         toggleMessage(false);

@@ -4,6 +4,7 @@ import static com.callarix.Stand.text;
 import static com.callarix.Stand.type;
 import static com.callarix.Stand.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import ar.com.callarix.R;
 
 import com.callarix.stubs.StubServer;
 import com.callarix.tma.activity.Html5LoginWebViewActivity;
+import com.callarix.util.MPrefs;
 
 import java.time.Duration;
 
@@ -48,6 +50,8 @@ public class LoginTest {
 		assertTrue(((CheckBox) login.findViewById(R.id.cbSaveLoginInfo)).isChecked());
 		Stand.tap(login, R.id.cbSaveLoginInfo);
 		assertEquals("", text(Stand.loginScreen(), R.id.etUsername));
+		// unticked, no stored setting keeps the password
+		assertFalse(login.getSharedPreferences(MPrefs.PREFS, 0).getAll().containsValue("Clave123"));
 	}
 
 	@Test
@@ -62,6 +66,8 @@ public class LoginTest {
 		waitShown(login, R.id.llFreeNumberEmptyItem);
 		assertEquals("Usuario o clave incorrectos. Ingreselas nuevamente.", text(login, R.id.tvFreeNumbersEmpty));
 		assertNull(shadowOf(login).getNextStartedActivity());
+		// the refused password is not remembered
+		assertEquals("", text(Stand.loginScreen(), R.id.etPassword));
 	}
 
 	@Test

@@ -798,8 +798,8 @@ public class AccountInfo {
 	@Override
 	public String toString() {
 		// Returns the stored JSON as compact text, which the String constructor can parse back
-		// into an equal object.
-		return this.response.toString();
+		// into an equal object; a null response gives "null".
+		return String.valueOf(this.response);
 	}
 	
 	/**

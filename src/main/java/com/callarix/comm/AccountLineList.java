@@ -84,7 +84,7 @@ public class AccountLineList extends ResponseParser {
         
         List<String> accountLines = new ArrayList<String>();
 
-        Log.d("__ACCOUNT LINES RESULT RESPONSE", response.toString());
+        Log.d("__ACCOUNT LINES RESULT RESPONSE", ( response != null ) ? response.toString() : "");
 
         try {
             
@@ -111,7 +111,7 @@ public class AccountLineList extends ResponseParser {
                 }
             }
         } catch (Exception e) {
-        	Log.d("__ERROR WHEN PARSE JSON RESPONSE = getResultAccountLines()", response.toString());
+        	Log.d("__ERROR WHEN PARSE JSON RESPONSE = getResultAccountLines()", ( response != null ) ? response.toString() : "");
         }
         return accountLines;
     }

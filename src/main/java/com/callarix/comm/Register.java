@@ -2,8 +2,6 @@ package com.callarix.comm;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
-
 public class Register extends ResponseParser {
 
 	private static final String REGISTER = "register";
@@ -25,7 +23,7 @@ public class Register extends ResponseParser {
 			System.err.println("Register.getRegisterInfo(): JSON Response not properly formatted " + this.response);
 			try {
 				System.err.println(this.response.get(REGISTER).toString());
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			userDetails = new RegisterInfo("");

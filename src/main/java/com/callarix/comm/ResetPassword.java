@@ -29,7 +29,7 @@ public class ResetPassword extends ResponseParser {
 			System.err.println("ResetPassword.getReset(): JSON Response not properly formatted " + this.response);
 			try {
 				System.err.println(this.response.get(RESET).toString());
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 		}

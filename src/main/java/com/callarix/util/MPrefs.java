@@ -34,6 +34,9 @@ public class MPrefs {
 
 	private Context mContext = null;
 
+	// the re-login password lives only in memory, with the session; it is never stored
+	private static String reLoginPassword = null;
+
 
 	public MPrefs(Context context) {
 		mContext = context;
@@ -134,16 +137,15 @@ public class MPrefs {
 	}
 
 	public String getReLoginPassword() {
-		SharedPreferences settings = mContext.getSharedPreferences(PREFS, 0);
-		String password = settings.getString(RELOGIN_PASSWORD, null);
-		return password;
+		return reLoginPassword;
 	}
 
 	public void setReLoginPassword(String password) {
+		reLoginPassword = password;
 		SharedPreferences settings = mContext.getSharedPreferences(PREFS, 0);
 		SharedPreferences.Editor editor = settings.edit();
 
-		editor.putString(RELOGIN_PASSWORD, password);
+		editor.remove(RELOGIN_PASSWORD);
 		editor.commit();
 	}
 
