@@ -58,7 +58,7 @@ public class PasswordResetScreen extends LoginScreen {
 		mp.setFont( (TextView)findViewById(R.id.tvPasswordResetSubHeader), true);
 		mp.setFont( (TextView)findViewById(R.id.btnEnviar), true);
 		
-		// The old password field is prefilled from the stored re-login password. The log line
+		// The old password field is prefilled from the re-login password kept in memory. The log line
 		// below prints only "***" or null, so the value itself is not logged.
 		String oldPass = mp.getReLoginPassword();
 		((EditText)findViewById(R.id.etPasswordOld)).setText(oldPass);
