@@ -102,8 +102,7 @@ public class LoginTest {
 	public void resetsAForgottenPasswordAndTellsOnTheLoginScreen() throws Exception {
 		SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
 		Stand.tap(splash, R.id.btnMiCuenta);
-		ActivityController<LoginScreen> login = Robolectric.buildActivity(LoginScreen.class,
-				shadowOf(splash).getNextStartedActivity()).setup();
+		ActivityController<LoginScreen> login = Stand.controller(splash, LoginScreen.class);
 		final RegisterCaptchaScreen captcha = captchaScreen(login.get());
 		type(captcha, R.id.editTextEmail, "olvido.clave@example.com");
 		type(captcha, R.id.etPassword, Stand.SERVER.getLastCaptcha());

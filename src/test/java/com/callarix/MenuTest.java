@@ -10,7 +10,6 @@ import static com.callarix.Stand.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,7 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,8 +113,7 @@ public class MenuTest {
 		assertEquals("100902902", text(perfil, R.id.tvLineNumber));
 		LinesAndHomeTest.drain(perfil);
 		Stand.tap(perfil, R.id.rlDatosPersonales);
-		ActivityController<DatosPersonalesScreen> screen = Robolectric.buildActivity(DatosPersonalesScreen.class,
-				shadowOf(perfil).getNextStartedActivity()).setup();
+		ActivityController<DatosPersonalesScreen> screen = Stand.controller(perfil, DatosPersonalesScreen.class);
 		DatosPersonalesScreen datos = screen.get();
 		assertEquals(user.getString("nickName"), text(datos, R.id.etApodo));
 		assertEquals(user.getString("email"), text(datos, R.id.etEmail));

@@ -34,7 +34,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -91,7 +90,7 @@ public class PlanAndPromosTest {
 		}
 		MiPlanYServiciosWithNav hub = menu(FULL, R.id.btnMiLinea, MiPlanYServiciosWithNav.class);
 		Stand.tap(hub, R.id.rlVerAdquirirServicios);
-		ActivityController<MiPlanYServiciosScreen> c = started(hub, MiPlanYServiciosScreen.class);
+		ActivityController<MiPlanYServiciosScreen> c = Stand.started(hub, MiPlanYServiciosScreen.class);
 		final MiPlanYServiciosScreen services = c.get();
 		final ViewGroup rows = (ViewGroup) services.findViewById(R.id.misActivosSectionList);
 		Stand.waitFor(new Stand.Condition() {
@@ -120,7 +119,7 @@ public class PlanAndPromosTest {
 	public void closesAServiceInfoAfterTheScreenIsRecreated() {
 		MiPlanYServiciosWithNav hub = menu(FULL, R.id.btnMiLinea, MiPlanYServiciosWithNav.class);
 		Stand.tap(hub, R.id.rlVerAdquirirServicios);
-		ActivityController<MiPlanYServiciosScreen> c = started(hub, MiPlanYServiciosScreen.class);
+		ActivityController<MiPlanYServiciosScreen> c = Stand.started(hub, MiPlanYServiciosScreen.class);
 		final ViewGroup rows = (ViewGroup) c.get().findViewById(R.id.misActivosSectionList);
 		Stand.waitFor(new Stand.Condition() {
 			public boolean holds() {
@@ -141,7 +140,7 @@ public class PlanAndPromosTest {
 		HomeScreenWithNav home = home(FULL);
 		Stand.tap(home, R.id.btnMenu);
 		Stand.tap(home, R.id.btnMiLinea);
-		ActivityController<MiPlanYServiciosWithNav> hub = started(home, MiPlanYServiciosWithNav.class);
+		ActivityController<MiPlanYServiciosWithNav> hub = Stand.started(home, MiPlanYServiciosWithNav.class);
 		// as after the process was restarted: the screen comes back before any account is fetched
 		ServerCommands.ACCOUNT = null;
 		hub.pause().resume();
@@ -163,8 +162,7 @@ public class PlanAndPromosTest {
 	public void changeOfPlanStopsItsSlidesWhenClosed() throws InterruptedException {
 		MiPlanYServiciosWithNav hub = menu(FULL, R.id.btnMiLinea, MiPlanYServiciosWithNav.class);
 		Stand.tap(hub, R.id.rlCambiarMiPlan);
-		ActivityController<CambiarMiPlanScreen> change = Robolectric.buildActivity(CambiarMiPlanScreen.class,
-				shadowOf(hub).getNextStartedActivity()).setup();
+		ActivityController<CambiarMiPlanScreen> change = Stand.controller(hub, CambiarMiPlanScreen.class);
 		final ViewFlipper slides = (ViewFlipper) change.get().findViewById(R.id.flip);
 		Stand.waitFor(new Stand.Condition() {
 			public boolean holds() {
@@ -277,16 +275,6 @@ public class PlanAndPromosTest {
 		Stand.tap(home, R.id.btnMenu);
 		Stand.tap(home, entry);
 		return Stand.awaitNext(home, type);
-	}
-
-	/** Like Stand.awaitNext, but keeps the screen's controller, to leave the screen and come back. */
-	private static <T extends Activity> ActivityController<T> started(final Activity from, Class<T> type) {
-		Stand.waitFor(new Stand.Condition() {
-			public boolean holds() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
 	}
 
 	/** Waits until the text differs from before and returns it. */

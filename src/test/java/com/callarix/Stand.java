@@ -56,23 +56,31 @@ public class Stand {
 	}
 
 	/** Starts the activity the app started last from this one, as the system would. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		return controller(from, type).get();
+	}
+
+	/** Like next, but keeps the screen's controller, to leave the screen and come back. */
+	public static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> type) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		if (i == null || !type.getName().equals(i.getComponent().getClassName()))
 			throw new AssertionError("expected " + type.getSimpleName() + ", got " + i);
-		ActivityController<T> c = Robolectric.buildActivity(type, i);
-		return c.setup().get();
+		return Robolectric.buildActivity(type, i).setup();
 	}
 
 	/** Waits until the app started another activity from this one, then starts it. */
 	public static <T extends Activity> T awaitNext(final Activity from, Class<T> type) {
+		return started(from, type).get();
+	}
+
+	/** Like awaitNext, but keeps the screen's controller. */
+	public static <T extends Activity> ActivityController<T> started(final Activity from, Class<T> type) {
 		waitFor(new Condition() {
 			public boolean holds() {
 				return shadowOf(from).peekNextStartedActivity() != null;
 			}
 		});
-		return next(from, type);
+		return controller(from, type);
 	}
 
 	/** From SplashScreen, logs in on LoginScreen as a user types and taps, and returns the home screen. */
