@@ -24,7 +24,7 @@ public class GetFreeNumbersTask extends ApiTask<Void, Void, Void> {
 		if (serverCmd.freeNumbers().isError()) {
 			SnitchUtils.trackTimeEvent("Networking", "Request", ServerCommands.SERVER_URL, 0, Event.EventStatus.ERROR);
 		} else {
-			SnitchUtils.trackTimeEvent("Networking", "Request",ServerCommands. SERVER_URL, 0, Event.EventStatus.SUCCESS);
+			SnitchUtils.trackTimeEvent("Networking", "Request",ServerCommands.SERVER_URL, 0, Event.EventStatus.SUCCESS);
 			MPrefs mp = new MPrefs(mContext);
 			mp.saveTimestamp();
 			final Intent i = new Intent(mContext, MisNumerosFreeWithNav.class);
