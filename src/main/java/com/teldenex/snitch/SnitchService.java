@@ -49,8 +49,8 @@ public class SnitchService extends Service {
 		try {
 			Bundle bundle = intent != null ? intent.getExtras() : null;
 			if (bundle != null) {
-				getDispatchInterval(bundle);
-				getDispatchDelay(bundle);
+				readDispatchInterval(bundle);
+				readDispatchDelay(bundle);
 			}
 
 			// Only the first start schedules the timer, so later starts with new extras do not
@@ -69,13 +69,13 @@ public class SnitchService extends Service {
 		return START_STICKY;
 	}
 
-	private void getDispatchDelay(Bundle bundle) {
+	private void readDispatchDelay(Bundle bundle) {
 		if (bundle.containsKey("dispatch_delay")) {
 			mDispatchDelay = bundle.getLong("dispatch_delay");
 		}
 	}
 
-	private void getDispatchInterval(Bundle bundle) {
+	private void readDispatchInterval(Bundle bundle) {
 		if (bundle.containsKey("dispatch_interval")) {
 			mDispatchInterval = bundle.getLong("dispatch_interval");
 		}
