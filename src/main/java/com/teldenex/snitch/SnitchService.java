@@ -70,14 +70,14 @@ public class SnitchService extends Service {
 	}
 
 	private void readDispatchDelay(Bundle bundle) {
-		if (bundle.containsKey("dispatch_delay")) {
-			mDispatchDelay = bundle.getLong("dispatch_delay");
+		if (bundle.containsKey(Snitch.KEY_DISPATCH_DELAY)) {
+			mDispatchDelay = bundle.getLong(Snitch.KEY_DISPATCH_DELAY);
 		}
 	}
 
 	private void readDispatchInterval(Bundle bundle) {
-		if (bundle.containsKey("dispatch_interval")) {
-			mDispatchInterval = bundle.getLong("dispatch_interval");
+		if (bundle.containsKey(Snitch.KEY_DISPATCH_INTERVAL)) {
+			mDispatchInterval = bundle.getLong(Snitch.KEY_DISPATCH_INTERVAL);
 		}
 	}
 
