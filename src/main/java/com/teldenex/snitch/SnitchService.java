@@ -227,9 +227,9 @@ public class SnitchService extends Service {
 	 * Format is "Snitch/1.0 (Linux; U; <os> <version>; <locale>; <model>)".
 	 */
 	public String buildUserAgentHeader() {
-	     DeviceInfo mDeviceInfo = DeviceInfo.getInstance(this);
-	     String userAgent = "Snitch/" + "1" + ".0" + " (Linux; U; " + mDeviceInfo.getOS() + " " +  mDeviceInfo.getOSVersion()
-	                         + "; " + mDeviceInfo.getLocale() + "; "  + mDeviceInfo.getDeviceModel()
+	     DeviceInfo deviceInfo = DeviceInfo.getInstance(this);
+	     String userAgent = "Snitch/1.0 (Linux; U; " + deviceInfo.getOS() + " " +  deviceInfo.getOSVersion()
+	                         + "; " + deviceInfo.getLocale() + "; "  + deviceInfo.getDeviceModel()
 	                         + ")";
 	     
 	     SnitchUtils.logDebug(TAG, "User-Agent: " + userAgent);
