@@ -20,17 +20,17 @@ public class Torrenix {
 
 			@Override
 			public void run() {
-				Tracker torrenixT = new Tracker(context);
+				Tracker tracker = new Tracker(context);
 				String clickId = ReferrerHelper.getTorrenixClickId();
         		if (clickId != null && !clickId.equals("")) {
         			System.out.println("Sending tracking with Click ID: "+clickId);
-        			torrenixT.setClickId(clickId);
+        			tracker.setClickId(clickId);
         		} else {
         			System.out.println("Sending tracking without Click ID");
         		}
-        		torrenixT.setFirstExecution();
-        		if (!torrenixT.isTracked() || (!torrenixT.getClickId().equals("") && !torrenixT.isClickTracked())) {
-        			torrenixT.sendFirstExecutionData(appId, Tracker.INSTALL_CONVERSION);
+        		tracker.setFirstExecution();
+        		if (!tracker.isTracked() || (!tracker.getClickId().equals("") && !tracker.isClickTracked())) {
+        			tracker.sendFirstExecutionData(appId, Tracker.INSTALL_CONVERSION);
         		} else {
         			System.out.println("Torrenix SDK: application is already tracked.");
         		}
@@ -52,11 +52,11 @@ public class Torrenix {
 
 			@Override
 			public void run() {
-				Tracker torrenixT = new Tracker(context);
+				Tracker tracker = new Tracker(context);
 				System.out.println("Sending click ID: "+clickId);
-	        	torrenixT.setClickId(clickId);
-	    		torrenixT.setFirstExecution();
-	    		torrenixT.sendFirstExecutionData(appId, Tracker.INSTALL_CONVERSION);
+	        	tracker.setClickId(clickId);
+	    		tracker.setFirstExecution();
+	    		tracker.sendFirstExecutionData(appId, Tracker.INSTALL_CONVERSION);
 			}
     		
     	}).start();
@@ -68,8 +68,8 @@ public class Torrenix {
 
 			@Override
 			public void run() {
-				Tracker torrenixT = new Tracker(context);
-				torrenixT.trackConversion(appId, conversionName, data);
+				Tracker tracker = new Tracker(context);
+				tracker.trackConversion(appId, conversionName, data);
 			}
     		
     	}).start();
