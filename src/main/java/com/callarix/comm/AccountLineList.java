@@ -41,9 +41,9 @@ public class AccountLineList extends ResponseParser {
       Log.d("__ACCOUNT LINES RESPONSE", ( response != null ) ? response.toString() : "");
 
       try{
-        JSONObject jsonObjTemp = ((JSONObject) response.optJSONObject(LINES));
+        JSONObject jsonObjTemp = response.optJSONObject(LINES);
         if(jsonObjTemp != null){
-          JSONArray jsonArr = jsonObjTemp.optJSONArray("numbers");
+          JSONArray jsonArr = jsonObjTemp.optJSONArray(NUMBERS);
           if(jsonArr != null && jsonArr.length() > 0){
             for (int i = 0; i < jsonArr.length(); i++) {
               accountLines.add(jsonArr.getString(i));
@@ -92,11 +92,11 @@ public class AccountLineList extends ResponseParser {
             JSONObject lines = null;
             JSONArray accountLinesArr = null;
 
-            if (response.has("result")) {
-                result = ((JSONObject) response.getJSONObject("result"));
+            if (response.has(RESULT)) {
+                result = response.getJSONObject(RESULT);
                 
                 if (result!=null) {
-                    lines = ((JSONObject) result.getJSONObject(LINES));
+                    lines = result.getJSONObject(LINES);
 
                     if (lines!=null) {
                         accountLinesArr = lines.optJSONArray(NUMBERS);

@@ -29,7 +29,7 @@ public class GetCaptcha extends ResponseParser {
             return GET_CAPTCHA_SUCCESS;
         } else {
             try {
-                return response.get("status").toString();
+                return response.get(STATUS).toString();
             } catch (Exception e) {
                 System.err.println("GetCaptcha.getMessage(): JSON Response not properly formatted " + response);
                 return ctx.getString(R.string.internal_server_error); 

@@ -947,7 +947,7 @@ public class ServerCommands {
                 // USER_INFO is replaced only when the server reports success, so a rejected update
                 // keeps the previous cached profile.
                 if (myObject.getStatus() == true) {
-                    USER_INFO = (UserInfo) myObject;
+                    USER_INFO = myObject;
                 }
             } else {
                 myObject = new UserInfo(null);

@@ -71,7 +71,7 @@ public class Topup extends ResponseParser {
 		try{
 			// The transaction id is nested and read as result.txId. A missing "result" object also
 			// gives "".
-			return response.getJSONObject("result").getString(TRANSACTION_ID);
+			return response.getJSONObject(RESULT).getString(TRANSACTION_ID);
 		}catch(Exception e){
 			System.err.println("Topup.getTransactionId(): JSON Response not properly formatted " + response);
 			return "";
