@@ -67,17 +67,16 @@ public class Login extends ResponseParser {
    * getAction uses.
    */
   public String getMessage() {
-    String action = "";
+    String message = "";
 
     try {
-      Object messageObject = this.response.get("message");
-      action = messageObject.toString();
+      message = this.response.get(MESSAGE).toString();
     } catch (Exception ex) {
       System.err.println("Login.getAction(): JSON Response not properly formatted " + this.response);
-      action = UNKNOWN_ACTION;
+      message = UNKNOWN_ACTION;
     }
 
-    return action;
+    return message;
 
   }
 
@@ -87,19 +86,19 @@ public class Login extends ResponseParser {
    * @return true if the server message reports wrong credentials.
    */
   public boolean isWrongCredential() {
-    boolean passwordReset = false;
+    boolean wrongCredential = false;
 
     try {
       // Case-insensitive substring match, so any message containing "ingreselas nuevamente" in any
       // case counts. The UNKNOWN_ACTION fallback never matches.
       String message = this.getMessage().toLowerCase();
-      passwordReset = message.contains(WRONG_CREDENTIAL.toLowerCase());
+      wrongCredential = message.contains(WRONG_CREDENTIAL.toLowerCase());
     } catch (Exception ex) {
       System.err.println("Login.isWrongCredential(): JSON Response not properly formatted " + this.response);
-      passwordReset = false;
+      wrongCredential = false;
     }
 
-    return passwordReset;
+    return wrongCredential;
   }
 
   /**
