@@ -22,14 +22,14 @@ public class Promotion extends ResponseParser {
 	 * missing.
 	 */
 	public String getPromotionsContainer() {
-		String userDetails;
+		String promotions;
 		try {
-			userDetails = this.response.get(PROMOTIONS).toString();
+			promotions = this.response.get(PROMOTIONS).toString();
 		} catch (Exception e) {
-			userDetails = "";
+			promotions = "";
 			System.err.println("Login.getAction(): JSON Response not properly formatted " + this.response);
 		}
-		return userDetails;
+		return promotions;
 	}
 	
 	/**

@@ -16,9 +16,9 @@ public class Register extends ResponseParser {
 	 * whose message is then "".
 	 */
 	public RegisterInfo getRegisterInfo() {
-		RegisterInfo userDetails;
+		RegisterInfo registerInfo;
 		try {
-			userDetails = new RegisterInfo(this.response.get(REGISTER).toString());
+			registerInfo = new RegisterInfo(this.response.get(REGISTER).toString());
 		} catch (Exception e) {
 			System.err.println("Register.getRegisterInfo(): JSON Response not properly formatted " + this.response);
 			try {
@@ -26,9 +26,9 @@ public class Register extends ResponseParser {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			userDetails = new RegisterInfo("");
+			registerInfo = new RegisterInfo("");
 		}
-		return userDetails;
+		return registerInfo;
 	}
 
 }

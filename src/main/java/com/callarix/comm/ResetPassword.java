@@ -21,11 +21,11 @@ public class ResetPassword extends ResponseParser {
 	 * optJSONObject gives null for a missing or non-object "reset" without throwing.
 	 */
 	protected JSONObject getReset() {
-		JSONObject userDetails;
+		JSONObject reset;
 		try {
-			userDetails = this.response.optJSONObject(RESET);
+			reset = this.response.optJSONObject(RESET);
 		} catch (Exception e) {
-			userDetails = null;
+			reset = null;
 			System.err.println("ResetPassword.getReset(): JSON Response not properly formatted " + this.response);
 			try {
 				System.err.println(this.response.get(RESET).toString());
@@ -33,7 +33,7 @@ public class ResetPassword extends ResponseParser {
 				e1.printStackTrace();
 			}
 		}
-		return userDetails;
+		return reset;
 	}
 	
 	/**
@@ -42,13 +42,13 @@ public class ResetPassword extends ResponseParser {
 	 */
 	@Override
 	public String getMessage(Context c){
-		JSONObject j = getReset();
-		if(j == null){
+		JSONObject reset = getReset();
+		if(reset == null){
 			return c.getString(R.string.internal_server_error);
 		}
 		String msg;
 		try {
-			msg = j.getString(ResponseParser.MESSAGE);
+			msg = reset.getString(ResponseParser.MESSAGE);
 		} catch (JSONException e) {
 			msg = c.getString(R.string.internal_server_error);
 			e.printStackTrace();

@@ -36,15 +36,15 @@ public class ResponseParser implements Parcelable{
 
 		if (serverResponse != null) {
 
-			StringBuilder paramString = new StringBuilder();
-			for (String paramEntry : serverResponse) {
-				paramString.append(paramEntry);
+			StringBuilder responseString = new StringBuilder();
+			for (String responseChunk : serverResponse) {
+				responseString.append(responseChunk);
 			}
 			try {
-				this.response = new JSONObject(paramString.toString());
+				this.response = new JSONObject(responseString.toString());
 			} catch (JSONException e) {
-				System.err.println("Login: General failure to parse JSON response " + paramString.toString());
-				System.err.println(paramString);
+				System.err.println("Login: General failure to parse JSON response " + responseString.toString());
+				System.err.println(responseString);
 			}
 		} else {
 			this.response = null;

@@ -967,11 +967,11 @@ public class ServerCommands {
     public UserInfo userinfo() {
         UserInfo usrInfo;
         String userInfoString = "/userinfo/";
-        ArrayList<String> myObject = postRequest_h(userInfoString);
+        ArrayList<String> res = postRequest_h(userInfoString);
 
-        if (myObject.size() > 0) {
+        if (res.size() > 0) {
             System.err.println("ServerCommands.userInfo(): response.size() > 0");
-            USER_INFO = new UserInfo(myObject);
+            USER_INFO = new UserInfo(res);
             usrInfo = USER_INFO;
         } else {
             System.err.println("ServerCommands.userInfo(): response.size() <= 0 !!!");

@@ -25,16 +25,16 @@ public class SummarySection {
 					ArrayList<SummaryDetail> summaryDetails = new ArrayList<SummaryDetail>();
 					try{
 						JSONArray jsonArr = mJson.optJSONArray(DETAILS);
-						JSONObject jsonFreeNumberDetailsList = null;
+						JSONObject jsonDetail = null;
 						for(int i = 0; i < jsonArr.length(); i++){
 							try{
-								jsonFreeNumberDetailsList = jsonArr.getJSONObject(i);
+								jsonDetail = jsonArr.getJSONObject(i);
 							} catch (JSONException e){
 								System.err.println("SummarySection.getDetails() - couldn't parse jsonFreeNumberDetailsList: " + Integer.toString(i));
 								e.printStackTrace();
 							}
-							SummaryDetail freeNumber = new SummaryDetail(jsonFreeNumberDetailsList);
-							summaryDetails.add(freeNumber);
+							SummaryDetail summaryDetail = new SummaryDetail(jsonDetail);
+							summaryDetails.add(summaryDetail);
 						}
 					} catch(Exception e){
 						System.err.println("SummarySection.getDetails(): JSON Response not properly formatted " + mJson);

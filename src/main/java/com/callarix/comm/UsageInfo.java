@@ -178,7 +178,7 @@ public class UsageInfo {
      * Follows the same rules as getServiceSummaries, applied to "serviceDates".
      */
     public ArrayList<ServiceDate> getServiceDates(){
-    	ArrayList<ServiceDate> summaries = new ArrayList<ServiceDate>();
+    	ArrayList<ServiceDate> serviceDates = new ArrayList<ServiceDate>();
 		try{
 			JSONArray jsonArr = mJson.optJSONArray(SERVICE_DATES);
 			JSONObject jsonServiceDate = null;
@@ -191,13 +191,13 @@ public class UsageInfo {
 					e.printStackTrace();
 					continue;
 				}
-				ServiceDate ss = new ServiceDate(jsonServiceDate);
-				summaries.add(ss);
+				ServiceDate serviceDate = new ServiceDate(jsonServiceDate);
+				serviceDates.add(serviceDate);
 			}
 		}catch(Exception e){
 			System.err.println("UsageInfo.getServiceDates(): JSON Response not properly formatted " + mJson);
 			return new ArrayList<ServiceDate>();
 		}
-		return summaries;
+		return serviceDates;
 	}
 }
