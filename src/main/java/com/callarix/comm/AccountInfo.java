@@ -525,7 +525,7 @@ public class AccountInfo {
 	public String getMonthlySubscription() {
 		String returnValue = "";
 		try {
-			returnValue = response.optString(MONTHLY_SUBSCRIPTION).toString();
+			returnValue = response.optString(MONTHLY_SUBSCRIPTION);
 		} catch (Exception e) {
 			returnValue = "AccountInfo.getMonthlySubscription() error";
 			System.err.println("AccountInfo.getMonthlySubscription(): JSON Response not properly formatted " + this.response);
@@ -597,7 +597,7 @@ public class AccountInfo {
 	public String getPlanDescription() {
 		String returnValue = "";
 		try {
-			returnValue = response.optString(PLAN_DESCRIPTION).toString();
+			returnValue = response.optString(PLAN_DESCRIPTION);
 		} catch (Exception e) {
 			returnValue = "AccountInfo.getPlanDescription() error";
 			System.err.println("AccountInfo.getPlanDescription(): JSON Response not properly formatted " + this.response);
