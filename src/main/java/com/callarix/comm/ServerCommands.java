@@ -692,14 +692,14 @@ public class ServerCommands {
 
     /**
      * phone is appended as is, without URL encoding. null gives "/usage/" and "600" gives
-     * "/usage?phone=600". The doubled assignment has the same effect as a single +=.
+     * "/usage?phone=600".
      */
     public Usage usage(String phone) {
         String urlString = "/usage";
         String parameters = "";
 
         Usage usage;
-        urlString = urlString += (phone == null ? "/" : "?phone=" + phone);
+        urlString += (phone == null ? "/" : "?phone=" + phone);
 
         try {
             SERVER_URL = server + urlString;
@@ -767,7 +767,7 @@ public class ServerCommands {
         String urlString = "/usage";
 
         Usage usage;
-        urlString = urlString += (dateYYYYMM == null ? "/" : "?date=" + dateYYYYMM);
+        urlString += (dateYYYYMM == null ? "/" : "?date=" + dateYYYYMM);
 
         try {
             SERVER_URL = server + urlString;
@@ -795,7 +795,7 @@ public class ServerCommands {
         String urlString = "/invoice";
 
         Invoice invoice;
-        urlString = urlString += (phone == null ? "/" : "?phone=" + phone);
+        urlString += (phone == null ? "/" : "?phone=" + phone);
 
         try {
             SERVER_URL = server + urlString;
@@ -856,7 +856,7 @@ public class ServerCommands {
         String urlString = "/topup2";
 
         Topup2 topup;
-        urlString = urlString += (phone == null ? "/" : "?phone=" + phone);
+        urlString += (phone == null ? "/" : "?phone=" + phone);
 
         try {
             SERVER_URL = server + urlString;
@@ -888,7 +888,7 @@ public class ServerCommands {
         String urlString = "/account";
         Account myObject;
 
-        urlString = urlString += phone == null ? "/" : "?phone=" + phone;
+        urlString += phone == null ? "/" : "?phone=" + phone;
 
         try {
             ArrayList<String> res = new ArrayList<String>();
@@ -989,7 +989,7 @@ public class ServerCommands {
         String urlString = "/credit";
 
         Credit credit;
-        urlString = urlString += (phone == null ? "/" : "?phone=" + phone);
+        urlString += (phone == null ? "/" : "?phone=" + phone);
 
         try {
             SERVER_URL = server + urlString;
@@ -1020,7 +1020,7 @@ public class ServerCommands {
         String urlString = "/freenumbers";
 
         FreeNumbers freenumbers;
-        urlString = urlString += (phone == null ? "/" : "?phone=" + phone);
+        urlString += (phone == null ? "/" : "?phone=" + phone);
 
         try {
             SERVER_URL = server + urlString;
