@@ -692,14 +692,14 @@ public class ServerCommands {
 
     /**
      * phone is appended as is, without URL encoding. null gives "/usage/" and "600" gives
-     * "/usage?phone=600". The doubled assignment has the same effect as a single +=.
+     * "/usage?phone=600".
      */
     public Usage usage(String phone) {
         String urlString = "/usage";
         String parameters = "";
 
         Usage usage;
-        urlString = urlString += (phone == null ? "/" : "?phone=" + phone);
+        urlString += (phone == null ? "/" : "?phone=" + phone);
 
         try {
             SERVER_URL = server + urlString;
@@ -767,7 +767,7 @@ public class ServerCommands {
         String urlString = "/usage";
 
         Usage usage;
-        urlString = urlString += (dateYYYYMM == null ? "/" : "?date=" + dateYYYYMM);
+        urlString += (dateYYYYMM == null ? "/" : "?date=" + dateYYYYMM);
 
         try {
             SERVER_URL = server + urlString;
@@ -795,7 +795,7 @@ public class ServerCommands {
         String urlString = "/invoice";
 
         Invoice invoice;
-        urlString = urlString += (phone == null ? "/" : "?phone=" + phone);
+        urlString += (phone == null ? "/" : "?phone=" + phone);
 
         try {
             SERVER_URL = server + urlString;
@@ -856,7 +856,7 @@ public class ServerCommands {
         String urlString = "/topup2";
 
         Topup2 topup;
-        urlString = urlString += (phone == null ? "/" : "?phone=" + phone);
+        urlString += (phone == null ? "/" : "?phone=" + phone);
 
         try {
             SERVER_URL = server + urlString;
@@ -888,7 +888,7 @@ public class ServerCommands {
         String urlString = "/account";
         Account myObject;
 
-        urlString = urlString += phone == null ? "/" : "?phone=" + phone;
+        urlString += phone == null ? "/" : "?phone=" + phone;
 
         try {
             ArrayList<String> res = new ArrayList<String>();
@@ -947,7 +947,7 @@ public class ServerCommands {
                 // USER_INFO is replaced only when the server reports success, so a rejected update
                 // keeps the previous cached profile.
                 if (myObject.getStatus() == true) {
-                    USER_INFO = (UserInfo) myObject;
+                    USER_INFO = myObject;
                 }
             } else {
                 myObject = new UserInfo(null);
@@ -967,11 +967,11 @@ public class ServerCommands {
     public UserInfo userinfo() {
         UserInfo usrInfo;
         String userInfoString = "/userinfo/";
-        ArrayList<String> myObject = postRequest_h(userInfoString);
+        ArrayList<String> res = postRequest_h(userInfoString);
 
-        if (myObject.size() > 0) {
+        if (res.size() > 0) {
             System.err.println("ServerCommands.userInfo(): response.size() > 0");
-            USER_INFO = new UserInfo(myObject);
+            USER_INFO = new UserInfo(res);
             usrInfo = USER_INFO;
         } else {
             System.err.println("ServerCommands.userInfo(): response.size() <= 0 !!!");
@@ -989,7 +989,7 @@ public class ServerCommands {
         String urlString = "/credit";
 
         Credit credit;
-        urlString = urlString += (phone == null ? "/" : "?phone=" + phone);
+        urlString += (phone == null ? "/" : "?phone=" + phone);
 
         try {
             SERVER_URL = server + urlString;
@@ -1020,7 +1020,7 @@ public class ServerCommands {
         String urlString = "/freenumbers";
 
         FreeNumbers freenumbers;
-        urlString = urlString += (phone == null ? "/" : "?phone=" + phone);
+        urlString += (phone == null ? "/" : "?phone=" + phone);
 
         try {
             SERVER_URL = server + urlString;

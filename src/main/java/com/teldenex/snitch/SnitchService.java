@@ -49,8 +49,8 @@ public class SnitchService extends Service {
 		try {
 			Bundle bundle = intent != null ? intent.getExtras() : null;
 			if (bundle != null) {
-				getDispatchInterval(bundle);
-				getDispatchDelay(bundle);
+				readDispatchInterval(bundle);
+				readDispatchDelay(bundle);
 			}
 
 			// Only the first start schedules the timer, so later starts with new extras do not
@@ -69,15 +69,15 @@ public class SnitchService extends Service {
 		return START_STICKY;
 	}
 
-	private void getDispatchDelay(Bundle bundle) {
-		if (bundle.containsKey("dispatch_delay")) {
-			mDispatchDelay = bundle.getLong("dispatch_delay");
+	private void readDispatchDelay(Bundle bundle) {
+		if (bundle.containsKey(Snitch.KEY_DISPATCH_DELAY)) {
+			mDispatchDelay = bundle.getLong(Snitch.KEY_DISPATCH_DELAY);
 		}
 	}
 
-	private void getDispatchInterval(Bundle bundle) {
-		if (bundle.containsKey("dispatch_interval")) {
-			mDispatchInterval = bundle.getLong("dispatch_interval");
+	private void readDispatchInterval(Bundle bundle) {
+		if (bundle.containsKey(Snitch.KEY_DISPATCH_INTERVAL)) {
+			mDispatchInterval = bundle.getLong(Snitch.KEY_DISPATCH_INTERVAL);
 		}
 	}
 
@@ -227,9 +227,9 @@ public class SnitchService extends Service {
 	 * Format is "Snitch/1.0 (Linux; U; <os> <version>; <locale>; <model>)".
 	 */
 	public String buildUserAgentHeader() {
-	     DeviceInfo mDeviceInfo = DeviceInfo.getInstance(this);
-	     String userAgent = "Snitch/" + "1" + ".0" + " (Linux; U; " + mDeviceInfo.getOS() + " " +  mDeviceInfo.getOSVersion()
-	                         + "; " + mDeviceInfo.getLocale() + "; "  + mDeviceInfo.getDeviceModel()
+	     DeviceInfo deviceInfo = DeviceInfo.getInstance(this);
+	     String userAgent = "Snitch/1.0 (Linux; U; " + deviceInfo.getOS() + " " +  deviceInfo.getOSVersion()
+	                         + "; " + deviceInfo.getLocale() + "; "  + deviceInfo.getDeviceModel()
 	                         + ")";
 	     
 	     SnitchUtils.logDebug(TAG, "User-Agent: " + userAgent);
