@@ -108,7 +108,7 @@ public class FacturacionYPagosActivityNew extends BaseActivity {
 		// mCookieManager as the default cookie handler.
 		initCookies();
 		setUpOptionsList();
-		setUpConsultarOtraLínea();
+		setUpConsultarOtraLinea();
 		// Reads linea first and then starts the downloads with it, so setUpLineaText has to stay
 		// ahead of downloadInvoices.
 		setUpInformationDisplay();
@@ -296,8 +296,8 @@ public class FacturacionYPagosActivityNew extends BaseActivity {
 	/**
 	 * This sets ups and handles the consultar otra linea button, it must clear all the data taken
 	 */
-	private void setUpConsultarOtraLínea() {
-		((View)findViewById(R.id.buttonConsultarLinea)).setOnClickListener( new View.OnClickListener() {
+	private void setUpConsultarOtraLinea() {
+		findViewById(R.id.buttonConsultarLinea).setOnClickListener( new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				consultarOtraLinea();
@@ -374,7 +374,7 @@ public class FacturacionYPagosActivityNew extends BaseActivity {
 	 */
 	private void setUpInformationDisplay() {
 		setUpLineaText();
-		setUpdDocumentNumber();
+		setUpDocumentNumber();
 		downloadInvoices();
 	}
 
@@ -400,7 +400,7 @@ public class FacturacionYPagosActivityNew extends BaseActivity {
 	/**
 	 * Sets up the document number they used when validating the line number
 	 */
-	private void setUpdDocumentNumber() {
+	private void setUpDocumentNumber() {
 		String documentNum = new PreferencesManager(this).getDocumentNumber();
 		if(documentNum!=null){
 			TextView cuitEdit =	 (TextView) findViewById(R.id.editCUITDNI);
@@ -524,7 +524,7 @@ public class FacturacionYPagosActivityNew extends BaseActivity {
 	 * please check for testing
 	 * @param invoices
 	 */
-	private void setUpOwedAmounAndDate(JSONArray invoices) {
+	private void setUpOwedAmountAndDate(JSONArray invoices) {
 		if(invoices!=null){
 			
 			// An empty array shows "$0"; otherwise the amount and due date come from lastCoupon,
@@ -577,7 +577,6 @@ public class FacturacionYPagosActivityNew extends BaseActivity {
 			
 			for(int i=0;i<invoicesLength;i++){
 				String amountString = invoices.optJSONObject(i).optString("amount");
-				amountString.substring(1, amountString.length());
 				try {
 				    Number number = format.parse(amountString.substring(1, amountString.length()));
 				    double d = number.doubleValue();
@@ -736,7 +735,7 @@ public class FacturacionYPagosActivityNew extends BaseActivity {
 						// Called from doInBackground, which is why the method only touches views
 						// through runOnUiThread. A failure here is logged and the parsed list is
 						// still returned.
-						setUpOwedAmounAndDate(invoices);
+						setUpOwedAmountAndDate(invoices);
 					}catch(Exception e){
 						Log.e(TAG,"ERROR: error processing invoices");
 						e.printStackTrace();
@@ -764,7 +763,7 @@ public class FacturacionYPagosActivityNew extends BaseActivity {
 			String dateInString = item.postDate;
 			Date itemDate;
 			try {
-				itemDate = (Date) formatter.parse(dateInString);
+				itemDate = formatter.parse(dateInString);
 				// Date.compareTo returns -1 only when the item is strictly later, so the latest
 				// postDate wins and on a tie the first such item in the array stays as lastCoupon.
 				// An unparsable postDate is skipped and never becomes lastCoupon.
@@ -1027,7 +1026,7 @@ public class FacturacionYPagosActivityNew extends BaseActivity {
 			String dateInString = item.postDate;
 			Date itemDate;
 			try {
-				itemDate = (Date) formatter.parse(dateInString);
+				itemDate = formatter.parse(dateInString);
 				// Same rule as updateLastCoupon: the strictly latest postDate in the history
 				// becomes lastInvoice, the earlier item is kept on ties, and items whose date
 				// fails to parse are ignored.
