@@ -30,18 +30,18 @@ public class LoginNewActivity extends Activity {
 
     private static final int MOVISTAR_LOGIN     = 0;
     /**
-     * Same value as MOVISTAR_LOGIN, so comparing SELECTED_LOGIN against either constant gives the
+     * Same value as MOVISTAR_LOGIN, so comparing mSelectedLogin against either constant gives the
      * same result.
      */
     private static final int TELEFONICA_LOGIN   = 0;
 
-    private int SELECTED_LOGIN  = TELEFONICA_LOGIN;
+    private int mSelectedLogin  = TELEFONICA_LOGIN;
 
     /**
      * Acts on every touch action except UP, including DOWN, MOVE and CANCEL. Returning true
      * consumes the events, so the pressed state is set by hand and never by the framework.
      */
-    private View.OnTouchListener otls = new View.OnTouchListener() {
+    private View.OnTouchListener mLoginButtonsTouchListener = new View.OnTouchListener() {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -51,8 +51,8 @@ public class LoginNewActivity extends Activity {
                 return true;
             }
 
-            // all the buttons in a LinearInterval
-            int[] intervalButtons = new int[] {
+            // all the login buttons
+            int[] loginButtons = new int[] {
                     R.id.movistarButton,
                     R.id.telefonicaButton
             };
@@ -66,20 +66,20 @@ public class LoginNewActivity extends Activity {
                     break;
 
                 case R.id.telefonicaButton:
-                    SELECTED_LOGIN = TELEFONICA_LOGIN;
+                    mSelectedLogin = TELEFONICA_LOGIN;
                     break;
             }
 
             // Clears the pressed state on both buttons and then sets it on the touched one, so
             // they behave like radio buttons. A view not in the list is left unchanged.
-            for (int i = 0; i < intervalButtons.length; ++i) {
+            for (int i = 0; i < loginButtons.length; ++i) {
 
                 int btnId = v.getId();
-                if (btnId == intervalButtons[i]) {
+                if (btnId == loginButtons[i]) {
 
-                    for (int j = 0; j < intervalButtons.length; ++j) {
+                    for (int j = 0; j < loginButtons.length; ++j) {
 
-                        ImageButton btn = (ImageButton) LoginNewActivity.this.findViewById(intervalButtons[j]);
+                        ImageButton btn = (ImageButton) LoginNewActivity.this.findViewById(loginButtons[j]);
                         btn.setPressed(false);
 
                     }
@@ -128,8 +128,8 @@ public class LoginNewActivity extends Activity {
         ImageButton movistarButton = (ImageButton) findViewById(R.id.movistarButton);
         ImageButton telefonicaButton = (ImageButton) findViewById(R.id.telefonicaButton);
 
-        movistarButton.setOnTouchListener(otls);
-        telefonicaButton.setOnTouchListener(otls);
+        movistarButton.setOnTouchListener(mLoginButtonsTouchListener);
+        telefonicaButton.setOnTouchListener(mLoginButtonsTouchListener);
     }
 
     private void initialSetup() {
@@ -161,7 +161,7 @@ public class LoginNewActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                if (SELECTED_LOGIN == TELEFONICA_LOGIN) {
+                if (mSelectedLogin == TELEFONICA_LOGIN) {
                     String userInput = checkTelefonicaUserInput();
                     if (userInput != null) {
                         PreferencesManager prefMan = new PreferencesManager(LoginNewActivity.this);
@@ -249,7 +249,7 @@ public class LoginNewActivity extends Activity {
 
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable. The
         // NewApi lint warning is suppressed for that reason.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             ((ImageView)findViewById(R.id.bgImageView)).setBackgroundDrawable(drawable);
         } else {
             ((ImageView)findViewById(R.id.bgImageView)).setBackground(drawable);
@@ -270,33 +270,33 @@ public class LoginNewActivity extends Activity {
     public String checkTelefonicaUserInput() {
         String ret = null;
 
-        EditText lineaField1 = (EditText) findViewById(R.id.codeEditText);
-        EditText lineaField2 = (EditText) findViewById(R.id.numberEditText);
+        EditText areaCodeField = (EditText) findViewById(R.id.codeEditText);
+        EditText numberField = (EditText) findViewById(R.id.numberEditText);
 
-        String lineaField1Str = lineaField1.getText().toString();
-        String lineaField2Str = lineaField2.getText().toString();
+        String areaCode = areaCodeField.getText().toString();
+        String number = numberField.getText().toString();
 
-        if(lineaField1Str.length() == 0) {
-            lineaField1.setError(getString(R.string.must_fill_field_error));
+        if(areaCode.length() == 0) {
+            areaCodeField.setError(getString(R.string.must_fill_field_error));
             findViewById(R.id.codeImageView).setVisibility(View.GONE);
-        } else if(2 > lineaField1Str.length()) {
-            lineaField1.setError(getString(R.string.number_too_short_error));
+        } else if(2 > areaCode.length()) {
+            areaCodeField.setError(getString(R.string.number_too_short_error));
             findViewById(R.id.codeImageView).setVisibility(View.GONE);
         } else {
             findViewById(R.id.codeImageView).setVisibility(View.VISIBLE);
 
-            if(lineaField2Str.length()==0) {
-                lineaField2.setError(getString(R.string.must_fill_field_error));
+            if(number.length()==0) {
+                numberField.setError(getString(R.string.must_fill_field_error));
                 findViewById(R.id.numberImageView).setVisibility(View.GONE);
-            } else if(6 > lineaField2Str.length()) {
-                lineaField2.setError(getString(R.string.number_too_short_error));
+            } else if(6 > number.length()) {
+                numberField.setError(getString(R.string.number_too_short_error));
                 findViewById(R.id.numberImageView).setVisibility(View.GONE);
-            } else if(8 < lineaField2Str.length()) {
-                lineaField2.setError(getString(R.string.number_too_long_error));
+            } else if(8 < number.length()) {
+                numberField.setError(getString(R.string.number_too_long_error));
                 findViewById(R.id.numberImageView).setVisibility(View.GONE);
             } else {
                 findViewById(R.id.numberImageView).setVisibility(View.VISIBLE);
-                ret = lineaField1Str + lineaField2Str; // user input
+                ret = areaCode + number; // user input
                 SnitchUtils.trackEvent("Invoices and payments", "Click", "Send Data", 0, Event.EventStatus.SUCCESS);
             }
         }
