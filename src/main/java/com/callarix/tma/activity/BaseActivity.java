@@ -48,7 +48,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
         // From API 14 the home/up button is enabled with a transparent icon. Older versions use
         // the drawer variant of the custom view and show the drawer icon instead.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ActionBar actionBar = getSupportActionBar();
             actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.top_bar));
             actionBar.setTitle("");
@@ -65,7 +65,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
             actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.top_bar));
             // setDisplayOptions replaces the whole option mask, so it must come before the
             // single-flag calls below, which then adjust it.
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.telefonica_action_bar_drawer);
             actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar.setHomeButtonEnabled(false);
@@ -215,7 +215,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void logout() {
         // Saved data is cleared before the login screen starts.
         PreferencesManager manager = new PreferencesManager(this);
@@ -282,8 +282,8 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
     }
 
     private class CustomActionBarDrawerToggle extends ActionBarDrawerToggle {
-        public CustomActionBarDrawerToggle(Activity mActivity, DrawerLayout mDrawerLayout) {
-            super(mActivity, mDrawerLayout, R.drawable.ic_drawer, R.string.app_name, R.string.app_name);
+        public CustomActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout) {
+            super(activity, drawerLayout, R.drawable.ic_drawer, R.string.app_name, R.string.app_name);
 
         }
     }
