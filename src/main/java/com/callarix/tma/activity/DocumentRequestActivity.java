@@ -82,20 +82,20 @@ public class DocumentRequestActivity extends SherlockFragmentActivity implements
 	 */
 	public void sendDocument(View v) {
 		EditText documentIdField = (EditText) findViewById(R.id.editBoxDocumentId);
-		String field1Str = documentIdField.getText().toString();
-		if(field1Str.length()==0) {
+		String documentNumber = documentIdField.getText().toString();
+		if(documentNumber.length()==0) {
 			documentIdField.setError(getString(R.string.must_fill_field_error));
 			return;
 		}
-		if(6 > field1Str.length()) {
+		if(6 > documentNumber.length()) {
 			documentIdField.setError(getString(R.string.number_too_short_error));
 			return;
 		}
 		PreferencesManager prefMan = new PreferencesManager(this);
 		prefMan.saveDocumentType(mDocumentTypeId);
-		prefMan.saveDocumentNumber(field1Str);
+		prefMan.saveDocumentNumber(documentNumber);
 		SnitchUtils.trackEvent("Invoices and payments", "Click", mDocumentTypeName + "/Sent", 0, Event.EventStatus.SUCCESS);
-		returnFinalUrl(mDocumentTypeId, field1Str);
+		returnFinalUrl(mDocumentTypeId, documentNumber);
 	}
 
 	/**

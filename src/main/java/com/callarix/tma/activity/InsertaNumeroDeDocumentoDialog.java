@@ -94,12 +94,12 @@ public class InsertaNumeroDeDocumentoDialog extends Activity implements AdapterV
      */
     public void download(View v) {
         documentIdField = (EditText) findViewById(R.id.editBoxDocumentId);
-        String field1Str = documentIdField.getText().toString();
-        if(field1Str.length()==0) {
+        String documentNumber = documentIdField.getText().toString();
+        if(documentNumber.length()==0) {
             documentIdField.setError(getString(R.string.must_fill_field_error));
             return;
         }
-        if(6 > field1Str.length()) {
+        if(6 > documentNumber.length()) {
             documentIdField.setError(getString(R.string.number_too_short_error));
             return;
         }
@@ -131,16 +131,16 @@ public class InsertaNumeroDeDocumentoDialog extends Activity implements AdapterV
         }
 
         @Override
-        protected String doInBackground(String... fileURL) {
+        protected String doInBackground(String... params) {
             String ret = null;
 
             try {
                 /** Create Path to save the PDF */
-                System.out.println("downloading " + fileURL[0] + " to " + fileURL[1]);
+                System.out.println("downloading " + params[0] + " to " + params[1]);
                 // A file with the same name is overwritten on every download.
-                File file = new File(getExternalCacheDir(), fileURL[1]);
+                File file = new File(getExternalCacheDir(), params[1]);
 
-                URL u = new URL(fileURL[0]);
+                URL u = new URL(params[0]);
                 HttpURLConnection c = (HttpURLConnection) u.openConnection();
                 c.connect();
                 InputStream in = new BufferedInputStream(u.openStream());
