@@ -39,9 +39,9 @@ public class CuponListAdapter extends BaseAdapter {
 	private static final String KEY_COUPON_POST_DATE = "postDate";
 	private static final String KEY_COUPON_CYCLO = "cycle";
 
-	public CuponListAdapter(final Context context, final JSONArray uJsonArray) {
+	public CuponListAdapter(final Context context, final JSONArray unpaidCoupons) {
 		this.mContext = context;
-		this.mUnpaidCoupons = uJsonArray;
+		this.mUnpaidCoupons = unpaidCoupons;
 	}
 
 	@Override
