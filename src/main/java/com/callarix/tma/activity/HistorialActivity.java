@@ -30,7 +30,7 @@ public class HistorialActivity extends SherlockFragmentActivity {
 	private static final String TAG = HistorialActivity.class.getSimpleName();
 
 	/** The request code InvoiceHistoryAdapter starts DocumentRequestActivity with. */
-	private static final int INVOICE_REQUEST_CODE = 3460;
+	public static final int INVOICE_REQUEST_CODE = 3460;
 
 	private InvoiceHistoryAdapter mAdapter;
 

@@ -89,7 +89,7 @@ public class FacturacionYPagosListAdapter extends ArrayAdapter<FacturacionItem> 
 					Intent intent = new Intent(mContext, InsertaNumeroDeDocumentoDialog.class);
 					intent.putExtra("url", invoiceURL);
 					intent.putExtra("filename", item.id + "i.pdf");
-					intent.putExtra("type", 1); // Invoice
+					intent.putExtra("type", InsertaNumeroDeDocumentoDialog.TYPE_INVOICE);
 					mContext.startActivity(intent);
 					
 					SnitchUtils.trackEvent("Invoices and payments", "Click", "Factura", 0, Event.EventStatus.SUCCESS);
@@ -105,7 +105,7 @@ public class FacturacionYPagosListAdapter extends ArrayAdapter<FacturacionItem> 
 					Intent intent = new Intent(mContext, InsertaNumeroDeDocumentoDialog.class);
 					intent.putExtra("url", couponURL);
 					intent.putExtra("filename", item.id + "c.pdf");
-					intent.putExtra("type", 0); // Coupon
+					intent.putExtra("type", InsertaNumeroDeDocumentoDialog.TYPE_COUPON);
 					mContext.startActivity(intent);
 					
 					SnitchUtils.trackEvent("Invoices and payments", "Click", "Cupon", 0, Event.EventStatus.SUCCESS);

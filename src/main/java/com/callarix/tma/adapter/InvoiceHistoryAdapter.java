@@ -14,6 +14,8 @@ import android.widget.TextView;
 import ar.com.callarix.R;
 
 import com.callarix.tma.activity.DocumentRequestActivity;
+import com.callarix.tma.activity.FacturacionYPagosActivityNew;
+import com.callarix.tma.activity.HistorialActivity;
 import com.callarix.tma.util.PreferencesManager;
 
 import java.util.LinkedList;
@@ -150,8 +152,8 @@ public class InvoiceHistoryAdapter extends BaseAdapter {
 					// returns to the host activity under request code 3460.
 					Intent i = new Intent(mContext, DocumentRequestActivity.class);
 					i.putExtra("partialUrl", downloadUrl);
-					i.putExtra("actionType", 1);
-					((Activity) mContext).startActivityForResult(i, 3460);
+					i.putExtra("actionType", FacturacionYPagosActivityNew.ACTION_TYPE_FACTURA_COMPLETA);
+					((Activity) mContext).startActivityForResult(i, HistorialActivity.INVOICE_REQUEST_CODE);
 					
 				}
 			
