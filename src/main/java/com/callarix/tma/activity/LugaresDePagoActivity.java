@@ -42,17 +42,14 @@ public class LugaresDePagoActivity extends SherlockFragmentActivity {
         actionBar.setIcon(android.R.color.transparent);
 
         // Final because the click listener reads it to label the tracking event.
-        final String[] faq = getResources().getStringArray(R.array.lugares_de_pago);
+        final String[] lugaresDePago = getResources().getStringArray(R.array.lugares_de_pago);
         mAdapter = new LugaresDePagoListAdapter(this);
 
-        int i = 0;
-        for (String item: faq) {
+        for (String item: lugaresDePago) {
 
             FAQItem faqItem = new FAQItem();
             faqItem.title = item;
             mAdapter.add(faqItem);
-
-            i++;
 
         }
 
@@ -68,7 +65,7 @@ public class LugaresDePagoActivity extends SherlockFragmentActivity {
             	// the list order must match lugares_de_pago_descriptions.
             	intent.putExtra(LugaresDePagoDetailsActivity.EXTRA_POSITION, position);
             	startActivity(intent);
-            	SnitchUtils.trackEvent("Payment Location", "Selected", faq[position], 0, Event.EventStatus.SUCCESS);
+            	SnitchUtils.trackEvent("Payment Location", "Selected", lugaresDePago[position], 0, Event.EventStatus.SUCCESS);
 
             }
 

@@ -60,7 +60,7 @@ public class LugaresDePagoDetailsActivity extends SherlockFragmentActivity {
 		return super.onOptionsItemSelected(item);
 	}
 	
-	public void onOpenMenu(View item) {
+	public void onOpenMenu(View v) {
         finish();
     }
 
