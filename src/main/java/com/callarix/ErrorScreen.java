@@ -22,8 +22,8 @@ public class ErrorScreen extends MasterActivity {
         findViewById(R.id.btnMenu).setOnClickListener(new View.OnClickListener() {
     		@Override
     		public void onClick(View v) {
-    			int sixty = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, ErrorScreen.this.getResources().getDisplayMetrics());
-    			SlideoutActivity.prepare(ErrorScreen.this, R.id.inner_content, sixty);
+    			int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, ErrorScreen.this.getResources().getDisplayMetrics());
+    			SlideoutActivity.prepare(ErrorScreen.this, R.id.inner_content, width);
     			startActivity(new Intent(ErrorScreen.this, MenuActivity.class));
     			overridePendingTransition(0, 0);
     		}

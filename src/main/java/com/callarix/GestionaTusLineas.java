@@ -461,23 +461,23 @@ public class GestionaTusLineas extends MasterActivity implements
 
 	// Marks the field as erroneous while it is empty
 	public class ValidateEmptyErrorWatcher implements TextWatcher {
-		EditText mUsername = null;
-		TextView mUsernameError = null;
+		EditText mField = null;
+		TextView mFieldError = null;
 
-		public ValidateEmptyErrorWatcher(EditText username) {
-			mUsername = username;
+		public ValidateEmptyErrorWatcher(EditText field) {
+			mField = field;
 		}
 
 		@Override
 		public void afterTextChanged(Editable s) {
 			System.err.println("afterTextChanged: "
-					+ mUsername.getText().toString());
+					+ mField.getText().toString());
 
 			// An empty field is marked with the red background, and any text restores the normal
 			// one. This runs on every edit.
-			boolean hasError = mUsername.getText().toString().length() <= 0;
+			boolean hasError = mField.getText().toString().length() <= 0;
 
-			showError(mUsername, hasError);
+			showError(mField, hasError);
 		}
 
 		@Override

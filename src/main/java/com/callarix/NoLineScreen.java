@@ -394,20 +394,20 @@ public class NoLineScreen extends Activity implements CommonValidation,
 	 */
 	public class ValidateEmptyErrorWatcher implements TextWatcher {
 
-		EditText mUsername = null;
-		TextView mUsernameError = null;
+		EditText mField = null;
+		TextView mFieldError = null;
 
-		public ValidateEmptyErrorWatcher(EditText username) {
-			mUsername = username;
+		public ValidateEmptyErrorWatcher(EditText field) {
+			mField = field;
 		}
 
 		@Override
 		public void afterTextChanged(final Editable s) {
 			System.err.println("afterTextChanged: "
-					+ mUsername.getText().toString());
+					+ mField.getText().toString());
 			// Only zero length counts as empty, so a field holding only spaces is not flagged.
-			Boolean empty = mUsername.getText().toString().length() <= 0;
-			showError(mUsername, empty);
+			Boolean empty = mField.getText().toString().length() <= 0;
+			showError(mField, empty);
 
 		}
 

@@ -168,26 +168,25 @@ public class RegisterCaptchaScreen extends Activity {
 
 	public class MyInfoWatcher implements TextWatcher {
 
-		EditText mUsername = null;
-		TextView mUsernameError = null;
+		EditText mField = null;
+		TextView mFieldError = null;
 		
 		/**
-		 * Holds the box being watched and its error label; the field names say username, but this
-		 * watcher is also used for the captcha box.
+		 * Holds the box being watched, the username or the captcha box, and its error label.
 		 */
-		public MyInfoWatcher(EditText username, TextView usernameError) {
+		public MyInfoWatcher(EditText field, TextView fieldError) {
 			super();
-			mUsername = username;
-			mUsernameError = usernameError;
+			mField = field;
+			mFieldError = fieldError;
 		}
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			System.err.println("afterTextChanged: "+mUsername.getText().toString());
+			System.err.println("afterTextChanged: "+mField.getText().toString());
 			// Length 0 means empty, so deleting all text brings the error back and typing one
 			// character hides it.
-			boolean show = (mUsername.getText().toString().length() <= 0);
-			showError(mUsername, mUsernameError, show);
+			boolean show = (mField.getText().toString().length() <= 0);
+			showError(mField, mFieldError, show);
 		}
 
 		@Override

@@ -48,8 +48,8 @@ public class RegisterScreen extends Activity {
 
 	private DoRegister asyncDoRegister = null;
 
-	private static final Pattern LOWER_CASE = Pattern.compile("\\p{Lu}");
-	private static final Pattern UPPER_CASE = Pattern.compile("\\p{Ll}");
+	private static final Pattern UPPER_CASE = Pattern.compile("\\p{Lu}");
+	private static final Pattern LOWER_CASE = Pattern.compile("\\p{Ll}");
 	/**
 	 * \p{Nd} matches any Unicode decimal digit, not only ASCII 0-9.
 	 */
@@ -155,21 +155,21 @@ public class RegisterScreen extends Activity {
 	 * Any non-empty text counts as valid, including spaces only.
 	 */
 	public class MyInfoWatcher implements TextWatcher {
-		EditText mUsername = null;
-		TextView mUsernameError = null;
+		EditText mField = null;
+		TextView mFieldError = null;
 
 		public MyInfoWatcher(EditText et, TextView tv) {
-			this.mUsername = et;
-			this.mUsernameError = tv;
+			this.mField = et;
+			this.mFieldError = tv;
 		}
 
 		@Override
 		public void afterTextChanged(Editable s) {
 			boolean error = false;
-			if (mUsername.getText().toString().length() <= 0) {
+			if (mField.getText().toString().length() <= 0) {
 				error = true;
 			}
-			showError(mUsername, mUsernameError, error);
+			showError(mField, mFieldError, error);
 		}
 
 		@Override
