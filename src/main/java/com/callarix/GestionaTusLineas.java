@@ -501,9 +501,9 @@ public class GestionaTusLineas extends MasterActivity implements
 
 			this.startActivity(intent);
 		} else {
-			Intent goToAssociateLinesScreen = new Intent(this, HomeScreenWithNav.class);
-			goToAssociateLinesScreen.putExtra(SUCCESS_MESSAGE, message);
-			startActivity(goToAssociateLinesScreen);
+			Intent intent = new Intent(this, HomeScreenWithNav.class);
+			intent.putExtra(SUCCESS_MESSAGE, message);
+			startActivity(intent);
 
 			finish();
 		}
@@ -608,17 +608,16 @@ public class GestionaTusLineas extends MasterActivity implements
 				populateActiveLineas(listaLineasList, updatedLinesResult);
 			}
 		});
-		// The name is reused here; the target is either the login or the home screen.
-		Intent goToAssociateLinesScreen;
+		Intent intent;
 		// When no lines are left, the user is sent to the login screen instead of home. Both paths
 		// carry the message and close this screen.
 		if (updatedLines.size() == 0) {
-			goToAssociateLinesScreen = new Intent(this, LoginScreen.class);
+			intent = new Intent(this, LoginScreen.class);
 		} else {
-			goToAssociateLinesScreen = new Intent(this, HomeScreenWithNav.class);
+			intent = new Intent(this, HomeScreenWithNav.class);
 		}
-		goToAssociateLinesScreen.putExtra(updatedLines.size() == 0 ? LoginScreen.MESSAGE_EXTRA : SUCCESS_MESSAGE, message);
-		startActivity(goToAssociateLinesScreen);
+		intent.putExtra(updatedLines.size() == 0 ? LoginScreen.MESSAGE_EXTRA : SUCCESS_MESSAGE, message);
+		startActivity(intent);
 		finish();
 	}
 	
