@@ -54,8 +54,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
     	String message = "";
     	if (extras != null) {
     		// Only a non-empty value is shown, as a success message with the 8-second timeout.
-    		if (extras.containsKey("success_submit_pin_message") ) {
-	    		message = (String) extras.getString("success_submit_pin_message");
+    		if (extras.containsKey(GestionaTusLineas.SUCCESS_MESSAGE) ) {
+	    		message = (String) extras.getString(GestionaTusLineas.SUCCESS_MESSAGE);
 	    	}
     		if (message != null && !message.equals("")) {
     			this.showMessage(message, true);

@@ -299,8 +299,8 @@ public class LoginScreen extends MasterActivity {
 				else {
 					if(mLogin.getAccount().getMigrated()){
 						i  = new Intent(LoginScreen.this, Html5LoginWebViewActivity.class);
-						i.putExtra("username_extra", mUsername);
-						i.putExtra("password_extra", mPassword);
+						i.putExtra(Html5LoginWebViewActivity.EXTRA_USERNAME, mUsername);
+						i.putExtra(Html5LoginWebViewActivity.EXTRA_PASSWORD, mPassword);
 					}else
 						i = new Intent(getBaseContext(), HomeScreenWithNav.class);
 				

@@ -256,7 +256,7 @@ public class NoLineScreen extends Activity implements CommonValidation,
 		Intent intent = null;
 		if (mSpinner.getSelectedItemPosition() == 0) {
 			intent = new Intent(NoLineScreen.this, SubmitClaveScreen.class);
-			intent.putExtra("needRelogin", 1);
+			intent.putExtra(SubmitClaveScreen.NEED_RELOGIN, 1);
 		} else {
 			String mMessage = "";
 			if (message == null || message.equals("null")) {
@@ -265,7 +265,7 @@ public class NoLineScreen extends Activity implements CommonValidation,
 			}
 
 			intent = new Intent(NoLineScreen.this, HomeScreenWithNav.class);
-			intent.putExtra("success_submit_pin_message", mMessage);
+			intent.putExtra(GestionaTusLineas.SUCCESS_MESSAGE, mMessage);
 		}
 
 		startActivity(intent);

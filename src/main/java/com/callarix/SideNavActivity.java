@@ -102,7 +102,7 @@ public class SideNavActivity extends Activity {
     	// if >10min, then need to login again
     	if( mp.hasBeenTen() ){
     		Intent i = new Intent(SideNavActivity.this, LoginScreen.class);
-    		i.putExtra("session_extra", "session");
+    		i.putExtra(LoginScreen.SESSION_EXTRA, "session");
     		startActivity(i);
     		finish();
     	}
@@ -743,7 +743,7 @@ public class SideNavActivity extends Activity {
 			ServerCommands.ACCOUNT = null;
 			
 			Intent i = new Intent( SideNavActivity.this, LoginScreen.class );
-			i.putExtra("session_extra", "session");
+			i.putExtra(LoginScreen.SESSION_EXTRA, "session");
 			startActivity(i);
 			finish();
 			

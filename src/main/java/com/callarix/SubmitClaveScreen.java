@@ -119,7 +119,7 @@ SuccessListener{
                 
         } else {
             i = new Intent(this, HomeScreenWithNav.class);
-            i.putExtra("success_submit_pin_message", successTabLabel);
+            i.putExtra(GestionaTusLineas.SUCCESS_MESSAGE, successTabLabel);
         }
         
         // Finishing after starting the next screen removes this one, so Back does not return to
