@@ -394,7 +394,7 @@ public class GestionaTusLineas extends MasterActivity implements
 		// before, calling this again from onResume or a callback replaces the rows instead of
 		// adding to them.
 		for (final String line : activeLineas) { 
-			View row = (View) this.getLayoutInflater().inflate(
+			View row = this.getLayoutInflater().inflate(
 					R.layout.gestiona_mi_lineas_activas_row, null, false);
 
 			CheckBox checkBoxActiveStatus = (CheckBox) row

@@ -395,7 +395,7 @@ public class HomeScreen extends MasterActivity {
             Spinner s = (Spinner) findViewById(R.id.spinnerLine);
             
             for(int i = 0; i < s.getCount(); i++) {
-                String line = ((ArrayAdapter) s.getAdapter()).getItem(i).toString();
+                String line = s.getAdapter().getItem(i).toString();
                 if (line.equals(mLastValidLine)) {
                     s.setSelection(i);
                     break;

@@ -293,7 +293,7 @@ public class HomeScreenFragment extends Fragment {
 			// here.
 			Spinner s = (Spinner)mBaseView.findViewById(R.id.spinnerLine);
 			for(int i = 0; i < s.getCount(); i++){
-				String line = ((ArrayAdapter<CharSequence>)s.getAdapter()).getItem(i).toString();
+				String line = s.getAdapter().getItem(i).toString();
 				// Setting the spinner back to the last line that loaded successfully undoes a
 				// failed switch. Before any switch, mLastValidLine is the line populate() showed.
 				if(line.equals(mLastValidLine)){

@@ -55,7 +55,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
     	if (extras != null) {
     		// Only a non-empty value is shown, as a success message with the 8-second timeout.
     		if (extras.containsKey(GestionaTusLineas.SUCCESS_MESSAGE) ) {
-	    		message = (String) extras.getString(GestionaTusLineas.SUCCESS_MESSAGE);
+	    		message = extras.getString(GestionaTusLineas.SUCCESS_MESSAGE);
 	    	}
     		if (message != null && !message.equals("")) {
     			this.showMessage(message, true);
@@ -655,12 +655,11 @@ public class HomeScreenWithNav extends SideNavActivity  {
 	
 	/**
 	 * Selects the entry equal to mLastValidLine; if none matches, the selection is left as it is.
-	 * This requires the spinner adapter to be the ArrayAdapter installed by populate.
 	 */
 	public void updateSpinnerSelectedHome() {
 		Spinner s = (Spinner) mSlidingMenu.getContent().findViewById(R.id.spinnerLineHome);		
 		for (int i = 0; i < s.getCount(); i++) {
-			String item = ((ArrayAdapter<CharSequence>) s.getAdapter()).getItem(i).toString();
+			String item = s.getAdapter().getItem(i).toString();
 			if (item.equals(mLastValidLine)) {
 				s.setSelection(i, true);
 				break;

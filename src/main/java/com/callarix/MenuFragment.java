@@ -443,7 +443,7 @@ public class MenuFragment extends FragmentActivity {
 	    			try {
 	    				Spinner s = ((Spinner)getActivity().findViewById(R.id.spinnerLine));
 	    				for (int i=0; i<s.getCount(); i++) {
-	    					String val = ((ArrayAdapter<CharSequence>)s.getAdapter()).getItem(i).toString();
+	    					String val = s.getAdapter().getItem(i).toString();
 	    					if (val.equals(mLastValidLine)) {
 	    						s.setSelection(i);
 	    						break;

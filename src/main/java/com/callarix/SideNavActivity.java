@@ -708,7 +708,7 @@ public class SideNavActivity extends Activity {
 		final Spinner s = ((Spinner)findViewById(R.id.spinnerLine));
 		
 		for( int i = 0; i < s.getCount(); i++ ){
-			String line = ((ArrayAdapter)s.getAdapter()).getItem(i).toString();                                                       
+			String line = s.getAdapter().getItem(i).toString();                                                       
 			System.err.println("GetAccount(sidenav) comparing line["+line+"] with mLastValidLine["+mLastValidLine+"]");
 			
 			if( line.equals(mLastValidLine) ) { 
