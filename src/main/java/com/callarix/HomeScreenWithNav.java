@@ -110,7 +110,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 				// this same instance no longer matches, so it goes through the restart path again.
 				// The unique action keeps the relaunched intent from comparing equal
 				// (Intent.filterEquals) to an earlier one.
-				this.getIntent().putExtra("restart", HomeScreenWithNav.this.DONT_RESTART);
+				this.getIntent().putExtra("restart", DONT_RESTART);
 				this.getIntent().setAction("actionstring" + System.currentTimeMillis()); // unique action for each restart
 			}
 		} else {
@@ -156,7 +156,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 	private void updateScreenWithNumber(String phoneNumber) {
     	GetAccountHome task = new GetAccountHome();
 		task.setContext(HomeScreenWithNav.this);
-		task.execute(new String[] { phoneNumber });
+		task.execute(phoneNumber);
     }
 	
     public void populate(View view) {
@@ -411,7 +411,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			@Override
 			public void onClick(View arg0) {
-				SideNavActivity.GetUserInfo task = HomeScreenWithNav.this.new GetUserInfo();
+				GetUserInfo task = new GetUserInfo();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -421,7 +421,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			@Override
 			public void onClick(View arg0) {
-				SideNavActivity.GetCredit task = HomeScreenWithNav.this.new GetCredit();
+				GetCredit task = new GetCredit();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -431,7 +431,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			@Override
 			public void onClick(View arg0) {
-				HomeScreenWithNav.GetFreeNumbers task = HomeScreenWithNav.this.new GetFreeNumbers();
+				GetFreeNumbers task = new GetFreeNumbers();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -441,7 +441,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			@Override
 			public void onClick(View arg0) {
-				HomeScreenWithNav.GetCredit task = HomeScreenWithNav.this.new GetCredit();
+				GetCredit task = new GetCredit();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -451,7 +451,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			@Override
 			public void onClick(View arg0) {
-				HomeScreenWithNav.GetInvoice task = HomeScreenWithNav.this.new GetInvoice();
+				GetInvoice task = new GetInvoice();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -461,7 +461,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			@Override
 			public void onClick(View arg0) {
-				HomeScreenWithNav.GetFreeNumbers task = HomeScreenWithNav.this.new GetFreeNumbers();
+				GetFreeNumbers task = new GetFreeNumbers();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -482,7 +482,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			@Override
 			public void onClick(View arg0) {
-				HomeScreenWithNav.GetInvoice task = HomeScreenWithNav.this.new GetInvoice();
+				GetInvoice task = new GetInvoice();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -564,7 +564,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			@Override
 			public void onClick(View arg0) {
-				SideNavActivity.GetUserInfo task = HomeScreenWithNav.this.new GetUserInfo();
+				GetUserInfo task = new GetUserInfo();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -574,7 +574,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			@Override
 			public void onClick(View arg0) {
-				SideNavActivity.GetCredit task = HomeScreenWithNav.this.new GetCredit();
+				GetCredit task = new GetCredit();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -584,7 +584,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			@Override
 			public void onClick(View arg0) {
-				HomeScreenWithNav.GetFreeNumbers task = HomeScreenWithNav.this.new GetFreeNumbers();
+				GetFreeNumbers task = new GetFreeNumbers();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -594,7 +594,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			@Override
 			public void onClick(View arg0) {
-				HomeScreenWithNav.GetCredit task = HomeScreenWithNav.this.new GetCredit();
+				GetCredit task = new GetCredit();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -604,7 +604,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			@Override
 			public void onClick(View arg0) {
-				HomeScreenWithNav.GetInvoice task = HomeScreenWithNav.this.new GetInvoice();
+				GetInvoice task = new GetInvoice();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -614,7 +614,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			@Override
 			public void onClick(View arg0) {
-				HomeScreenWithNav.GetFreeNumbers task = HomeScreenWithNav.this.new GetFreeNumbers();
+				GetFreeNumbers task = new GetFreeNumbers();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -635,7 +635,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			@Override
 			public void onClick(View arg0) {
-				HomeScreenWithNav.GetInvoice task = HomeScreenWithNav.this.new GetInvoice();
+				GetInvoice task = new GetInvoice();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}

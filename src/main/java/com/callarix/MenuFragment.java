@@ -202,7 +202,7 @@ public class MenuFragment extends FragmentActivity {
 						// current phone.
 						if (!current.equals(selected)) {
 							System.err.println("they dont match: "+current+" - "+selected);
-							MenuListFragment.GetAccount task = new MenuListFragment.GetAccount();
+							GetAccount task = new GetAccount();
 							task.setContext(getActivity());
 							task.execute(selected);
 						} else {
@@ -246,7 +246,7 @@ public class MenuFragment extends FragmentActivity {
 			getActivity().findViewById(R.id.btnLogout).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MenuListFragment.DoLogout task = new MenuListFragment.DoLogout();
+					DoLogout task = new DoLogout();
 					task.setContext(getActivity());
 					task.execute();
 				}
@@ -275,7 +275,7 @@ public class MenuFragment extends FragmentActivity {
 				public void onClick(View v) {
 					if (ACTIVE_SCREEN != ActiveScreen.MI_PERFIL) {
 						setActive(ActiveScreen.MI_PERFIL);
-						MenuListFragment.GetUserInfo task = new MenuListFragment.GetUserInfo();
+						GetUserInfo task = new GetUserInfo();
 						task.setContext(getActivity());
 						task.execute();
 					} else {
@@ -288,7 +288,7 @@ public class MenuFragment extends FragmentActivity {
 				public void onClick(View v) {
 					if (ACTIVE_SCREEN != ActiveScreen.MIS_FACTURAS) {
 						setActive(ActiveScreen.MIS_FACTURAS);
-						MenuListFragment.GetInvoice task = new MenuListFragment.GetInvoice();
+						GetInvoice task = new GetInvoice();
 						task.setContext(getActivity());
 						task.execute();
 					} else {
@@ -301,7 +301,7 @@ public class MenuFragment extends FragmentActivity {
 				public void onClick(View v) {
 					if (ACTIVE_SCREEN != ActiveScreen.MIS_CONSUMOS) {
 						setActive(ActiveScreen.MIS_CONSUMOS);
-						MenuListFragment.GetUsageMisConsumos task = new MenuListFragment.GetUsageMisConsumos();
+						GetUsageMisConsumos task = new GetUsageMisConsumos();
 						task.setContext(getActivity());
 						task.execute();
 					} else {
@@ -314,7 +314,7 @@ public class MenuFragment extends FragmentActivity {
 				public void onClick(View v) {
 					if (ACTIVE_SCREEN != ActiveScreen.MI_SALDO) {
 						setActive(ActiveScreen.MI_SALDO);
-						MenuListFragment.GetCredit task = new MenuListFragment.GetCredit();
+						GetCredit task = new GetCredit();
 						task.setContext(getActivity());
 						task.execute();
 					} else {
@@ -327,7 +327,7 @@ public class MenuFragment extends FragmentActivity {
 				public void onClick(View v) {
 					if (ACTIVE_SCREEN != ActiveScreen.MI_LINEA) {
 						setActive(ActiveScreen.MI_LINEA);
-						MenuListFragment.GetTopup2 task = new MenuListFragment.GetTopup2();
+						GetTopup2 task = new GetTopup2();
 						task.setContext(getActivity());
 						task.execute();
 					} else {
@@ -341,7 +341,7 @@ public class MenuFragment extends FragmentActivity {
 				public void onClick(View v) {
 					if (ACTIVE_SCREEN != ActiveScreen.MIS_NUMEROS_FREE) {
 						setActive(ActiveScreen.MIS_NUMEROS_FREE);
-						MenuListFragment.GetFreeNumbers task = new MenuListFragment.GetFreeNumbers();
+						GetFreeNumbers task = new GetFreeNumbers();
 						task.setContext(getActivity());
 						task.execute();
 					} else {
