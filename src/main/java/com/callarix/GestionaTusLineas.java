@@ -595,17 +595,16 @@ public class GestionaTusLineas extends MasterActivity implements
 	
 	
 	@Override
-	public void handleRemoveLineSuccess(String message, List<String> updatedLines) {
-		final List<String> updatedLinesResult = updatedLines;
+	public void handleRemoveLineSuccess(String message, final List<String> updatedLines) {
 		// Keeping the updated list lets onResume and onSaveInstanceState work from it without a
 		// new fetch.
 		accountLines = updatedLines;
 		this.accountLinesToRemove.clear();
-		Log.d("__HANDLE REMOVE UPDATED LINES SIZE:", "" + updatedLinesResult.size());
+		Log.d("__HANDLE REMOVE UPDATED LINES SIZE:", "" + updatedLines.size());
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				populateActiveLineas(listaLineasList, updatedLinesResult);
+				populateActiveLineas(listaLineasList, updatedLines);
 			}
 		});
 		Intent intent;

@@ -255,9 +255,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 		});
 
-		TextView tvMiSaldoPrefix;
-
-		tvMiSaldoPrefix = (TextView) view.findViewById(R.id.tvMiSaldoPrefix);
+		TextView tvMiSaldoPrefix = (TextView) view.findViewById(R.id.tvMiSaldoPrefix);
 		// Reset on every call because the "P" branch overwrites the prefix with the prepaid text.
 		// Without it, switching from a "P" line to an "A" or "C" line would keep the prepaid
 		// prefix.
@@ -275,15 +273,11 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			TextView tvPlanNote = (TextView) view.findViewById(R.id.tvPlanNote);
 			tvPlanNote.setText(R.string.home_screen_note_prepaid_p);
-			TextView tvMiSaldoText;
-			tvMiSaldoText = (TextView) view.findViewById(R.id.tvMiSaldoText);
+			TextView tvMiSaldoText = (TextView) view.findViewById(R.id.tvMiSaldoText);
 			tvMiSaldoText.setText(R.string.home_screen_mi_saldo_prepaid_p);
-			TextView tvMiSaldoDate;
-			tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
+			TextView tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
 			tvMiSaldoDate.setVisibility(View.GONE);
-			TextView tvMiSaldoPrefixWasGone;
-			tvMiSaldoPrefixWasGone = (TextView) view.findViewById(R.id.tvMiSaldoPrefix);
-			tvMiSaldoPrefixWasGone.setText(R.string.home_screen_mi_saldo_prefix_prepaid);
+			tvMiSaldoPrefix.setText(R.string.home_screen_mi_saldo_prefix_prepaid);
 		} else if (numberType.equals("A")) {
 			
 			view.findViewById(R.id.llButtonsControlA).setVisibility(View.VISIBLE);
@@ -294,15 +288,11 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			TextView tvPlanNote = (TextView) view.findViewById(R.id.tvPlanNote);
 			tvPlanNote.setText(R.string.home_screen_note_control_a);
-			TextView tvMiSaldoText;
-			tvMiSaldoText = (TextView) view.findViewById(R.id.tvMiSaldoText);
+			TextView tvMiSaldoText = (TextView) view.findViewById(R.id.tvMiSaldoText);
 			tvMiSaldoText.setText(R.string.home_screen_mi_saldo_control_a);
-			TextView tvMiSaldoDate;
-			tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
+			TextView tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
 			tvMiSaldoDate.setVisibility(View.VISIBLE);
-			TextView tvMiSaldoDateWasGone;
-			tvMiSaldoDateWasGone = (TextView) view.findViewById(R.id.tvMiSaldoDate);
-			tvMiSaldoDateWasGone.setText(currentDate);
+			tvMiSaldoDate.setText(currentDate);
 		} else if (numberType.equals("C")) {
 			view.findViewById(R.id.llButtonsFullC).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.llButtonsControlA).setVisibility(View.GONE);
@@ -312,15 +302,11 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			TextView tvPlanNote = (TextView) view.findViewById(R.id.tvPlanNote);
 			tvPlanNote.setText(R.string.home_screen_note_full_c);
-			TextView tvMiSaldoText;
-			tvMiSaldoText = (TextView) view.findViewById(R.id.tvMiSaldoText);
+			TextView tvMiSaldoText = (TextView) view.findViewById(R.id.tvMiSaldoText);
 			tvMiSaldoText.setText(R.string.home_screen_mi_saldo_full_c);
-			TextView tvMiSaldoDate;
-			tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
+			TextView tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
 			tvMiSaldoDate.setVisibility(View.VISIBLE);
-			TextView tvMiSaldoDateWasGone;
-			tvMiSaldoDateWasGone = (TextView) view.findViewById(R.id.tvMiSaldoDate);
-			tvMiSaldoDateWasGone.setText(currentDate);
+			tvMiSaldoDate.setText(currentDate);
 		} 
 
 		String fullName = "";
@@ -346,12 +332,10 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			// Both branches set the same date. For "P" the date view was hidden above but still
 			// receives the text.
 			if(numberType.equals("P")) {
-				TextView tvMiSaldoDate;
-				tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
+				TextView tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
 				tvMiSaldoDate.setText(accountInfo.getCurrentDate());
 			} else {
-				TextView tvMiSaldoDate;
-				tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
+				TextView tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
 				tvMiSaldoDate.setText(accountInfo.getCurrentDate());
 			}
 		}

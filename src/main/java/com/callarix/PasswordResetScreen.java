@@ -122,32 +122,30 @@ public class PasswordResetScreen extends LoginScreen {
      * Called from the background task, so the view updates are posted to the UI thread. Each field
      * gets its own message; a null or empty message clears that field's error.
      */
-    private void validate(SetNewPasswordValidation v)
+    private void validate(final SetNewPasswordValidation v)
     {
-    	final SetNewPasswordValidation myValidator = v;
-    	
         runOnUiThread(new Runnable()
         {
             public void run()
             {    
-            	System.err.println( "v.getTemporaryPassword(): "+myValidator.getTemporaryPassword() );
-            	System.err.println( "v.getNewPassword(): "+myValidator.getNewPassword() );
-            	System.err.println( "v.getNewPasswordRepeat(): "+myValidator.getNewPasswordRepeat() );
+            	System.err.println( "v.getTemporaryPassword(): "+v.getTemporaryPassword() );
+            	System.err.println( "v.getNewPassword(): "+v.getNewPassword() );
+            	System.err.println( "v.getNewPasswordRepeat(): "+v.getNewPasswordRepeat() );
             	
             	setError(
     					(EditText)findViewById(R.id.etPasswordOld),
     					(TextView)findViewById(R.id.etPasswordOldError),
-    					myValidator.getTemporaryPassword());
+    					v.getTemporaryPassword());
             	
             	setError(
     					(EditText)findViewById(R.id.etPasswordNew),
     					(TextView)findViewById(R.id.etPasswordNewError),
-    					myValidator.getNewPassword());
+    					v.getNewPassword());
             	
             	setError(
     					(EditText)findViewById(R.id.etPasswordNewRepeat),
     					(TextView)findViewById(R.id.etPasswordNewRepeatError),
-    					myValidator.getNewPasswordRepeat());
+    					v.getNewPasswordRepeat());
             	
             }
         });

@@ -242,17 +242,15 @@ public class RegisterCaptchaScreen extends Activity {
 	 * Wraps the base64 text in an img tag with a JPEG data URI. The WebView is only touched on the
 	 * UI thread.
 	 */
-	public void loadCaptcha(String image64) {
+	public void loadCaptcha(final String image64) {
 		
-		final String image64Final	= image64;
-				
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				
 				String pageData =
 						"<img src=\"data:image/jpeg;base64,"+
-						image64Final +"\" />";
+						image64 +"\" />";
 				
 			    mWebView = (WebView) findViewById(R.id.webview);
 			    mWebView.loadDataWithBaseURL(null, pageData, "text/html", null, null);
@@ -315,14 +313,12 @@ public class RegisterCaptchaScreen extends Activity {
 	
 	//------------------------
 	
-	public void showMessage(String message) {
-		
-		final String myMessage = message;
+	public void showMessage(final String message) {
 		
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				((TextView)findViewById(R.id.tvFreeNumbersEmpty)).setText( myMessage );
+				((TextView)findViewById(R.id.tvFreeNumbersEmpty)).setText( message );
 				toggleMessage(true);
 				
 				// delay the message dismiss

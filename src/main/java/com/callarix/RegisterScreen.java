@@ -268,7 +268,6 @@ public class RegisterScreen extends Activity {
 					showError((EditText) findViewById(R.id.etPassword2),
 							(TextView) findViewById(R.id.tvPassword2Error), true);
 				}
-				final CheckBox cbConfirm = (CheckBox) findViewById(R.id.cbAccept);
 
 				if (username_error || email_error || password1_error || password2_error) {
 					// Do nothing
@@ -337,8 +336,7 @@ public class RegisterScreen extends Activity {
 	 * "pass12" passes, but "123456" and "abcdef" fail.
 	 */
 	public boolean isValidPassword(String password) {
-		boolean valid = containsDigit(password) && containsLetters(password);
-		return valid;
+		return containsDigit(password) && containsLetters(password);
 	}
 
 	/**
@@ -387,9 +385,7 @@ public class RegisterScreen extends Activity {
 		CheckBox cb = ((CheckBox) findViewById(R.id.cbAccept));
 
 		// On failure validatesRegisterForm has already shown the reason, so nothing else happens.
-		boolean b = validatesRegisterForm(cb.isChecked(), sPassword, sPassword2);
-
-		if (b) {
+		if (validatesRegisterForm(cb.isChecked(), sPassword, sPassword2)) {
 
 			asyncDoRegister = new DoRegister();
 			asyncDoRegister.setParams(this, sFirstName, sLastName, 
