@@ -108,7 +108,7 @@ public class DatosPersonalesScreen extends MasterActivity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						doUpdateInfo();
 					}
 				});

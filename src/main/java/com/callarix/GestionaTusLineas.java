@@ -231,10 +231,10 @@ public class GestionaTusLineas extends MasterActivity implements
 			@Override
 			public void onClick(View v) {
 				//Send to delete the first element
-				RemoveLineTask mTask = new RemoveLineTask(GestionaTusLineas.this,
+				RemoveLineTask task = new RemoveLineTask(GestionaTusLineas.this,
 						accountLinesToRemove.size() > 0 ? accountLinesToRemove.get(0): "");
-				mTask.setContext(GestionaTusLineas.this);
-				mTask.execute();
+				task.setContext(GestionaTusLineas.this);
+				task.execute();
 
 			}
 
@@ -312,7 +312,7 @@ public class GestionaTusLineas extends MasterActivity implements
 				}
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -524,19 +524,19 @@ public class GestionaTusLineas extends MasterActivity implements
 
 			//Set listener
 				sendDataButton.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The document fields are revealed when the user taps send, and only when
 						// the server asked for a document.
 						if (needDocument) {
 							documentAssociationSection.setVisibility(View.VISIBLE);
 						}
 
-						AddLineTask mTask = new AddLineTask(GestionaTusLineas.this, mSpinner, mSpinnerTipodocumento, false,
+						AddLineTask task = new AddLineTask(GestionaTusLineas.this, mSpinner, mSpinnerTipodocumento, false,
 								needDocument, isMainNumber, prefix1EditText, prefix2EditText, prefix3EditText, numeroDocumentoTextValue);
-						mTask.setListOfLines(accountLines);
+						task.setListOfLines(accountLines);
 						// Set the activity where this is running (for display error)
-						mTask.setContext(GestionaTusLineas.this);
-						mTask.execute();
+						task.setContext(GestionaTusLineas.this);
+						task.execute();
 					}
 				});
 			}

@@ -95,8 +95,8 @@ public class HomeScreen extends MasterActivity {
         // success would call populate() again in a loop.
         s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
+                    long id) {
                 final Spinner s = (Spinner) findViewById(R.id.spinnerLine);
                 String selectedNumber = s.getSelectedItem().toString();
                 String currentNumber = ServerCommands.ACCOUNT.getCurrentPhone();
@@ -115,7 +115,7 @@ public class HomeScreen extends MasterActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

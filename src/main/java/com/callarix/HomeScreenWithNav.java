@@ -236,8 +236,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View itemView,
+					int position, long id) {
 				Spinner s = (Spinner) mSlidingMenu.getContent().findViewById(R.id.spinnerLineHome);		
 				String sNumber = s.getSelectedItem().toString();
 				System.err.println("getSelection: " + sNumber);
@@ -250,7 +250,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 			
 		});
@@ -394,7 +394,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMiPerfilP).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GetUserInfo task = new GetUserInfo();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
@@ -404,7 +404,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMiSaldoP).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GetCredit task = new GetCredit();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
@@ -414,7 +414,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMisNumerosFreeP).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GetFreeNumbers task = new GetFreeNumbers();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
@@ -424,7 +424,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMiSaldoA).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GetCredit task = new GetCredit();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
@@ -434,7 +434,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMisFacturasA).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GetInvoice task = new GetInvoice();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
@@ -444,7 +444,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMisNumerosFreeA).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GetFreeNumbers task = new GetFreeNumbers();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
@@ -455,7 +455,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMisConsumosC).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent =  new Intent(HomeScreenWithNav.this, MisConsumosYRecargasScreen.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.right_slide_in, R.anim.fade_out);
@@ -465,7 +465,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMisFacturasC).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GetInvoice task = new GetInvoice();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
@@ -475,7 +475,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMasInformacionC).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent =  new Intent(HomeScreenWithNav.this, MasInformacionWithNav.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.right_slide_in, R.anim.fade_out);
@@ -547,7 +547,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMiPerfilP).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GetUserInfo task = new GetUserInfo();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
@@ -557,7 +557,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMiSaldoP).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GetCredit task = new GetCredit();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
@@ -567,7 +567,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMisNumerosFreeP).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GetFreeNumbers task = new GetFreeNumbers();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
@@ -577,7 +577,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMiSaldoA).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GetCredit task = new GetCredit();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
@@ -587,7 +587,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMisFacturasA).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GetInvoice task = new GetInvoice();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
@@ -597,7 +597,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMisNumerosFreeA).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GetFreeNumbers task = new GetFreeNumbers();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
@@ -608,7 +608,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMisConsumosC).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent =  new Intent(HomeScreenWithNav.this, MisConsumosYRecargasScreen.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.right_slide_in, R.anim.fade_out);
@@ -618,7 +618,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMisFacturasC).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GetInvoice task = new GetInvoice();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
@@ -628,7 +628,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMasInformacionC).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent =  new Intent(HomeScreenWithNav.this, MasInformacionWithNav.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.right_slide_in, R.anim.fade_out);

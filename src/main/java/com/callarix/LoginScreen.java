@@ -349,11 +349,11 @@ public class LoginScreen extends MasterActivity {
 			MPrefs mp = new MPrefs(this);
 			mUsernameEt.clearFocus();
 			mPasswordEt.clearFocus();
-			final LinearLayout mFocusInteceptor = (LinearLayout) findViewById(R.id.focusInterceptor); 
-			mFocusInteceptor.post(new Runnable() {
+			final LinearLayout focusInterceptor = (LinearLayout) findViewById(R.id.focusInterceptor); 
+			focusInterceptor.post(new Runnable() {
 				public void run() {
-					mFocusInteceptor.clearFocus();
-					mFocusInteceptor.requestFocus();
+					focusInterceptor.clearFocus();
+					focusInterceptor.requestFocus();
 				}
 			});
 			mUsernameEt.setText("");

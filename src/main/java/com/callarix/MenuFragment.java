@@ -403,10 +403,10 @@ public class MenuFragment extends FragmentActivity {
 		}		public class GetAccount extends ApiTask<String, Void, String[]> {
 			private boolean mSuccess = false;
 			
-			@Override protected String[] doInBackground(final String... s) {
+			@Override protected String[] doInBackground(final String... phoneNumbers) {
 				// With no phone number, nothing is requested. The toast appears only when
 				// SERVER_DEBUG is set.
-				if (s.length <= 0) {
+				if (phoneNumbers.length <= 0) {
 					System.err.println("MenuFragmentList.GetAccount() - no phoneNumbers supplied!");
 					if (ServerCommands.SERVER_DEBUG) {
 						((Activity) mContext).runOnUiThread(new Runnable() {  public void run() {
@@ -415,7 +415,7 @@ public class MenuFragment extends FragmentActivity {
 					}
 					return null;
 				}
-				String phoneNumber = s[0];
+				String phoneNumber = phoneNumbers[0];
 				if (ServerCommands.getInstance().account(phoneNumber).isError()) {
 					// Through the task's activity: getActivity() is null once the menu is closed.
 					((Activity) mContext).runOnUiThread(new Runnable() {  public void run() {

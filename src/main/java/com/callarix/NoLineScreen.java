@@ -213,7 +213,7 @@ public class NoLineScreen extends Activity implements CommonValidation,
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -258,14 +258,14 @@ public class NoLineScreen extends Activity implements CommonValidation,
 			intent = new Intent(NoLineScreen.this, SubmitClaveScreen.class);
 			intent.putExtra(SubmitClaveScreen.NEED_RELOGIN, 1);
 		} else {
-			String mMessage = "";
+			String successMessage = "";
 			if (message == null || message.equals("null")) {
-				mMessage = getResources().getString(
+				successMessage = getResources().getString(
 						R.string.gestiona_tu_linea_success_message);
 			}
 
 			intent = new Intent(NoLineScreen.this, HomeScreenWithNav.class);
-			intent.putExtra(GestionaTusLineas.SUCCESS_MESSAGE, mMessage);
+			intent.putExtra(GestionaTusLineas.SUCCESS_MESSAGE, successMessage);
 		}
 
 		startActivity(intent);
@@ -293,13 +293,13 @@ public class NoLineScreen extends Activity implements CommonValidation,
 					public void onClick(View v) {
 						// A new task is created per tap. It receives the live views, so it reads
 						// their values at run time.
-						AddLineTask mTask = new AddLineTask(NoLineScreen.this,
+						AddLineTask task = new AddLineTask(NoLineScreen.this,
 								mSpinner, spinnerTipodocumento, true,
 								needDocument, isMainNumber, prefix1EditText,
 								prefix2EditText, prefix3EditText,
 								numeroDocumentoTextValue);
-						mTask.setContext(NoLineScreen.this);
-						mTask.execute();
+						task.setContext(NoLineScreen.this);
+						task.execute();
 
 					}
 				});

@@ -88,9 +88,9 @@ SuccessListener{
             public void onClick(View v) {
                 // Each click builds and runs a new task, so repeated taps start separate
                 // submissions.
-                SubmitPINTask mTask = new SubmitPINTask(SubmitClaveScreen.this, tvSmsClave);
-                mTask.setContext(SubmitClaveScreen.this);
-                mTask.execute();
+                SubmitPINTask task = new SubmitPINTask(SubmitClaveScreen.this, tvSmsClave);
+                task.setContext(SubmitClaveScreen.this);
+                task.execute();
             }
 
         });
