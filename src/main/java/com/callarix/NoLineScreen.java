@@ -406,7 +406,7 @@ public class NoLineScreen extends Activity implements CommonValidation,
 			System.err.println("afterTextChanged: "
 					+ mField.getText().toString());
 			// Only zero length counts as empty, so a field holding only spaces is not flagged.
-			Boolean empty = mField.getText().toString().length() <= 0;
+			boolean empty = mField.getText().toString().length() <= 0;
 			showError(mField, empty);
 
 		}
