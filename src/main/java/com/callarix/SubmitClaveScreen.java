@@ -98,7 +98,7 @@ SuccessListener{
     }
 
     @Override
-    public void handleSucess(String successTabLabel) {
+    public void handleSucess(String message) {
                 
         Intent i;
         
@@ -111,7 +111,7 @@ SuccessListener{
             MovistarApp app = (MovistarApp) getApplicationContext();
             if (app != null) {
                 app.setNeedToPerformRelogin(true);
-                app.setAssociateLineReloginSuccesMessage(successTabLabel);
+                app.setAssociateLineReloginSuccesMessage(message);
             }
             
             // Force Re - Login
@@ -119,7 +119,7 @@ SuccessListener{
                 
         } else {
             i = new Intent(this, HomeScreenWithNav.class);
-            i.putExtra(GestionaTusLineas.SUCCESS_MESSAGE, successTabLabel);
+            i.putExtra(GestionaTusLineas.SUCCESS_MESSAGE, message);
         }
         
         // Finishing after starting the next screen removes this one, so Back does not return to
