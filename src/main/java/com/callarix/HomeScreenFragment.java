@@ -35,7 +35,7 @@ public class HomeScreenFragment extends Fragment {
 		// Retaining the instance keeps mLastValidLine and the view fields across configuration
 		// changes instead of resetting them to their initial values.
 		setRetainInstance(true);
-	};
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

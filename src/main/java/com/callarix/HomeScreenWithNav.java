@@ -123,7 +123,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 	private void printMemoryDebug() {
 		// 1048576 bytes is one megabyte (1024 × 1024). Exactly two fraction digits are printed,
 		// e.g. 3.00.
-		Double allocated = new Double(Debug.getNativeHeapAllocatedSize())/new Double((1048576));
+		Double allocated = new Double(Debug.getNativeHeapAllocatedSize())/new Double(1048576);
 		Double available = new Double(Debug.getNativeHeapSize())/1048576.0;
 		Double free = new Double(Debug.getNativeHeapFreeSize())/1048576.0;
 		DecimalFormat df = new DecimalFormat();

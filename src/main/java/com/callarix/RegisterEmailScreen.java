@@ -80,7 +80,7 @@ public class RegisterEmailScreen extends RegisterCaptchaScreen {
 					error = true;
 					showError(
 							(EditText) findViewById(R.id.etUsername),
-							(TextView) findViewById((R.id.tvUsernameError)),
+							(TextView) findViewById(R.id.tvUsernameError),
 							true);
 				}
 				String captcha = ((TextView) findViewById(R.id.etPassword))
@@ -89,7 +89,7 @@ public class RegisterEmailScreen extends RegisterCaptchaScreen {
 					error = true;
 					showError(
 							(EditText) findViewById(R.id.etPassword),
-							(TextView) findViewById((R.id.tvPasswordError)),
+							(TextView) findViewById(R.id.tvPasswordError),
 							true);
 				}
 				if (!error) {
