@@ -231,10 +231,10 @@ public class GestionaTusLineas extends MasterActivity implements
 			@Override
 			public void onClick(View v) {
 				//Send to delete the first element
-				RemoveLineTask mTask = new RemoveLineTask(GestionaTusLineas.this,
+				RemoveLineTask task = new RemoveLineTask(GestionaTusLineas.this,
 						accountLinesToRemove.size() > 0 ? accountLinesToRemove.get(0): "");
-				mTask.setContext(GestionaTusLineas.this);
-				mTask.execute();
+				task.setContext(GestionaTusLineas.this);
+				task.execute();
 
 			}
 
@@ -312,7 +312,7 @@ public class GestionaTusLineas extends MasterActivity implements
 				}
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -394,7 +394,7 @@ public class GestionaTusLineas extends MasterActivity implements
 		// before, calling this again from onResume or a callback replaces the rows instead of
 		// adding to them.
 		for (final String line : activeLineas) { 
-			View row = (View) this.getLayoutInflater().inflate(
+			View row = this.getLayoutInflater().inflate(
 					R.layout.gestiona_mi_lineas_activas_row, null, false);
 
 			CheckBox checkBoxActiveStatus = (CheckBox) row
@@ -461,23 +461,23 @@ public class GestionaTusLineas extends MasterActivity implements
 
 	// Marks the field as erroneous while it is empty
 	public class ValidateEmptyErrorWatcher implements TextWatcher {
-		EditText mUsername = null;
-		TextView mUsernameError = null;
+		EditText mField = null;
+		TextView mFieldError = null;
 
-		public ValidateEmptyErrorWatcher(EditText username) {
-			mUsername = username;
+		public ValidateEmptyErrorWatcher(EditText field) {
+			mField = field;
 		}
 
 		@Override
 		public void afterTextChanged(Editable s) {
 			System.err.println("afterTextChanged: "
-					+ mUsername.getText().toString());
+					+ mField.getText().toString());
 
 			// An empty field is marked with the red background, and any text restores the normal
 			// one. This runs on every edit.
-			boolean hasError = mUsername.getText().toString().length() <= 0;
+			boolean hasError = mField.getText().toString().length() <= 0;
 
-			showError(mUsername, hasError);
+			showError(mField, hasError);
 		}
 
 		@Override
@@ -501,9 +501,9 @@ public class GestionaTusLineas extends MasterActivity implements
 
 			this.startActivity(intent);
 		} else {
-			Intent goToAssociateLinesScreen = new Intent(this, HomeScreenWithNav.class);
-			goToAssociateLinesScreen.putExtra(SUCCESS_MESSAGE, message);
-			startActivity(goToAssociateLinesScreen);
+			Intent intent = new Intent(this, HomeScreenWithNav.class);
+			intent.putExtra(SUCCESS_MESSAGE, message);
+			startActivity(intent);
 
 			finish();
 		}
@@ -524,19 +524,19 @@ public class GestionaTusLineas extends MasterActivity implements
 
 			//Set listener
 				sendDataButton.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The document fields are revealed when the user taps send, and only when
 						// the server asked for a document.
 						if (needDocument) {
 							documentAssociationSection.setVisibility(View.VISIBLE);
 						}
 
-						AddLineTask mTask = new AddLineTask(GestionaTusLineas.this, mSpinner, mSpinnerTipodocumento, false,
+						AddLineTask task = new AddLineTask(GestionaTusLineas.this, mSpinner, mSpinnerTipodocumento, false,
 								needDocument, isMainNumber, prefix1EditText, prefix2EditText, prefix3EditText, numeroDocumentoTextValue);
-						mTask.setListOfLines(accountLines);
+						task.setListOfLines(accountLines);
 						// Set the activity where this is running (for display error)
-						mTask.setContext(GestionaTusLineas.this);
-						mTask.execute();
+						task.setContext(GestionaTusLineas.this);
+						task.execute();
 					}
 				});
 			}
@@ -595,30 +595,28 @@ public class GestionaTusLineas extends MasterActivity implements
 	
 	
 	@Override
-	public void handleRemoveLineSuccess(String message, List<String> updatedLines) {
-		final List<String> updatedLinesResult = updatedLines;
+	public void handleRemoveLineSuccess(String message, final List<String> updatedLines) {
 		// Keeping the updated list lets onResume and onSaveInstanceState work from it without a
 		// new fetch.
 		accountLines = updatedLines;
 		this.accountLinesToRemove.clear();
-		Log.d("__HANDLE REMOVE UPDATED LINES SIZE:", "" + updatedLinesResult.size());
+		Log.d("__HANDLE REMOVE UPDATED LINES SIZE:", "" + updatedLines.size());
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				populateActiveLineas(listaLineasList, updatedLinesResult);
+				populateActiveLineas(listaLineasList, updatedLines);
 			}
 		});
-		// The name is reused here; the target is either the login or the home screen.
-		Intent goToAssociateLinesScreen;
+		Intent intent;
 		// When no lines are left, the user is sent to the login screen instead of home. Both paths
 		// carry the message and close this screen.
 		if (updatedLines.size() == 0) {
-			goToAssociateLinesScreen = new Intent(this, LoginScreen.class);
+			intent = new Intent(this, LoginScreen.class);
 		} else {
-			goToAssociateLinesScreen = new Intent(this, HomeScreenWithNav.class);
+			intent = new Intent(this, HomeScreenWithNav.class);
 		}
-		goToAssociateLinesScreen.putExtra(updatedLines.size() == 0 ? LoginScreen.MESSAGE_EXTRA : SUCCESS_MESSAGE, message);
-		startActivity(goToAssociateLinesScreen);
+		intent.putExtra(updatedLines.size() == 0 ? LoginScreen.MESSAGE_EXTRA : SUCCESS_MESSAGE, message);
+		startActivity(intent);
 		finish();
 	}
 	

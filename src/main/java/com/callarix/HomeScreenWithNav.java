@@ -54,8 +54,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
     	String message = "";
     	if (extras != null) {
     		// Only a non-empty value is shown, as a success message with the 8-second timeout.
-    		if (extras.containsKey("success_submit_pin_message") ) {
-	    		message = (String) extras.getString("success_submit_pin_message");
+    		if (extras.containsKey(GestionaTusLineas.SUCCESS_MESSAGE) ) {
+	    		message = extras.getString(GestionaTusLineas.SUCCESS_MESSAGE);
 	    	}
     		if (message != null && !message.equals("")) {
     			this.showMessage(message, true);
@@ -110,7 +110,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 				// this same instance no longer matches, so it goes through the restart path again.
 				// The unique action keeps the relaunched intent from comparing equal
 				// (Intent.filterEquals) to an earlier one.
-				this.getIntent().putExtra("restart", HomeScreenWithNav.this.DONT_RESTART);
+				this.getIntent().putExtra("restart", DONT_RESTART);
 				this.getIntent().setAction("actionstring" + System.currentTimeMillis()); // unique action for each restart
 			}
 		} else {
@@ -123,7 +123,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 	private void printMemoryDebug() {
 		// 1048576 bytes is one megabyte (1024 × 1024). Exactly two fraction digits are printed,
 		// e.g. 3.00.
-		Double allocated = new Double(Debug.getNativeHeapAllocatedSize())/new Double((1048576));
+		Double allocated = new Double(Debug.getNativeHeapAllocatedSize())/new Double(1048576);
 		Double available = new Double(Debug.getNativeHeapSize())/1048576.0;
 		Double free = new Double(Debug.getNativeHeapFreeSize())/1048576.0;
 		DecimalFormat df = new DecimalFormat();
@@ -156,7 +156,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 	private void updateScreenWithNumber(String phoneNumber) {
     	GetAccountHome task = new GetAccountHome();
 		task.setContext(HomeScreenWithNav.this);
-		task.execute(new String[] { phoneNumber });
+		task.execute(phoneNumber);
     }
 	
     public void populate(View view) {
@@ -236,8 +236,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View itemView,
+					int position, long id) {
 				Spinner s = (Spinner) mSlidingMenu.getContent().findViewById(R.id.spinnerLineHome);		
 				String sNumber = s.getSelectedItem().toString();
 				System.err.println("getSelection: " + sNumber);
@@ -250,14 +250,12 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 			
 		});
 
-		TextView tvMiSaldoPrefix;
-
-		tvMiSaldoPrefix = (TextView) view.findViewById(R.id.tvMiSaldoPrefix);
+		TextView tvMiSaldoPrefix = (TextView) view.findViewById(R.id.tvMiSaldoPrefix);
 		// Reset on every call because the "P" branch overwrites the prefix with the prepaid text.
 		// Without it, switching from a "P" line to an "A" or "C" line would keep the prepaid
 		// prefix.
@@ -275,15 +273,11 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			TextView tvPlanNote = (TextView) view.findViewById(R.id.tvPlanNote);
 			tvPlanNote.setText(R.string.home_screen_note_prepaid_p);
-			TextView tvMiSaldoText;
-			tvMiSaldoText = (TextView) view.findViewById(R.id.tvMiSaldoText);
+			TextView tvMiSaldoText = (TextView) view.findViewById(R.id.tvMiSaldoText);
 			tvMiSaldoText.setText(R.string.home_screen_mi_saldo_prepaid_p);
-			TextView tvMiSaldoDate;
-			tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
+			TextView tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
 			tvMiSaldoDate.setVisibility(View.GONE);
-			TextView tvMiSaldoPrefixWasGone;
-			tvMiSaldoPrefixWasGone = (TextView) view.findViewById(R.id.tvMiSaldoPrefix);
-			tvMiSaldoPrefixWasGone.setText(R.string.home_screen_mi_saldo_prefix_prepaid);
+			tvMiSaldoPrefix.setText(R.string.home_screen_mi_saldo_prefix_prepaid);
 		} else if (numberType.equals("A")) {
 			
 			view.findViewById(R.id.llButtonsControlA).setVisibility(View.VISIBLE);
@@ -294,15 +288,11 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			TextView tvPlanNote = (TextView) view.findViewById(R.id.tvPlanNote);
 			tvPlanNote.setText(R.string.home_screen_note_control_a);
-			TextView tvMiSaldoText;
-			tvMiSaldoText = (TextView) view.findViewById(R.id.tvMiSaldoText);
+			TextView tvMiSaldoText = (TextView) view.findViewById(R.id.tvMiSaldoText);
 			tvMiSaldoText.setText(R.string.home_screen_mi_saldo_control_a);
-			TextView tvMiSaldoDate;
-			tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
+			TextView tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
 			tvMiSaldoDate.setVisibility(View.VISIBLE);
-			TextView tvMiSaldoDateWasGone;
-			tvMiSaldoDateWasGone = (TextView) view.findViewById(R.id.tvMiSaldoDate);
-			tvMiSaldoDateWasGone.setText(currentDate);
+			tvMiSaldoDate.setText(currentDate);
 		} else if (numberType.equals("C")) {
 			view.findViewById(R.id.llButtonsFullC).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.llButtonsControlA).setVisibility(View.GONE);
@@ -312,15 +302,11 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			
 			TextView tvPlanNote = (TextView) view.findViewById(R.id.tvPlanNote);
 			tvPlanNote.setText(R.string.home_screen_note_full_c);
-			TextView tvMiSaldoText;
-			tvMiSaldoText = (TextView) view.findViewById(R.id.tvMiSaldoText);
+			TextView tvMiSaldoText = (TextView) view.findViewById(R.id.tvMiSaldoText);
 			tvMiSaldoText.setText(R.string.home_screen_mi_saldo_full_c);
-			TextView tvMiSaldoDate;
-			tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
+			TextView tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
 			tvMiSaldoDate.setVisibility(View.VISIBLE);
-			TextView tvMiSaldoDateWasGone;
-			tvMiSaldoDateWasGone = (TextView) view.findViewById(R.id.tvMiSaldoDate);
-			tvMiSaldoDateWasGone.setText(currentDate);
+			tvMiSaldoDate.setText(currentDate);
 		} 
 
 		String fullName = "";
@@ -346,12 +332,10 @@ public class HomeScreenWithNav extends SideNavActivity  {
 			// Both branches set the same date. For "P" the date view was hidden above but still
 			// receives the text.
 			if(numberType.equals("P")) {
-				TextView tvMiSaldoDate;
-				tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
+				TextView tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
 				tvMiSaldoDate.setText(accountInfo.getCurrentDate());
 			} else {
-				TextView tvMiSaldoDate;
-				tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
+				TextView tvMiSaldoDate = (TextView) view.findViewById(R.id.tvMiSaldoDate);
 				tvMiSaldoDate.setText(accountInfo.getCurrentDate());
 			}
 		}
@@ -410,8 +394,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMiPerfilP).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				SideNavActivity.GetUserInfo task = HomeScreenWithNav.this.new GetUserInfo();
+			public void onClick(View v) {
+				GetUserInfo task = new GetUserInfo();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -420,8 +404,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMiSaldoP).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				SideNavActivity.GetCredit task = HomeScreenWithNav.this.new GetCredit();
+			public void onClick(View v) {
+				GetCredit task = new GetCredit();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -430,8 +414,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMisNumerosFreeP).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				HomeScreenWithNav.GetFreeNumbers task = HomeScreenWithNav.this.new GetFreeNumbers();
+			public void onClick(View v) {
+				GetFreeNumbers task = new GetFreeNumbers();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -440,8 +424,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMiSaldoA).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				HomeScreenWithNav.GetCredit task = HomeScreenWithNav.this.new GetCredit();
+			public void onClick(View v) {
+				GetCredit task = new GetCredit();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -450,8 +434,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMisFacturasA).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				HomeScreenWithNav.GetInvoice task = HomeScreenWithNav.this.new GetInvoice();
+			public void onClick(View v) {
+				GetInvoice task = new GetInvoice();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -460,8 +444,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMisNumerosFreeA).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				HomeScreenWithNav.GetFreeNumbers task = HomeScreenWithNav.this.new GetFreeNumbers();
+			public void onClick(View v) {
+				GetFreeNumbers task = new GetFreeNumbers();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -471,7 +455,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMisConsumosC).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent =  new Intent(HomeScreenWithNav.this, MisConsumosYRecargasScreen.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.right_slide_in, R.anim.fade_out);
@@ -481,8 +465,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMisFacturasC).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				HomeScreenWithNav.GetInvoice task = HomeScreenWithNav.this.new GetInvoice();
+			public void onClick(View v) {
+				GetInvoice task = new GetInvoice();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -491,7 +475,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		findViewById(R.id.llButtonMasInformacionC).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent =  new Intent(HomeScreenWithNav.this, MasInformacionWithNav.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.right_slide_in, R.anim.fade_out);
@@ -563,8 +547,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMiPerfilP).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				SideNavActivity.GetUserInfo task = HomeScreenWithNav.this.new GetUserInfo();
+			public void onClick(View v) {
+				GetUserInfo task = new GetUserInfo();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -573,8 +557,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMiSaldoP).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				SideNavActivity.GetCredit task = HomeScreenWithNav.this.new GetCredit();
+			public void onClick(View v) {
+				GetCredit task = new GetCredit();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -583,8 +567,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMisNumerosFreeP).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				HomeScreenWithNav.GetFreeNumbers task = HomeScreenWithNav.this.new GetFreeNumbers();
+			public void onClick(View v) {
+				GetFreeNumbers task = new GetFreeNumbers();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -593,8 +577,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMiSaldoA).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				HomeScreenWithNav.GetCredit task = HomeScreenWithNav.this.new GetCredit();
+			public void onClick(View v) {
+				GetCredit task = new GetCredit();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -603,8 +587,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMisFacturasA).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				HomeScreenWithNav.GetInvoice task = HomeScreenWithNav.this.new GetInvoice();
+			public void onClick(View v) {
+				GetInvoice task = new GetInvoice();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -613,8 +597,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMisNumerosFreeA).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				HomeScreenWithNav.GetFreeNumbers task = HomeScreenWithNav.this.new GetFreeNumbers();
+			public void onClick(View v) {
+				GetFreeNumbers task = new GetFreeNumbers();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -624,7 +608,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMisConsumosC).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent =  new Intent(HomeScreenWithNav.this, MisConsumosYRecargasScreen.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.right_slide_in, R.anim.fade_out);
@@ -634,8 +618,8 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMisFacturasC).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				HomeScreenWithNav.GetInvoice task = HomeScreenWithNav.this.new GetInvoice();
+			public void onClick(View v) {
+				GetInvoice task = new GetInvoice();
 				task.setContext(HomeScreenWithNav.this);
 				task.execute();
 			}
@@ -644,7 +628,7 @@ public class HomeScreenWithNav extends SideNavActivity  {
 		view.findViewById(R.id.llButtonMasInformacionC).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent =  new Intent(HomeScreenWithNav.this, MasInformacionWithNav.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.right_slide_in, R.anim.fade_out);
@@ -655,12 +639,11 @@ public class HomeScreenWithNav extends SideNavActivity  {
 	
 	/**
 	 * Selects the entry equal to mLastValidLine; if none matches, the selection is left as it is.
-	 * This requires the spinner adapter to be the ArrayAdapter installed by populate.
 	 */
 	public void updateSpinnerSelectedHome() {
 		Spinner s = (Spinner) mSlidingMenu.getContent().findViewById(R.id.spinnerLineHome);		
 		for (int i = 0; i < s.getCount(); i++) {
-			String item = ((ArrayAdapter<CharSequence>) s.getAdapter()).getItem(i).toString();
+			String item = s.getAdapter().getItem(i).toString();
 			if (item.equals(mLastValidLine)) {
 				s.setSelection(i, true);
 				break;

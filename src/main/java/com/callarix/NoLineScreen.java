@@ -213,7 +213,7 @@ public class NoLineScreen extends Activity implements CommonValidation,
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -256,16 +256,16 @@ public class NoLineScreen extends Activity implements CommonValidation,
 		Intent intent = null;
 		if (mSpinner.getSelectedItemPosition() == 0) {
 			intent = new Intent(NoLineScreen.this, SubmitClaveScreen.class);
-			intent.putExtra("needRelogin", 1);
+			intent.putExtra(SubmitClaveScreen.NEED_RELOGIN, 1);
 		} else {
-			String mMessage = "";
+			String successMessage = "";
 			if (message == null || message.equals("null")) {
-				mMessage = getResources().getString(
+				successMessage = getResources().getString(
 						R.string.gestiona_tu_linea_success_message);
 			}
 
 			intent = new Intent(NoLineScreen.this, HomeScreenWithNav.class);
-			intent.putExtra("success_submit_pin_message", mMessage);
+			intent.putExtra(GestionaTusLineas.SUCCESS_MESSAGE, successMessage);
 		}
 
 		startActivity(intent);
@@ -293,13 +293,13 @@ public class NoLineScreen extends Activity implements CommonValidation,
 					public void onClick(View v) {
 						// A new task is created per tap. It receives the live views, so it reads
 						// their values at run time.
-						AddLineTask mTask = new AddLineTask(NoLineScreen.this,
+						AddLineTask task = new AddLineTask(NoLineScreen.this,
 								mSpinner, spinnerTipodocumento, true,
 								needDocument, isMainNumber, prefix1EditText,
 								prefix2EditText, prefix3EditText,
 								numeroDocumentoTextValue);
-						mTask.setContext(NoLineScreen.this);
-						mTask.execute();
+						task.setContext(NoLineScreen.this);
+						task.execute();
 
 					}
 				});
@@ -394,20 +394,20 @@ public class NoLineScreen extends Activity implements CommonValidation,
 	 */
 	public class ValidateEmptyErrorWatcher implements TextWatcher {
 
-		EditText mUsername = null;
-		TextView mUsernameError = null;
+		EditText mField = null;
+		TextView mFieldError = null;
 
-		public ValidateEmptyErrorWatcher(EditText username) {
-			mUsername = username;
+		public ValidateEmptyErrorWatcher(EditText field) {
+			mField = field;
 		}
 
 		@Override
 		public void afterTextChanged(final Editable s) {
 			System.err.println("afterTextChanged: "
-					+ mUsername.getText().toString());
+					+ mField.getText().toString());
 			// Only zero length counts as empty, so a field holding only spaces is not flagged.
-			Boolean empty = mUsername.getText().toString().length() <= 0;
-			showError(mUsername, empty);
+			boolean empty = mField.getText().toString().length() <= 0;
+			showError(mField, empty);
 
 		}
 

@@ -168,26 +168,25 @@ public class RegisterCaptchaScreen extends Activity {
 
 	public class MyInfoWatcher implements TextWatcher {
 
-		EditText mUsername = null;
-		TextView mUsernameError = null;
+		EditText mField = null;
+		TextView mFieldError = null;
 		
 		/**
-		 * Holds the box being watched and its error label; the field names say username, but this
-		 * watcher is also used for the captcha box.
+		 * Holds the box being watched, the username or the captcha box, and its error label.
 		 */
-		public MyInfoWatcher(EditText username, TextView usernameError) {
+		public MyInfoWatcher(EditText field, TextView fieldError) {
 			super();
-			mUsername = username;
-			mUsernameError = usernameError;
+			mField = field;
+			mFieldError = fieldError;
 		}
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			System.err.println("afterTextChanged: "+mUsername.getText().toString());
+			System.err.println("afterTextChanged: "+mField.getText().toString());
 			// Length 0 means empty, so deleting all text brings the error back and typing one
 			// character hides it.
-			boolean show = (mUsername.getText().toString().length() <= 0);
-			showError(mUsername, mUsernameError, show);
+			boolean show = (mField.getText().toString().length() <= 0);
+			showError(mField, mFieldError, show);
 		}
 
 		@Override
@@ -243,17 +242,15 @@ public class RegisterCaptchaScreen extends Activity {
 	 * Wraps the base64 text in an img tag with a JPEG data URI. The WebView is only touched on the
 	 * UI thread.
 	 */
-	public void loadCaptcha(String image64) {
+	public void loadCaptcha(final String image64) {
 		
-		final String image64Final	= image64;
-				
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				
 				String pageData =
 						"<img src=\"data:image/jpeg;base64,"+
-						image64Final +"\" />";
+						image64 +"\" />";
 				
 			    mWebView = (WebView) findViewById(R.id.webview);
 			    mWebView.loadDataWithBaseURL(null, pageData, "text/html", null, null);
@@ -316,14 +313,12 @@ public class RegisterCaptchaScreen extends Activity {
 	
 	//------------------------
 	
-	public void showMessage(String message) {
-		
-		final String myMessage = message;
+	public void showMessage(final String message) {
 		
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				((TextView)findViewById(R.id.tvFreeNumbersEmpty)).setText( myMessage );
+				((TextView)findViewById(R.id.tvFreeNumbersEmpty)).setText( message );
 				toggleMessage(true);
 				
 				// delay the message dismiss

@@ -48,8 +48,8 @@ public class RegisterScreen extends Activity {
 
 	private DoRegister asyncDoRegister = null;
 
-	private static final Pattern LOWER_CASE = Pattern.compile("\\p{Lu}");
-	private static final Pattern UPPER_CASE = Pattern.compile("\\p{Ll}");
+	private static final Pattern UPPER_CASE = Pattern.compile("\\p{Lu}");
+	private static final Pattern LOWER_CASE = Pattern.compile("\\p{Ll}");
 	/**
 	 * \p{Nd} matches any Unicode decimal digit, not only ASCII 0-9.
 	 */
@@ -155,21 +155,21 @@ public class RegisterScreen extends Activity {
 	 * Any non-empty text counts as valid, including spaces only.
 	 */
 	public class MyInfoWatcher implements TextWatcher {
-		EditText mUsername = null;
-		TextView mUsernameError = null;
+		EditText mField = null;
+		TextView mFieldError = null;
 
 		public MyInfoWatcher(EditText et, TextView tv) {
-			this.mUsername = et;
-			this.mUsernameError = tv;
+			this.mField = et;
+			this.mFieldError = tv;
 		}
 
 		@Override
 		public void afterTextChanged(Editable s) {
 			boolean error = false;
-			if (mUsername.getText().toString().length() <= 0) {
+			if (mField.getText().toString().length() <= 0) {
 				error = true;
 			}
-			showError(mUsername, mUsernameError, error);
+			showError(mField, mFieldError, error);
 		}
 
 		@Override
@@ -268,7 +268,6 @@ public class RegisterScreen extends Activity {
 					showError((EditText) findViewById(R.id.etPassword2),
 							(TextView) findViewById(R.id.tvPassword2Error), true);
 				}
-				final CheckBox cbConfirm = (CheckBox) findViewById(R.id.cbAccept);
 
 				if (username_error || email_error || password1_error || password2_error) {
 					// Do nothing
@@ -337,8 +336,7 @@ public class RegisterScreen extends Activity {
 	 * "pass12" passes, but "123456" and "abcdef" fail.
 	 */
 	public boolean isValidPassword(String password) {
-		boolean valid = containsDigit(password) && containsLetters(password);
-		return valid;
+		return containsDigit(password) && containsLetters(password);
 	}
 
 	/**
@@ -387,9 +385,7 @@ public class RegisterScreen extends Activity {
 		CheckBox cb = ((CheckBox) findViewById(R.id.cbAccept));
 
 		// On failure validatesRegisterForm has already shown the reason, so nothing else happens.
-		boolean b = validatesRegisterForm(cb.isChecked(), sPassword, sPassword2);
-
-		if (b) {
+		if (validatesRegisterForm(cb.isChecked(), sPassword, sPassword2)) {
 
 			asyncDoRegister = new DoRegister();
 			asyncDoRegister.setParams(this, sFirstName, sLastName, 

@@ -102,7 +102,7 @@ public class SideNavActivity extends Activity {
     	// if >10min, then need to login again
     	if( mp.hasBeenTen() ){
     		Intent i = new Intent(SideNavActivity.this, LoginScreen.class);
-    		i.putExtra("session_extra", "session");
+    		i.putExtra(LoginScreen.SESSION_EXTRA, "session");
     		startActivity(i);
     		finish();
     	}
@@ -708,7 +708,7 @@ public class SideNavActivity extends Activity {
 		final Spinner s = ((Spinner)findViewById(R.id.spinnerLine));
 		
 		for( int i = 0; i < s.getCount(); i++ ){
-			String line = ((ArrayAdapter)s.getAdapter()).getItem(i).toString();                                                       
+			String line = s.getAdapter().getItem(i).toString();                                                       
 			System.err.println("GetAccount(sidenav) comparing line["+line+"] with mLastValidLine["+mLastValidLine+"]");
 			
 			if( line.equals(mLastValidLine) ) { 
@@ -743,7 +743,7 @@ public class SideNavActivity extends Activity {
 			ServerCommands.ACCOUNT = null;
 			
 			Intent i = new Intent( SideNavActivity.this, LoginScreen.class );
-			i.putExtra("session_extra", "session");
+			i.putExtra(LoginScreen.SESSION_EXTRA, "session");
 			startActivity(i);
 			finish();
 			

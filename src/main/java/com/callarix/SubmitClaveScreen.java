@@ -88,9 +88,9 @@ SuccessListener{
             public void onClick(View v) {
                 // Each click builds and runs a new task, so repeated taps start separate
                 // submissions.
-                SubmitPINTask mTask = new SubmitPINTask(SubmitClaveScreen.this, tvSmsClave);
-                mTask.setContext(SubmitClaveScreen.this);
-                mTask.execute();
+                SubmitPINTask task = new SubmitPINTask(SubmitClaveScreen.this, tvSmsClave);
+                task.setContext(SubmitClaveScreen.this);
+                task.execute();
             }
 
         });
@@ -98,7 +98,7 @@ SuccessListener{
     }
 
     @Override
-    public void handleSucess(String successTabLabel) {
+    public void handleSucess(String message) {
                 
         Intent i;
         
@@ -111,7 +111,7 @@ SuccessListener{
             MovistarApp app = (MovistarApp) getApplicationContext();
             if (app != null) {
                 app.setNeedToPerformRelogin(true);
-                app.setAssociateLineReloginSuccesMessage(successTabLabel);
+                app.setAssociateLineReloginSuccesMessage(message);
             }
             
             // Force Re - Login
@@ -119,7 +119,7 @@ SuccessListener{
                 
         } else {
             i = new Intent(this, HomeScreenWithNav.class);
-            i.putExtra("success_submit_pin_message", successTabLabel);
+            i.putExtra(GestionaTusLineas.SUCCESS_MESSAGE, message);
         }
         
         // Finishing after starting the next screen removes this one, so Back does not return to
