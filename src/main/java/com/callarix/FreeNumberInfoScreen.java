@@ -15,7 +15,6 @@ import ar.com.callarix.R;
 
 import com.teldenex.snitch.Snitch;
 import com.callarix.async.ApiTask;
-import com.callarix.comm.FreeNumber;
 import com.callarix.comm.FreeNumbers;
 import com.callarix.comm.Info;
 import com.callarix.comm.ServerCommands;
@@ -50,7 +49,7 @@ public class FreeNumberInfoScreen extends Activity implements
 
 	public static final String TAG = "FreeNumberInfoScreen";
 	public static final String EXTRA_IDX = "idx";
-	private String tempCustoModificion = "";
+	private String changeCost = "";
 
 	private static final int SHOW_MESSAGE_DURATION = 8000;
 	/**
@@ -141,8 +140,8 @@ public class FreeNumberInfoScreen extends Activity implements
 		});
 
 		mp.setFont((TextView) findViewById(R.id.tvFreeNumberPlan), true);
-		((TextView) findViewById(R.id.tvFreeNumberPlan)).setText(((FreeNumber) ServerCommands.FREE_NUMBERS.getFreeNumberList().get(mNumberIdx)).getCategory());
-		SnitchUtils.trackView(((FreeNumber) ServerCommands.FREE_NUMBERS.getFreeNumberList().get(mNumberIdx)).getCategory());
+		((TextView) findViewById(R.id.tvFreeNumberPlan)).setText(ServerCommands.FREE_NUMBERS.getFreeNumberList().get(mNumberIdx).getCategory());
+		SnitchUtils.trackView(ServerCommands.FREE_NUMBERS.getFreeNumberList().get(mNumberIdx).getCategory());
 		btnTabLeft = (Button) findViewById(R.id.btnTabLeft);
 		mp.setFont(btnTabLeft, true);
 		btnTabLeft.setOnClickListener(new View.OnClickListener() {
@@ -152,17 +151,17 @@ public class FreeNumberInfoScreen extends Activity implements
 				System.err.println("btnTabLeft in click");
 				Snitch.getInstance().trackView(FREE_NUMBERS_INFO_SCREEN);
 				MPrefs mp = new MPrefs(FreeNumberInfoScreen.this);
-				ArrayList<Info> infos = ((FreeNumber) ServerCommands.FREE_NUMBERS.getFreeNumberList().get(mNumberIdx)).getInfo();
+				ArrayList<Info> infos = ServerCommands.FREE_NUMBERS.getFreeNumberList().get(mNumberIdx).getInfo();
 				Log.d("INFOS_SIZE", String.valueOf(infos.size()));
 				if (infos != null && infos.size() > 0) {
 					
 					// The first info value is kept so that later toggle listeners receive it. If
 					// the list has no info entries, it keeps its previous value, starting as "".
-					tempCustoModificion = infos.get(0).getValue();
+					changeCost = infos.get(0).getValue();
 					
 					populateInfo(llFreeNumberInfo, infos);
 				}
-				Log.d("__CUSTO MODIFICACION", tempCustoModificion);
+				Log.d("__CUSTO MODIFICACION", changeCost);
 				findViewById(R.id.llFreeNumberEmptyItem).setVisibility(View.GONE);
 				btnTabLeft.setTextColor(textColorBlueDark);
 				mp.setFont(btnTabLeft, true);
@@ -193,8 +192,8 @@ public class FreeNumberInfoScreen extends Activity implements
 				Snitch.getInstance().trackView(FREE_NUMBERS_LIST_SCREEN);
 				System.err.println("btnTabRight in click");
 				MPrefs mp = new MPrefs(FreeNumberInfoScreen.this);
-				populateNumbers(llFreeNumberInfo, ((FreeNumber) ServerCommands.FREE_NUMBERS
-						.getFreeNumberList().get(mNumberIdx)).getNumbers());
+				populateNumbers(llFreeNumberInfo, ServerCommands.FREE_NUMBERS
+						.getFreeNumberList().get(mNumberIdx).getNumbers());
 				btnTabLeft.setTextColor(textColorWhite);
 				mp.setFont(btnTabLeft, true);
 				btnTabLeft.setBackgroundColor(tabButtonColorLightGray);
@@ -227,9 +226,6 @@ public class FreeNumberInfoScreen extends Activity implements
 			ArrayList<com.callarix.comm.Number> numberList) {
 		MPrefs mp = new MPrefs(this);
 		llFreeNumberInfo.removeAllViews();
-		View sampleView = getLayoutInflater().inflate(
-				R.layout.invoice_row_item, llFreeNumberInfo, false);
-		TextView tempMonth = (TextView) sampleView.findViewById(R.id.tvMonth);
 		for (com.callarix.comm.Number num : numberList) {
 			View v = getLayoutInflater().inflate(
 					R.layout.freenumber_form_row_item, llFreeNumberInfo, false);
@@ -258,8 +254,8 @@ public class FreeNumberInfoScreen extends Activity implements
 			
 			v.setOnClickListener(new CustomButtonListenerFreeNumberToggle(
 					FreeNumberInfoScreen.this, v, num,
-					((FreeNumber) ServerCommands.FREE_NUMBERS.getFreeNumberList()
-							.get(mNumberIdx)).isFree(), tempCustoModificion));
+					ServerCommands.FREE_NUMBERS.getFreeNumberList()
+							.get(mNumberIdx).isFree(), changeCost));
 			
 			ll.addView(v);
 		}
@@ -309,8 +305,8 @@ public class FreeNumberInfoScreen extends Activity implements
 
 	@Override
 	public void onDoAction(String newNumber, String oldNumber) {
-		String listCode = ((FreeNumber) ServerCommands.FREE_NUMBERS
-				.getFreeNumberList().get(mNumberIdx)).getListCode();
+		String listCode = ServerCommands.FREE_NUMBERS
+				.getFreeNumberList().get(mNumberIdx).getListCode();
 		AddOrEditFreeNumberTask mTask = new AddOrEditFreeNumberTask(this,
 				listCode, newNumber, oldNumber);
 		mTask.setContext(this);
@@ -365,8 +361,8 @@ public class FreeNumberInfoScreen extends Activity implements
 
 					@Override
 					public void run() {
-						populateNumbers(llFreeNumberInfo, ((FreeNumber) addOrEditFreeNumberResponse
-								.getFreeNumberList().get(mNumberIdx)).getNumbers());
+						populateNumbers(llFreeNumberInfo, addOrEditFreeNumberResponse
+								.getFreeNumberList().get(mNumberIdx).getNumbers());
 					}
 				});
 			}
