@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -86,9 +87,9 @@ public class MiPlanYServiciosWithNav extends SideNavActivity {
     	
 		MPrefs mp = new MPrefs(this);
         mp.setFont((TextView) v.findViewById(R.id.tvMiLinea), true);
-        mp.setFont((TextView) tvPlanName, true);
-        mp.setFont((TextView) tvMonthlySubscriptionText, true);
-        mp.setFont((TextView) tvMonthlySubscription, true);
+        mp.setFont(tvPlanName, true);
+        mp.setFont(tvMonthlySubscriptionText, true);
+        mp.setFont(tvMonthlySubscription, true);
         mp.setFont((TextView) v.findViewById(R.id.tvVerAdquirirServicios), true);
         mp.setFont((TextView) v.findViewById(R.id.tvCambiarMiPlan), true);
         mp.setFont((TextView) v.findViewById(R.id.tvPromociones), true);
@@ -98,23 +99,22 @@ public class MiPlanYServiciosWithNav extends SideNavActivity {
 	    // shows the plan description and the monthly fee, or "$ --" when the fee is empty.
 	    if (mAccountType.equals("P")) {
 	    	tvPlanName.setText(mAccountInfo.getName());
-	    	// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so these sizes are in scaled pixels.
-	    	tvPlanName.setTextSize(2, 20);
+	    	tvPlanName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 	    	tvPlanName.setTextColor(textColorBlack);
-	    	tvMonthlySubscriptionText.setTextSize(2, 16);
+	    	tvMonthlySubscriptionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 	    	tvMonthlySubscriptionText.setTextColor(textColorBlueDark);
 	    	tvMonthlySubscriptionText.setText(getResources().getString(R.string.mi_perfil_screen_numero));
 			tvMonthlySubscription.setText(mAccountInfo.getAccountHolderNumber());
-			tvMonthlySubscription.setTextSize(2, 22);
+			tvMonthlySubscription.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 			tvMonthlySubscription.setTextColor(textColorCyan);
 		} else if (mAccountInfo != null) {
 			tvPlanName.setText(mAccountInfo.getPlanDescription());
-			tvPlanName.setTextSize(2, 15);
+			tvPlanName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 	    	tvPlanName.setTextColor(textColorBlueDark);
-			tvMonthlySubscriptionText.setTextSize(2, 15);
+			tvMonthlySubscriptionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 	    	tvMonthlySubscriptionText.setTextColor(textColorBlueLight);
 			tvMonthlySubscriptionText.setText(getResources().getString(R.string.mi_linea_monthly_subscription));
-			tvMonthlySubscription.setTextSize(2, 30);
+			tvMonthlySubscription.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
 			tvMonthlySubscription.setTextColor(textColorBlueDark);
 			tvMonthlySubscription.setText(!(mAccountInfo.getMonthlySubscription()).equals("") ? mAccountInfo.getMonthlySubscription() : "$ --");
 		}
