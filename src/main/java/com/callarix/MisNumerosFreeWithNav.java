@@ -123,7 +123,7 @@ public class MisNumerosFreeWithNav extends MasterActivity {
 	                    toggleMessage( planEmptyFreeNumbersFlag );
                         
                         btnTabRight.setTextColor( textColorWhite );
-	                    mp.setFont( (Button) btnTabRight, false );
+	                    mp.setFont( btnTabRight, false );
 	                    btnTabRight.setBackgroundColor( tabButtonColorLightGray );
 	                    
 	                    params = (LinearLayout.LayoutParams) btnTabRight.getLayoutParams();
@@ -136,7 +136,7 @@ public class MisNumerosFreeWithNav extends MasterActivity {
 		
 		// tab2
 		btnTabRight = (Button) findViewById( R.id.btnTabRight );
-		mp.setFont( (Button) btnTabRight, false );
+		mp.setFont( btnTabRight, false );
 		// The right tab mirrors the left one for Promo. The margins differ only in which edge is
 		// left open toward the active tab.
 		btnTabRight.setOnClickListener(
@@ -148,7 +148,7 @@ public class MisNumerosFreeWithNav extends MasterActivity {
 						MPrefs mp = new MPrefs( MisNumerosFreeWithNav.this );
 						
 						btnTabLeft.setTextColor( textColorWhite );
-	                    mp.setFont( (Button) btnTabLeft, true );
+	                    mp.setFont( btnTabLeft, true );
 	                    btnTabLeft.setBackgroundColor( tabButtonColorLightGray );
 
 	                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btnTabLeft.getLayoutParams();
@@ -161,7 +161,7 @@ public class MisNumerosFreeWithNav extends MasterActivity {
 	                    toggleMessage( promoEmptyFreeNumbersFlag );
                         
 	                    btnTabRight.setTextColor( textColorBlueDark );
-						mp.setFont( (Button) btnTabRight, true );
+						mp.setFont( btnTabRight, true );
 						btnTabRight.setBackgroundColor( textColorWhite );
 						
 						params = (LinearLayout.LayoutParams) btnTabRight.getLayoutParams();
@@ -173,8 +173,8 @@ public class MisNumerosFreeWithNav extends MasterActivity {
 		);
 		
 		// These counters record how many rows each tab received, to decide its empty message.
-		int sentinelPlan = 0;
-		int sentinelPromo = 0;
+		int planRowCount = 0;
+		int promoRowCount = 0;
 		planEmptyFreeNumbersFlag = false;
 		promoEmptyFreeNumbersFlag = false;
 		mIdx = 0;
@@ -192,21 +192,21 @@ public class MisNumerosFreeWithNav extends MasterActivity {
 			// row. mIdx still advances, so for [Plan A, Otro, Promo B] the rows carry idx 0 and 2.
 			if( arr.length >= 2 && arr[0].toLowerCase().contains( TYPE_PLAN.toLowerCase() ) ) {
 				addRowItem( llPlan, arr[1], null, fn, mIdx );
-				sentinelPlan++;
+				planRowCount++;
 				
 			} else if( arr.length >= 2 && arr[0].toLowerCase().contains( TYPE_PROMO.toLowerCase() ) ) {
 				addRowItem( llPromo, arr[1], null, fn, mIdx );
-				sentinelPromo++;
+				promoRowCount++;
 			}
 			mIdx++;
 		}
 		
 		// The flags, cleared above, are set only when their group got no rows on this resume.
-		if( sentinelPlan == 0 ) {
+		if( planRowCount == 0 ) {
 			planEmptyFreeNumbersFlag = true;
 		}
 		
-		if( sentinelPromo == 0 ) {
+		if( promoRowCount == 0 ) {
 			promoEmptyFreeNumbersFlag = true;
 		}
 		
