@@ -186,7 +186,7 @@ public class MiPlanYServiciosScreen extends FragmentActivity implements PlanServ
 
 				tab2.setTextColor(textColorWhite);
 				mp.setFont(tab2, true);
-				tab2.setBackgroundColor(MiPlanYServiciosScreen.tabButtonColorLightGray);
+				tab2.setBackgroundColor(tabButtonColorLightGray);
 
 				LayoutParams params2 = (LayoutParams) tab2.getLayoutParams();
 				params2.setMargins(10, 10, 10, 10);
@@ -226,9 +226,9 @@ public class MiPlanYServiciosScreen extends FragmentActivity implements PlanServ
 		tab1.performClick();
 	}
 
-	private void populateActiveServices(LinearLayout misActivosSection, List<PlanServiceItem> activeServices) {
+	private void populateActiveServices(LinearLayout misActivosSectionList, List<PlanServiceItem> activeServices) {
 		final MPrefs mp = new MPrefs(this);
-		misActivosSection.removeAllViews();
+		misActivosSectionList.removeAllViews();
 
 		for (final PlanServiceItem service : activeServices) {
 			// Hidden items get no row, so they can never be ticked.
@@ -298,7 +298,7 @@ public class MiPlanYServiciosScreen extends FragmentActivity implements PlanServ
 			tvServiciosActivosTaxValue.setText(service.getPrice());
 			tvServiciosActivosTaxValue.setTextColor(textColorCyan);
 
-			misActivosSection.addView(row);
+			misActivosSectionList.addView(row);
 		}
 
 	}
@@ -483,7 +483,7 @@ public class MiPlanYServiciosScreen extends FragmentActivity implements PlanServ
 
 	private void showMessage(String message, boolean success) {
 		// true gives 8000 ms, and false gives 999999 ms.
-		if (success == true) {
+		if (success) {
 			showMessage_h(message, SHOW_MESSAGE_DURATION);
 		} else
 			showMessage_h(message, SHOW_MESSAGE_DURATION_LONG);
