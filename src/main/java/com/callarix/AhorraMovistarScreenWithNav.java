@@ -187,7 +187,7 @@ public class AhorraMovistarScreenWithNav extends SideNavActivity implements
 	private void makeDotIndicators(View view) {
 
 		dot1 = (ImageView) view.findViewById(R.id.paging_dot0);
-		dot1.setOnClickListener(new android.view.View.OnClickListener() {
+		dot1.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -197,7 +197,7 @@ public class AhorraMovistarScreenWithNav extends SideNavActivity implements
 		});
 
 		dot2 = (ImageView) view.findViewById(R.id.paging_dot1);
-		dot2.setOnClickListener(new android.view.View.OnClickListener() {
+		dot2.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -207,7 +207,7 @@ public class AhorraMovistarScreenWithNav extends SideNavActivity implements
 		});
 
 		dot3 = (ImageView) view.findViewById(R.id.paging_dot2);
-		dot3.setOnClickListener(new android.view.View.OnClickListener() {
+		dot3.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -217,7 +217,7 @@ public class AhorraMovistarScreenWithNav extends SideNavActivity implements
 		});
 
 		dot4 = (ImageView) view.findViewById(R.id.paging_dot3);
-		dot4.setOnClickListener(new android.view.View.OnClickListener() {
+		dot4.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -290,9 +290,8 @@ public class AhorraMovistarScreenWithNav extends SideNavActivity implements
 
 				// The adapter position is used directly as the dot index, which lines up only for
 				// positions 0 to 3.
-				int modPosition = position;
-				setDotsFromPosition(modPosition);
-				coverFlow.setSelection(modPosition);
+				setDotsFromPosition(position);
+				coverFlow.setSelection(position);
 
 			}
 

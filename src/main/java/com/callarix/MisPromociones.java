@@ -201,10 +201,9 @@ public class MisPromociones extends SideNavActivity implements
 					// whether by swipe or by a dot tap.
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						final int modPosition = position;
-						setDotsFromPosition(modPosition);
-						updatePosition(modPosition);
-						coverFlow.setSelection(modPosition);
+						setDotsFromPosition(position);
+						updatePosition(position);
+						coverFlow.setSelection(position);
 					}
 
 					public void onNothingSelected(AdapterView<?> parent) {
@@ -216,8 +215,8 @@ public class MisPromociones extends SideNavActivity implements
 		ll.addView(coverFlow);
 	}
 
-	private void updatePosition(int modPosition) {
-		curPosition = modPosition;
+	private void updatePosition(int position) {
+		curPosition = position;
 	}
 
 	/**
@@ -267,7 +266,7 @@ public class MisPromociones extends SideNavActivity implements
 		promocionesList.setAdapter(adapter);
 
 		promocionesList
-				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
