@@ -149,12 +149,12 @@ public class PlanPerPriceListScreen extends MasterActivity implements PlanListLi
     
     /**
      * Switches between GONE and VISIBLE and sets the arrow to match: up when shown, down when
-     * hidden. From INVISIBLE neither branch runs, so next_state stays 0 (View.VISIBLE) and the
+     * hidden. From INVISIBLE neither branch runs, so next_state stays View.VISIBLE and the
      * image is cleared to null.
      */
     private void togglePlanSliderView(View v, ImageView img) {
     	int state = v.getVisibility();
-    	int next_state = 0;
+    	int next_state = View.VISIBLE;
     	Drawable res = null;
     	if(state == View.GONE){
     		next_state = View.VISIBLE;
