@@ -87,7 +87,7 @@ public class ServiceInfoDialogFragment extends DialogFragment {
 			tvLeerMas.setVisibility(View.GONE);
 		}
 
-		String leerMasLabel = (String) getActivity().getResources().getString(
+		String leerMasLabel = getActivity().getResources().getString(
 				R.string.cambiar_mi_plan_leer_mas);
 		tvLeerMas.setText(Html.fromHtml("<u>" + leerMasLabel + "</u>"));
 
