@@ -65,12 +65,10 @@ public class DetalleSaldoScreen extends MasterActivity {
 	
 	private void populateTable(LinearLayout ll, XTable table){
 		MPrefs mp = new MPrefs(this);
-		final LinearLayout llBalanceTableRows = ll;
-		final XTable bTable = table;
-		if(!bTable.isEmpty()){
-			llBalanceTableRows.removeAllViews();
-			for(final TableItem ti: bTable.getTableItems()){					
-				View row = getLayoutInflater().inflate(R.layout.tipo_saldo_list_item, llBalanceTableRows, false);
+		if(!table.isEmpty()){
+			ll.removeAllViews();
+			for(final TableItem ti: table.getTableItems()){					
+				View row = getLayoutInflater().inflate(R.layout.tipo_saldo_list_item, ll, false);
 				
 				TextView tv = (TextView) row.findViewById(R.id.tvTipoSaldo);
 				mp.setFont(tv, true);
@@ -89,7 +87,7 @@ public class DetalleSaldoScreen extends MasterActivity {
 				mp.setFont(tv, false);
 				tv.setText(ti.get(3));
 				
-				llBalanceTableRows.addView(row);
+				ll.addView(row);
 			} // for each tableItem
 		} // not empty
 	} // populateTable
