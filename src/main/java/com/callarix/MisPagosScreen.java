@@ -97,7 +97,7 @@ public class MisPagosScreen extends MasterActivity {
 	 * The order of these entries is tied to the cases in the tipo-entidad switch: position 0 is
 	 * the prompt, 1 banks, 2 cards, 3 offices, 4 other entities. Reordering breaks the mapping.
 	 */
-	private String[] strData = { "Seleccione una entidad", "Bancos", "Tarjeta de credito/d\u00e9bito", "Oficina Movistar", "Otras entidades" };
+	private String[] tipoEntidadData = { "Seleccione una entidad", "Bancos", "Tarjeta de credito/d\u00e9bito", "Oficina Movistar", "Otras entidades" };
 
 	private String[] bancosData = { "Banco de la pampa", "Banco Patagonia" };
 
@@ -126,7 +126,7 @@ public class MisPagosScreen extends MasterActivity {
 		// Mis Pagos Section
 		makeMisPagosSection();
 
-		makeTipoEntidadSpinner(Arrays.asList(strData));
+		makeTipoEntidadSpinner(Arrays.asList(tipoEntidadData));
 		
 		makeBancosSpinner(Arrays.asList(bancosData));
 
@@ -452,9 +452,8 @@ public class MisPagosScreen extends MasterActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				// This action string is the standard view action. startActivity throws if no
-				// installed app can open the URL.
-				Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.mis_pagos_sitio_web_link_link_celular)));
+				// startActivity throws if no installed app can open the URL.
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.mis_pagos_sitio_web_link_link_celular)));
 				startActivity(browserIntent);
 			}
 		});
@@ -472,7 +471,7 @@ public class MisPagosScreen extends MasterActivity {
 		row2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.mis_pagos_sitio_web_banelco_movel_link)));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.mis_pagos_sitio_web_banelco_movel_link)));
 				startActivity(browserIntent);
 			}
 		});
@@ -510,16 +509,16 @@ public class MisPagosScreen extends MasterActivity {
 			
 			Log.d("__START TASK PAYMENT HISTORY RECORDS", "Starting Task to Fetch Payment History");
 
-			final PaymentHistory pmtHsty = serverCmd.getPaymentHistory();
+			final PaymentHistory paymentHistory = serverCmd.getPaymentHistory();
 
-			if (pmtHsty.isError()) {
+			if (paymentHistory.isError()) {
 
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						// could not retrieve payment history items, the message says why
-						noHistoryItemsMessage.setText(pmtHsty.getMessage(MisPagosScreen.this));
+						noHistoryItemsMessage.setText(paymentHistory.getMessage(MisPagosScreen.this));
 					}
 				});
 
@@ -545,10 +544,10 @@ public class MisPagosScreen extends MasterActivity {
 
 	}
 
-	private void handlePaymentHistoryItems(List<PaymentHistoryItem> pmtHH) {
+	private void handlePaymentHistoryItems(List<PaymentHistoryItem> paymentHistoryItems) {
 		
 		// keep the payment history records for the rest of the screen
-		this.pmtHstryItens = pmtHH;
+		this.pmtHstryItens = paymentHistoryItems;
 		// Get user phone information
 				ServerCommands.phoneNumberType();
 				// The view with this id is used here as a row container, so the layout must
@@ -556,7 +555,7 @@ public class MisPagosScreen extends MasterActivity {
 				LinearLayout historyPagosListll = (LinearLayout)findViewById(R.id.historyPagosList);
 				// Shows at most 100 payments, newest-first order being whatever the list already
 				// has; no row is skipped.
-				populateTable(historyPagosListll, pmtHH, 100, false);
+				populateTable(historyPagosListll, paymentHistoryItems, 100, false);
 
 	}
 
