@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * 
- * Pantalla de historia de facturacin 
+ * Pantalla de historia de facturacion 
  */
 public class HistoryScreen extends MisFacturasScreen implements ErrorListener {
 	public static final String TAG = "HistoryScreen";
@@ -156,7 +156,6 @@ public class HistoryScreen extends MisFacturasScreen implements ErrorListener {
 			tv.setTextColor(textColorCyan);
 			((ImageView)monthlyBillRow.findViewById(R.id.ivArrow)).setVisibility(View.VISIBLE);
 			
-			final LinearLayout layout = (LinearLayout) monthlyBillRow.findViewById(R.id.llDownloadList);
 			final View rowToShowPdf = monthlyBillRow;
             final HistoryScreen screen = this;
 			monthlyBillRow.setOnClickListener(new View.OnClickListener() {
