@@ -106,9 +106,9 @@ public class AhorraMovistarScreenWithNav extends SideNavActivity implements
 		new View.OnClickListener() {
 
 			public void onClick(View v) {
-				GetFreeNumbersTask mTask = new GetFreeNumbersTask();
-				mTask.setContext(AhorraMovistarScreenWithNav.this);
-				mTask.execute();
+				GetFreeNumbersTask task = new GetFreeNumbersTask();
+				task.setContext(AhorraMovistarScreenWithNav.this);
+				task.execute();
 			}
 		});
 

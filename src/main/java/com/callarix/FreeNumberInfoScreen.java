@@ -307,10 +307,10 @@ public class FreeNumberInfoScreen extends Activity implements
 	public void onDoAction(String newNumber, String oldNumber) {
 		String listCode = ServerCommands.FREE_NUMBERS
 				.getFreeNumberList().get(mNumberIdx).getListCode();
-		AddOrEditFreeNumberTask mTask = new AddOrEditFreeNumberTask(this,
+		AddOrEditFreeNumberTask task = new AddOrEditFreeNumberTask(this,
 				listCode, newNumber, oldNumber);
-		mTask.setContext(this);
-		mTask.execute();
+		task.setContext(this);
+		task.execute();
 	}
 	
 	public class AddOrEditFreeNumberTask extends

@@ -73,10 +73,10 @@ public class MasInformacionWithNav extends SideNavActivity {
         mSelected = getResources().getDrawable(R.drawable.paging_dot_selected);
         
         mSlides = new ArrayList<Drawable>();
-        Drawable mDrawableSlide1 = getResources().getDrawable(R.drawable.slideshow_banner1);
-        mSlides.add(mDrawableSlide1);
-		Drawable mDrawableSlide2 = getResources().getDrawable(R.drawable.slideshow_banner2);
-        mSlides.add(mDrawableSlide2);
+        Drawable slide1 = getResources().getDrawable(R.drawable.slideshow_banner1);
+        mSlides.add(slide1);
+		Drawable slide2 = getResources().getDrawable(R.drawable.slideshow_banner2);
+        mSlides.add(slide2);
 
         		
 		mPreferences = new MPrefs(this);
@@ -182,16 +182,16 @@ public class MasInformacionWithNav extends SideNavActivity {
 		
 		@Override
 		public Object instantiateItem(View collection, int position) {
-			ImageView mImageView = new ImageView(mActivity);
-			final int mPosition = position % PAGES;
-			mImageView.setImageDrawable(mSlides.get(mPosition%PAGES));
-			((ViewPager) collection).addView(mImageView, 0);
-			mImageView.setId(position);
-			mImageView.setOnClickListener(new View.OnClickListener() {
+			ImageView imageView = new ImageView(mActivity);
+			final int slideIndex = position % PAGES;
+			imageView.setImageDrawable(mSlides.get(slideIndex%PAGES));
+			((ViewPager) collection).addView(imageView, 0);
+			imageView.setId(position);
+			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Slide 0 opens the main website and slide 1 opens the support page.
-					if (mPosition == 0) {
+					if (slideIndex == 0) {
 						launchWebsiteMovistar();
 					} else {
 						launchWebsiteSupport();
@@ -199,7 +199,7 @@ public class MasInformacionWithNav extends SideNavActivity {
 				}
 			});
 			
-			return mImageView;
+			return imageView;
 		}
         
 		@Override

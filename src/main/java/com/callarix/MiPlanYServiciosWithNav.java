@@ -50,16 +50,16 @@ public class MiPlanYServiciosWithNav extends SideNavActivity {
         // Get the Intent that started this activity and extract the string
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			String mServiceText = null;
+			String serviceText = null;
 			// The add message takes precedence when both keys are present. With neither key, or a
-			// key holding a null value, mServiceText stays null, and then no message is shown.
+			// key holding a null value, serviceText stays null, and then no message is shown.
 			if (extras.containsKey("success_add_plan_service_message")) {
-				mServiceText = extras.getString("success_add_plan_service_message");
+				serviceText = extras.getString("success_add_plan_service_message");
 			} else if (extras.containsKey("success_remove_plan_service_message")) {						
-				mServiceText = extras.getString("success_remove_plan_service_message");
+				serviceText = extras.getString("success_remove_plan_service_message");
 			}
-			if (mServiceText != null)
-				showMessage(mServiceText, true);
+			if (serviceText != null)
+				showMessage(serviceText, true);
 		}
     }
     
@@ -75,11 +75,11 @@ public class MiPlanYServiciosWithNav extends SideNavActivity {
     private void makeUI(View v) {
     	
     	mAccount = ServerCommands.ACCOUNT;
-    	AccountInfo mAccountInfo = null;
-    	String mAccountType = "";
+    	AccountInfo accountInfo = null;
+    	String accountType = "";
     	if (mAccount != null) {						
-			mAccountInfo = mAccount.getAccount();
-			mAccountType = mAccountInfo.getPhoneNumberType();
+			accountInfo = mAccount.getAccount();
+			accountType = accountInfo.getPhoneNumberType();
 		}
     	tvPlanName = (TextView) v.findViewById(R.id.tvPlanName); 
     	tvMonthlySubscriptionText = (TextView) v.findViewById(R.id.tvMontlySubscriptionText);
@@ -97,18 +97,18 @@ public class MiPlanYServiciosWithNav extends SideNavActivity {
         
 	    // Type "P" shows the holder's name and number instead of plan price data. Every other type
 	    // shows the plan description and the monthly fee, or "$ --" when the fee is empty.
-	    if (mAccountType.equals("P")) {
-	    	tvPlanName.setText(mAccountInfo.getName());
+	    if (accountType.equals("P")) {
+	    	tvPlanName.setText(accountInfo.getName());
 	    	tvPlanName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 	    	tvPlanName.setTextColor(textColorBlack);
 	    	tvMonthlySubscriptionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 	    	tvMonthlySubscriptionText.setTextColor(textColorBlueDark);
 	    	tvMonthlySubscriptionText.setText(getResources().getString(R.string.mi_perfil_screen_numero));
-			tvMonthlySubscription.setText(mAccountInfo.getAccountHolderNumber());
+			tvMonthlySubscription.setText(accountInfo.getAccountHolderNumber());
 			tvMonthlySubscription.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 			tvMonthlySubscription.setTextColor(textColorCyan);
-		} else if (mAccountInfo != null) {
-			tvPlanName.setText(mAccountInfo.getPlanDescription());
+		} else if (accountInfo != null) {
+			tvPlanName.setText(accountInfo.getPlanDescription());
 			tvPlanName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 	    	tvPlanName.setTextColor(textColorBlueDark);
 			tvMonthlySubscriptionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -116,14 +116,14 @@ public class MiPlanYServiciosWithNav extends SideNavActivity {
 			tvMonthlySubscriptionText.setText(getResources().getString(R.string.mi_linea_monthly_subscription));
 			tvMonthlySubscription.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
 			tvMonthlySubscription.setTextColor(textColorBlueDark);
-			tvMonthlySubscription.setText(!(mAccountInfo.getMonthlySubscription()).equals("") ? mAccountInfo.getMonthlySubscription() : "$ --");
+			tvMonthlySubscription.setText(!(accountInfo.getMonthlySubscription()).equals("") ? accountInfo.getMonthlySubscription() : "$ --");
 		}
 	    
 		// "C" lines hide the free-numbers row, and "A" and "P" lines hide the plan detail row.
 		// Other types keep both rows.
-		if (mAccountType.equals("C")) {
+		if (accountType.equals("C")) {
 			v.findViewById(R.id.rlNumerosFree).setVisibility(View.GONE);
-		} else if (mAccountType.equals("A") || mAccountType.equals("P")) {
+		} else if (accountType.equals("A") || accountType.equals("P")) {
 			v.findViewById(R.id.rlDetalleMiPlan).setVisibility(View.GONE);			
 		}
 			
@@ -162,9 +162,9 @@ public class MiPlanYServiciosWithNav extends SideNavActivity {
 		
 		v.findViewById(R.id.rlNumerosFree).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				GetFreeNumbersTask mTask = new GetFreeNumbersTask();
-				mTask.setContext(MiPlanYServiciosWithNav.this);
-				mTask.execute();
+				GetFreeNumbersTask task = new GetFreeNumbersTask();
+				task.setContext(MiPlanYServiciosWithNav.this);
+				task.execute();
 			}
 		});
     }

@@ -89,12 +89,12 @@ public class MisConsumosYRecargasScreen extends SideNavActivity implements Error
 		// After a restore the shared account is null and the side menu's restored one is used.
 		mAccount = ServerCommands.ACCOUNT != null ? ServerCommands.ACCOUNT : super.mAccount;
 
-		AccountInfo mAccountInfo = null;
+		AccountInfo accountInfo = null;
 		// Without any account the side menu has already started the logout.
 		if (mAccount != null) {
 
-			mAccountInfo = mAccount.getAccount();
-			mAccountInfo.getPhoneNumberType();
+			accountInfo = mAccount.getAccount();
+			accountInfo.getPhoneNumberType();
 
 		} else {
 			return;
@@ -115,21 +115,21 @@ public class MisConsumosYRecargasScreen extends SideNavActivity implements Error
 		mp.setFont((TextView) view.findViewById(R.id.tvCargameSaldo), true);
 
 		tvTotalBalanceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		tvTotalBalanceText.setText(mAccountInfo.getPlanDescription());
+		tvTotalBalanceText.setText(accountInfo.getPlanDescription());
 		tvTotalBalance.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
 		tvTotalBalance.setTextColor(textColorBlueDark);
 		// An empty monthly subscription is shown as "$ --".
 		tvTotalBalance
-				.setText((!mAccountInfo.getMonthlySubscription().equals("")) ? mAccountInfo
+				.setText((!accountInfo.getMonthlySubscription().equals("")) ? accountInfo
 						.getMonthlySubscription() : "$ --");
 
 		view.findViewById(R.id.rlMisConsumos).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GetUsageMisConsumosTask mTask = new GetUsageMisConsumosTask(
+				GetUsageMisConsumosTask task = new GetUsageMisConsumosTask(
 						MisConsumosYRecargasScreen.this, mp);
-				mTask.setContext(MisConsumosYRecargasScreen.this);
-				mTask.execute();
+				task.setContext(MisConsumosYRecargasScreen.this);
+				task.execute();
 				overridePendingTransition(R.anim.right_slide_in, R.anim.fade_out);
 			}
 		});

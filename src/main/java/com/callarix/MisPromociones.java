@@ -178,7 +178,7 @@ public class MisPromociones extends SideNavActivity implements
 		String[] imageUrls = extractBannerImageUrls(promoItens);
 		mBannerImageUrls = imageUrls;
 
-		final float mDensity = getResources().getDisplayMetrics().density;
+		final float density = getResources().getDisplayMetrics().density;
 
 		ImageAdapter coverImageAdapter = new ImageAdapter(this, imageUrls);
 
@@ -189,7 +189,7 @@ public class MisPromociones extends SideNavActivity implements
 		// This converts a 150dp height to pixels, with +.5f rounding to the nearest pixel. For
 		// example, density 2.0 gives 150*2+0.5 = 300.5, which casts to 300 px.
 		coverFlow.setLayoutParams(new Gallery.LayoutParams(
-				Gallery.LayoutParams.MATCH_PARENT, (int) (150 * mDensity + .5f)));
+				Gallery.LayoutParams.MATCH_PARENT, (int) (150 * density + .5f)));
 
 		coverFlow.setSpacing(0);
 		coverFlow.setSelection(0);
