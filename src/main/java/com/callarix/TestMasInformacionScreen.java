@@ -82,9 +82,9 @@ public class TestMasInformacionScreen extends MasInformacionScreen {
         setupXmlElements(activeScreen, v, this); // needs context
     }
 
-    public void setupXmlElements(ActiveScreen activeScreen, final View content, final Context mContext) {
+    public void setupXmlElements(ActiveScreen activeScreen, final View content, final Context context) {
 
-        MPrefs mp = new MPrefs(mContext);
+        MPrefs mp = new MPrefs(context);
 
         System.err.println("ActiveScreen enum: " + ACTIVE_SCREEN.toString());
 
@@ -102,7 +102,7 @@ public class TestMasInformacionScreen extends MasInformacionScreen {
         mLastValidLine = ServerCommands.ACCOUNT.getCurrentPhone();
 
         // === Setup for spinnerline ===
-        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(mContext,
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context,
                 R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -213,7 +213,7 @@ public class TestMasInformacionScreen extends MasInformacionScreen {
 
                 // Each click builds and runs a new task.
                 DoLogout task = new DoLogout();
-                task.setContext(mContext);
+                task.setContext(context);
                 task.execute();
 
             }
