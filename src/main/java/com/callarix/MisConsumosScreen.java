@@ -120,7 +120,7 @@ public class MisConsumosScreen extends MasterActivity {
 			{
 				System.err.println("btnTabLeft in click");
 				MPrefs mp = new MPrefs(MisConsumosScreen.this);
-				populateLeft(llHistoryTable,usage.getUsageInfo().getServiceSummaries(),0);
+				populateTab(llHistoryTable,usage.getUsageInfo().getServiceSummaries(),0);
 				btnTabLeft.setTextColor(textColorBlueDark);
 				mp.setFont(btnTabLeft, true);
 				btnTabLeft.setBackgroundColor(textColorWhite);
@@ -138,7 +138,7 @@ public class MisConsumosScreen extends MasterActivity {
 			{	
 				System.err.println("btnTabRight in click");
 				MPrefs mp = new MPrefs(MisConsumosScreen.this);
-				populateLeft(llHistoryTable,usage.getUsageInfo().getServiceSummaries(),1);
+				populateTab(llHistoryTable,usage.getUsageInfo().getServiceSummaries(),1);
 				btnTabLeft.setTextColor(textColorWhite);
 				mp.setFont(btnTabLeft, false);
 				btnTabLeft.setBackgroundColor(textColorBlueDark);
@@ -159,7 +159,7 @@ public class MisConsumosScreen extends MasterActivity {
 	 * tabIndex is 0 for the left tab and 1 for the right. Without a summary for the tab the table
 	 * stays empty.
 	 */
-	private void populateLeft(LinearLayout ll, ArrayList<ServiceSummary> serviceSummaries, int tabIndex)
+	private void populateTab(LinearLayout ll, ArrayList<ServiceSummary> serviceSummaries, int tabIndex)
 	{
 		MPrefs mp = new MPrefs(this);
 		// Clears the previous tab's rows so switching tabs does not stack tables.

@@ -144,7 +144,7 @@ public class MisConsumosWithNav extends SideNavActivity {
 			public void onClick(View v) {
 				System.err.println("btnTabLeft in click");
 				MPrefs mp = new MPrefs(MisConsumosWithNav.this);
-				populateLeft(llHistoryTable, usage.getUsageInfo()
+				populateTab(llHistoryTable, usage.getUsageInfo()
 						.getServiceSummaries(), 0);
 
 				btnTabLeft.setTextColor(textColorBlueDark);
@@ -180,7 +180,7 @@ public class MisConsumosWithNav extends SideNavActivity {
 			public void onClick(View v) {
 				System.err.println("btnTabRight in click");
 				MPrefs mp = new MPrefs(MisConsumosWithNav.this);
-				populateLeft(llHistoryTable, usage.getUsageInfo()
+				populateTab(llHistoryTable, usage.getUsageInfo()
 						.getServiceSummaries(), 1);
 				btnTabLeft.setTextColor(textColorWhite);
 				mp.setFont(btnTabLeft, false);
@@ -214,7 +214,7 @@ public class MisConsumosWithNav extends SideNavActivity {
 	 * Fills ll with one row per detail of the summary at tabIndex, then a total row. A null or
 	 * empty list leaves ll untouched, so earlier rows stay visible.
 	 */
-	private void populateLeft(LinearLayout ll,
+	private void populateTab(LinearLayout ll,
 			ArrayList<ServiceSummary> serviceSummaries, int tabIndex) {
 
 		if (serviceSummaries != null && serviceSummaries.size() > 0) {
