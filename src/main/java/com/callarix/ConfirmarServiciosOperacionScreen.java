@@ -118,10 +118,10 @@ public class ConfirmarServiciosOperacionScreen extends FragmentActivity implemen
 		super.onResume();
 	}
 	
-	private void populateConfirmServices(final LinearLayout serviciosConfirmarSection, final List<PlanServiceItem> activeServices){
+	private void populateConfirmServices(final LinearLayout serviciosConfirmarSection, final List<PlanServiceItem> servicesToConfirm){
 		final MPrefs mp = new MPrefs(this);
 		serviciosConfirmarSection.removeAllViews();
-		for(final PlanServiceItem service: activeServices){
+		for(final PlanServiceItem service: servicesToConfirm){
 			if(service.getTitle().toLowerCase().equals("avisame")){
 				serviciosOperacionComment.setVisibility(View.GONE);
 			}
