@@ -178,7 +178,7 @@ public class MisPromociones extends SideNavActivity implements
 		String[] imageUrls = extractBannerImageUrls(promoItens);
 		mBannerImageUrls = imageUrls;
 
-		final float mDensity = getResources().getDisplayMetrics().density;
+		final float density = getResources().getDisplayMetrics().density;
 
 		ImageAdapter coverImageAdapter = new ImageAdapter(this, imageUrls);
 
@@ -189,7 +189,7 @@ public class MisPromociones extends SideNavActivity implements
 		// This converts a 150dp height to pixels, with +.5f rounding to the nearest pixel. For
 		// example, density 2.0 gives 150*2+0.5 = 300.5, which casts to 300 px.
 		coverFlow.setLayoutParams(new Gallery.LayoutParams(
-				Gallery.LayoutParams.MATCH_PARENT, (int) (150 * mDensity + .5f)));
+				Gallery.LayoutParams.MATCH_PARENT, (int) (150 * density + .5f)));
 
 		coverFlow.setSpacing(0);
 		coverFlow.setSelection(0);
@@ -201,10 +201,9 @@ public class MisPromociones extends SideNavActivity implements
 					// whether by swipe or by a dot tap.
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						final int modPosition = position;
-						setDotsFromPosition(modPosition);
-						updatePosition(modPosition);
-						coverFlow.setSelection(modPosition);
+						setDotsFromPosition(position);
+						updatePosition(position);
+						coverFlow.setSelection(position);
 					}
 
 					public void onNothingSelected(AdapterView<?> parent) {
@@ -216,8 +215,8 @@ public class MisPromociones extends SideNavActivity implements
 		ll.addView(coverFlow);
 	}
 
-	private void updatePosition(int modPosition) {
-		curPosition = modPosition;
+	private void updatePosition(int position) {
+		curPosition = position;
 	}
 
 	/**
@@ -267,7 +266,7 @@ public class MisPromociones extends SideNavActivity implements
 		promocionesList.setAdapter(adapter);
 
 		promocionesList
-				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
