@@ -55,13 +55,13 @@ public class ConfirmarServiciosOperacionScreen extends FragmentActivity implemen
 	}
 	
 	private void handlePlanServiceItensToConfirm(Intent intent){
-		operationType = intent.getStringExtra("operation_type");
+		operationType = intent.getStringExtra(MiPlanYServiciosScreen.OPERATION_TYPE);
 		Log.d("OPERATION TYPE", "Type: "+operationType);
 		
-		if(operationType.equals("activar")){
+		if(operationType.equals(MiPlanYServiciosScreen.OPERATION_ACTIVAR_SERVICIO)){
 			MovistarApp application = (MovistarApp)getApplicationContext();
 			itensToConfirm = application.getTempPlaServiceItenstoActive();
-		}else if(operationType.equals("eliminar")){
+		}else if(operationType.equals(MiPlanYServiciosScreen.OPERATION_ELIMINAR_SERVICIO)){
 			MovistarApp application = (MovistarApp)getApplicationContext();
 			itensToConfirm = application.getTempPlanServiceItensToRemove();
 			serviciosOperacionComment.setVisibility(View.GONE);
@@ -100,11 +100,11 @@ public class ConfirmarServiciosOperacionScreen extends FragmentActivity implemen
 		btnConfirmar.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if(operationType.equals("eliminar")){
+				if(operationType.equals(MiPlanYServiciosScreen.OPERATION_ELIMINAR_SERVICIO)){
 					RemovePlanServicesTask removeTask = new RemovePlanServicesTask(ConfirmarServiciosOperacionScreen.this, itensToConfirm, serviciosOperacionComment);
 					removeTask.setContext(ConfirmarServiciosOperacionScreen.this);
 					removeTask.execute();
-				}else if(operationType.equals("activar")){
+				}else if(operationType.equals(MiPlanYServiciosScreen.OPERATION_ACTIVAR_SERVICIO)){
 					AddPlanServicesTask addTask = new AddPlanServicesTask(ConfirmarServiciosOperacionScreen.this, itensToConfirm, serviciosOperacionComment);
 					addTask.setContext(ConfirmarServiciosOperacionScreen.this);
 					addTask.execute();
@@ -197,7 +197,7 @@ public class ConfirmarServiciosOperacionScreen extends FragmentActivity implemen
 	@Override
 	public void handleSucess(String message) {
 		Intent backToMiPlanServiciosScreen = new Intent(this, MiPlanYServiciosWithNav.class);
-		backToMiPlanServiciosScreen.putExtra("success_add_plan_service_message", message);
+		backToMiPlanServiciosScreen.putExtra(MiPlanYServiciosScreen.SUCCESS_MESSAGE_ADD_PLAN_SERVICE, message);
 		startActivity(backToMiPlanServiciosScreen);
 		finish();
 	}
@@ -210,7 +210,7 @@ public class ConfirmarServiciosOperacionScreen extends FragmentActivity implemen
 	@Override
 	public void handleRemoveServiceSucess(String message) {
 		Intent backToMiPlanServiciosScreen = new Intent(this, MiPlanYServiciosWithNav.class);
-		backToMiPlanServiciosScreen.putExtra("success_remove_plan_service_message", message);
+		backToMiPlanServiciosScreen.putExtra(MiPlanYServiciosScreen.SUCCESS_MESSAGE_REMOVE_PLAN_SERVICE, message);
 		startActivity(backToMiPlanServiciosScreen);
 		finish();
 	}

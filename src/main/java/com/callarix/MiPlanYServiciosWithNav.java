@@ -53,10 +53,10 @@ public class MiPlanYServiciosWithNav extends SideNavActivity {
 			String serviceText = null;
 			// The add message takes precedence when both keys are present. With neither key, or a
 			// key holding a null value, serviceText stays null, and then no message is shown.
-			if (extras.containsKey("success_add_plan_service_message")) {
-				serviceText = extras.getString("success_add_plan_service_message");
-			} else if (extras.containsKey("success_remove_plan_service_message")) {						
-				serviceText = extras.getString("success_remove_plan_service_message");
+			if (extras.containsKey(MiPlanYServiciosScreen.SUCCESS_MESSAGE_ADD_PLAN_SERVICE)) {
+				serviceText = extras.getString(MiPlanYServiciosScreen.SUCCESS_MESSAGE_ADD_PLAN_SERVICE);
+			} else if (extras.containsKey(MiPlanYServiciosScreen.SUCCESS_MESSAGE_REMOVE_PLAN_SERVICE)) {						
+				serviceText = extras.getString(MiPlanYServiciosScreen.SUCCESS_MESSAGE_REMOVE_PLAN_SERVICE);
 			}
 			if (serviceText != null)
 				showMessage(serviceText, true);

@@ -60,12 +60,12 @@ public class MisConsumosYRecargasScreen extends SideNavActivity implements Error
 		String successMessageFromMiServicios = "";
 		if (extras != null) {
 			// Show a status message if a success status message is received.
-			if (extras.containsKey("success_add_plan_service_message")) {
+			if (extras.containsKey(MiPlanYServiciosScreen.SUCCESS_MESSAGE_ADD_PLAN_SERVICE)) {
 				successMessageFromMiServicios = extras
-						.getString("success_add_plan_service_message");
-			} else if (extras.containsKey("success_remove_plan_service_message")) {
+						.getString(MiPlanYServiciosScreen.SUCCESS_MESSAGE_ADD_PLAN_SERVICE);
+			} else if (extras.containsKey(MiPlanYServiciosScreen.SUCCESS_MESSAGE_REMOVE_PLAN_SERVICE)) {
 				successMessageFromMiServicios = extras
-						.getString("success_remove_plan_service_message");
+						.getString(MiPlanYServiciosScreen.SUCCESS_MESSAGE_REMOVE_PLAN_SERVICE);
 			}
 
 			// getString can return null for a key stored with a null value.

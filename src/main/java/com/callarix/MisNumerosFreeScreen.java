@@ -123,7 +123,7 @@ public class MisNumerosFreeScreen extends MasterActivity {
 					System.err.println( "pushing Number mIdx: " + idx );
 					// FreeNumberInfoScreen receives the position in the full free-number list
 					// under the key "idx".
-					info.putExtra( "idx", idx );
+					info.putExtra( FreeNumberInfoScreen.EXTRA_IDX, idx );
 					startActivity( info );
 				}
 		});

@@ -250,7 +250,7 @@ public class MisNumerosFreeWithNav extends MasterActivity {
 				public void onClick(View v) {
 					Intent info = new Intent( MisNumerosFreeWithNav.this, FreeNumberInfoScreen.class );
 					System.err.println( "pushing Number mIdx: " + idx );
-					info.putExtra( "idx", idx );
+					info.putExtra( FreeNumberInfoScreen.EXTRA_IDX, idx );
 					startActivity( info );
 					overridePendingTransition( R.anim.right_slide_in, R.anim.fade_out );
 				}
